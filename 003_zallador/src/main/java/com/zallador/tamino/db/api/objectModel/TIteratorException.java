@@ -91,4 +91,18 @@ public class TIteratorException extends TObjectModelException {
         // passed along unchanged.
         super(messageDocument.getResourceMessage().getMessageContent(),cause,locale);
     }
+
+    /**
+     * Constructor for the callers that pass no locale.
+     */
+    public TIteratorException(String message) {
+        this(message, (Locale) null);
+    }
+
+    /**
+     * Constructor for the callers that pass no locale.
+     */
+    public TIteratorException(String message, Exception cause) {
+        this(message, cause, (Locale) null);
+    }
 }

@@ -100,4 +100,25 @@ public class TNoSuchNonXMLObjectException extends TObjectModelException {
 		// passed along unchanged.
 		super(messageDocument.getResourceMessage().getMessageContent(), cause, locale);
 	}
+
+    /**
+     * Constructor for the callers that pass no locale.
+     */
+    public TNoSuchNonXMLObjectException(String message) {
+        this(message, (Locale) null);
+    }
+
+    /**
+     * Constructor for the callers that pass no locale.
+     */
+    public TNoSuchNonXMLObjectException(String message, Exception cause) {
+        this(message, cause, (Locale) null);
+    }
+
+    /**
+     * Constructor for the callers that pass no locale.
+     */
+    public TNoSuchNonXMLObjectException(Exception cause) {
+        this(cause, (Locale) null);
+    }
 }

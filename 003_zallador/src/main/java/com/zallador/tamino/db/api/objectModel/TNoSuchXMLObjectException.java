@@ -100,4 +100,11 @@ public class TNoSuchXMLObjectException extends TObjectModelException {
         // passed along unchanged.
         super(messageDocument.getResourceMessage().getMessageContent(), cause, locale);
     }
+
+    /**
+     * Constructor for the callers that pass no locale.
+     */
+    public TNoSuchXMLObjectException(String message) {
+        this(message, (Locale) null);
+    }
 }

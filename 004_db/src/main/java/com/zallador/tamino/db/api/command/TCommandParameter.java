@@ -53,6 +53,18 @@ public final class TCommandParameter extends TCommandItem
    */
   public static final TCommandParameter ON_2PC_COMPLETION =
   new TCommandParameter("_on2PCCompletion");
+  /**
+   * Ask the server for its durations of the request (time logging).
+   */
+  public static final TCommandParameter DURATION = new TCommandParameter("_duration");
+  /**
+   * Id of the client request; sent as header X-INO-clientRequestId.
+   */
+  public static final TCommandParameter CLIENTREQUESTID = new TCommandParameter("_clientRequestId");
+  /**
+   * Groups of the user; sent as header X-INO-Groups.
+   */
+  public static final TCommandParameter GROUPS = new TCommandParameter("_groups");
 
   /**
    * enable the visitor pattern for command items.

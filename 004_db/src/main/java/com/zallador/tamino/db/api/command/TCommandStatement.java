@@ -123,6 +123,33 @@ public class TCommandStatement implements Cloneable
   }
 
   /**
+   * Removes the given command parameter pair from this statement.
+   *
+   * @param commandItemPair a pair of a command parameter and its value
+   */
+  public void removeCommandParameter(TCommandItemPair commandItemPair)
+  {
+    commandItemList.remove(commandItemPair);
+  }
+
+  /**
+   * Returns true if this statement carries the session state (a session id).
+   *
+   * @return true if a session id parameter is given
+   */
+  public boolean hasSessionState()
+  {
+    for (Iterator iter = commandItemList.iterator(); iter.hasNext();)
+    {
+      if (((TCommandItemPair) iter.next()).getKey() == TCommandParameter.SESSION_ID)
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
    * Returns an iterator over the given command statements.
    * The elements in the iterator are TCommandItemPair,
    * which have as key a command or a command parameter and as value

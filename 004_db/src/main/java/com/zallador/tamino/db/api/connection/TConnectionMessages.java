@@ -65,4 +65,16 @@ public class TConnectionMessages {
 
 	public static final TResourceId TAJCNE0215 =
 		new TResourceId(resourceBundle, "TAJCNE0215");
+
+  /**
+   * Returns a new resource id for the given locale and message id of this bundle
+   * (for the callers that name the message by its id and pass their locale).
+   *
+   * @param locale    the locale of the message
+   * @param messageId the message id
+   * @return a new <code>TResourceId</code>
+   */
+  public TResourceId createTResourceId(java.util.Locale locale, String messageId) {
+    return new TResourceId(resourceBundle, locale, messageId);
+  }
 }

@@ -68,4 +68,13 @@ public class TServerNotAvailableException extends TConnectionException
 		// As above, but also keeps nestedException as the cause.
 		super (messageResource.getResourceMessage().getMessageContent(), nestedException);
 	}
+
+    /**
+     * Constructor for the callers that pass their locale.
+     */
+	public TServerNotAvailableException (TResourceId messageResource, Exception nestedException, java.util.Locale locale)
+	{
+		this(messageResource, nestedException);
+		setLocale(locale);
+	}
 }

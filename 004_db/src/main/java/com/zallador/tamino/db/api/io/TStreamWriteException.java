@@ -57,4 +57,11 @@ public class TStreamWriteException extends TException {
         super(resourceId);
     }
 
+    /**
+     * Constructor for the callers that pass their locale.
+     */
+    public TStreamWriteException (TResourceId resourceId, Exception nestedException, java.util.Locale locale) {
+        this(resourceId, nestedException);
+        setLocale(locale);
+    }
 }

@@ -18,4 +18,33 @@ public class TString {
     // stringize("a") is "a".
     return string == null ? "" : string;
   }
+  /**
+   * Returns true if the <code>string</code> is a <code>null</code> pointer or has no characters.
+   *
+   * @param string  The string to be checked.
+   *
+   * @return true if the <code>string</code> is <code>null</code> or "".
+   */
+  public static final boolean isEmpty(String string) {
+    return string == null || string.length() == 0;
+  }
+
+  /**
+   * Returns true if the <code>string</code> consists of one or more decimal digits only.
+   *
+   * @param string  The string to be checked.
+   *
+   * @return true if the <code>string</code> is a non-empty sequence of digits.
+   */
+  public static final boolean isNumber(String string) {
+    if (isEmpty(string)) {
+      return false;
+    }
+    for (int i = 0; i < string.length(); i++) {
+      if (!Character.isDigit(string.charAt(i))) {
+        return false;
+      }
+    }
+    return true;
+  }
 }

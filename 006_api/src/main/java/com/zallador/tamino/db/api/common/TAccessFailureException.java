@@ -339,4 +339,13 @@ public class TAccessFailureException extends TException implements TAccessFailur
 
     return( TCommonMessages.TAJCME0103.getResourceMessage().getMessageContent() );
   }
+
+  /**
+   * Constructor for the callers that pass their locale.
+   */
+  public TAccessFailureException( InputStream errorResponseXMLStream, java.util.Locale locale )
+  {
+    this( errorResponseXMLStream );
+    setLocale( locale );
+  }
 }

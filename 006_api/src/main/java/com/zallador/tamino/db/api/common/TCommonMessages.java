@@ -23,4 +23,16 @@ public class TCommonMessages
   public static final TResourceId TAJCME0107 = new TResourceId( resourceBundle, "TAJCME0107" );
   public static final TResourceId TAJCME0108 = new TResourceId( resourceBundle, "TAJCME0108" );
   public static final TResourceId TAJCME0109 = new TResourceId( resourceBundle, "TAJCME0109" );
+
+  /**
+   * Returns a new resource id for the given locale and message id of this bundle
+   * (for the callers that name the message by its id and pass their locale).
+   *
+   * @param locale    the locale of the message
+   * @param messageId the message id
+   * @return a new <code>TResourceId</code>
+   */
+  public TResourceId createTResourceId(java.util.Locale locale, String messageId) {
+    return new TResourceId(resourceBundle, locale, messageId);
+  }
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -32,6 +33,8 @@ public class TException extends Exception
    * Stores a possible cause of this exception
    */
   private Throwable thisCause = null;
+
+  private Locale locale = null;
 
   /**
    * Read by both printStackTrace overloads. While it is set they print only this exception's own
@@ -110,6 +113,65 @@ public class TException extends Exception
     // No message is passed, so getMessage() stays null. The XML message then holds no text element
     // unless a subclass adds one.
     thisCause = cause;
+  }
+
+  /**
+   * Object constructors of the Locale based callers: as the ones above, and keep the Locale
+   * the exception is associated with (see getLocale()).
+   */
+  public TException( TResourceId msgResourceId, Locale locale )
+  {
+    this( msgResourceId );
+    this.locale = locale;
+  }
+
+  public TException( Locale locale )
+  {
+    this.locale = locale;
+  }
+
+  public TException( String msg, Locale locale )
+  {
+    this( msg );
+    this.locale = locale;
+  }
+
+  public TException( TResourceId msgResourceId, Throwable cause, Locale locale )
+  {
+    this( msgResourceId, cause );
+    this.locale = locale;
+  }
+
+  public TException( Throwable cause, Locale locale )
+  {
+    this( cause );
+    this.locale = locale;
+  }
+
+  public TException( String msg, Throwable cause, Locale locale )
+  {
+    this( msg, cause );
+    this.locale = locale;
+  }
+
+  /**
+   * Defines the locale for this exception.
+   *
+   * @param    newLocale    locale
+   */
+  public synchronized void setLocale( Locale newLocale )
+  {
+    this.locale = newLocale;
+  }
+
+  /**
+   * Returns the locale this exception is associated with.
+   *
+   * @return       <code>Locale</code>    the locale or null
+   */
+  public Locale getLocale()
+  {
+    return( locale );
   }
 
   /**

@@ -15,4 +15,15 @@ public class TDomMessages {
 
   public static final TResourceId TAJODE0703 = new TResourceId(resourceBundle, "TAJODE0703");
 
+  /**
+   * Returns a new resource id for the given locale and message id of this bundle
+   * (for the callers that name the message by its id and pass their locale).
+   *
+   * @param locale    the locale of the message
+   * @param messageId the message id
+   * @return a new <code>TResourceId</code>
+   */
+  public TResourceId createTResourceId(java.util.Locale locale, String messageId) {
+    return new TResourceId(resourceBundle, locale, messageId);
+  }
 }
