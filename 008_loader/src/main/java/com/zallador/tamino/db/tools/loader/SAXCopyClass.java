@@ -526,6 +526,7 @@ public void internalEntityDecl(String name, String value) { }
       SAXCopyClass sx = new SAXCopyClass(inp, new BufferedWriter (new OutputStreamWriter (System.out)));
       sx.init();
       sx.start();
+      sx.out.flush();
     }
 
 }

@@ -1,0 +1,84 @@
+package com.zallador.tamino.db.tools.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The loader's jobs that need no server, started as from the command line. */
+public class LoaderCommandLineTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String runMain(String cls, String... args) throws Exception {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, "UTF-8"));
+        try {
+            Class.forName(cls).getMethod("main", String[].class).invoke(null, (Object) args);
+        } finally {
+            System.out.flush();
+            System.setOut(old);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    /** Runs the class in a JVM of its own, for paths that end with System.exit. */
+    static String runJava(int expectedExit, String cls, String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        cmd[1] = "-cp";
+        cmd[2] = System.getProperty("java.class.path");
+        cmd[3] = cls;
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        InputStream in = p.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != -1; ) out.write(c);
+        assertEquals(expectedExit, p.waitFor());
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void noArgumentsHelpAndVersionPrintTexts() throws Exception {
+        String general = runMain("com.zallador.tamino.db.tools.loader.TaminoLoad");
+        assertTrue(general, general.contains("Usage: TaminoLoad -u"));
+
+        String help = runMain("com.zallador.tamino.db.tools.loader.TaminoLoad", "-h");
+        assertTrue(help, help.contains("Version " + TlVars.version));
+        assertTrue(help, help.contains("-unload           unload"));
+        assertTrue(help, help.contains("documents per block; each block is committed (default 10)"));
+        assertFalse(help, help.contains("Tl_"));
+
+        String version = runMain("com.zallador.tamino.db.tools.loader.TaminoLoad", "-f", "x.xml", "-v");
+        assertTrue(version, version.contains("Version " + TlVars.version));
+    }
+
+    @Test
+    public void urlThatIsNotHttpIsRefused() throws Exception {
+        File xml = tmp.newFile("a.xml");
+        String out = runJava(1, "com.zallador.tamino.db.tools.loader.TaminoLoad", "-u", "ftp://localhost/tamino/db/c", "-f", xml.getPath());
+        assertTrue(out, out.contains("Invalid URL"));
+    }
+
+    @Test
+    public void saxCopyWritesTheDocumentAgain() throws Exception {
+        String xml = "<a x=\"1&quot;\"><b>t &amp; <![CDATA[c<]]></b><!--k--><?pi d?></a>";
+        File f = tmp.newFile("copy.xml");
+        FileOutputStream fos = new FileOutputStream(f);
+        fos.write(xml.getBytes("UTF-8"));
+        fos.close();
+        String out = runMain("com.zallador.tamino.db.tools.loader.SAXCopyClass", "-f", f.getPath());
+        assertEquals("<a x=\"1&#34;\"><b>t &amp; <![CDATA[c<]]></b><!--k--><?pi d?></a>", out);
+    }
+}
