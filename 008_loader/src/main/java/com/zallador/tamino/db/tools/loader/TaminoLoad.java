@@ -450,6 +450,7 @@ public class TaminoLoad
 						// sets flag.
 						tlvars.taminoNoErr = Integer.valueOf(temp5, 10);			// decimal only
 						finalArgNumber--;
+						q++;
 						}
 					else {
 						System.out.println ("No error value given after -a,");
