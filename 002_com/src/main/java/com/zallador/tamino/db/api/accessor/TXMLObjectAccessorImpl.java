@@ -71,7 +71,7 @@ public class TXMLObjectAccessorImpl extends TAbstractAccessor implements TXMLObj
       xmlObject.setId(oci.getId());
       xmlObject.setCollection(oci.getCollection());
       xmlObject.setDoctype(oci.getDoctype());
-      headerEnlister.enlistLastModified(result, xmlObject);
+      headerEnlister.enlistLastModified((TResponseHandle)result, xmlObject);
     }
     // Throws in case of an error.
     accessFailureVerifier.verifyInsertResponse(result);
@@ -104,7 +104,7 @@ public class TXMLObjectAccessorImpl extends TAbstractAccessor implements TXMLObj
       xmlObject.setId(oci.getId());
       xmlObject.setCollection(oci.getCollection());
       xmlObject.setDoctype(oci.getDoctype());
-      headerEnlister.enlistLastModified(result, xmlObject);
+      headerEnlister.enlistLastModified((TResponseHandle)result, xmlObject);
     }
     // Throws in case of an error.
     accessFailureVerifier.verifyUpdateResponse(result);
@@ -126,7 +126,7 @@ public class TXMLObjectAccessorImpl extends TAbstractAccessor implements TXMLObj
       result = responseBuilder.buildForXML(inputStream);
       // Unlike insert and update, this enlists last-modified whether or not the response has an
       // object item.
-      headerEnlister.enlistLastModified(result, xmlObject);
+      headerEnlister.enlistLastModified((TResponseHandle)result, xmlObject);
     }
     catch(TResponseBuildException ex)
     {

@@ -8,6 +8,7 @@ import com.zallador.tamino.db.api.command.TCommandStatement;
 import com.zallador.tamino.db.api.command.TCommandValue;
 import com.zallador.tamino.db.api.common.TDatabaseVersionCache;
 import com.zallador.tamino.db.api.common.TPreference;
+import com.zallador.tamino.db.api.common.TUri;
 import com.zallador.tamino.db.api.response.TMessageContentItem;
 import com.zallador.tamino.db.api.response.TMessageLineContentItem;
 import com.zallador.tamino.db.api.response.TResponseHandle;
@@ -105,7 +106,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
       logger.fine("getServerVersion");
     }
 
-    final String dbUri = getDatabaseUri();
+    final TUri dbUri = getDatabaseUri();
     String dbVersion = TDatabaseVersionCache.getInstance().getVersion(dbUri);
     // The cached value is used only when it is non-empty and the preference does not ask for a
     // fresh server query. Otherwise the server is asked every time.

@@ -26,6 +26,10 @@ public class TResponseInfoContentImpl implements TResponseInfoContent {
     return header.getKeys();
   }
 
+  public Collection getHeaderFieldValues() {
+    return header.getValues();
+  }
+
   public String getHeaderFieldValue(final String _key) {
     return header.getValue(_key);
   }

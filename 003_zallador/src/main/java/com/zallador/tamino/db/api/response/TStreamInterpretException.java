@@ -57,6 +57,22 @@ public class TStreamInterpretException extends TException {
     super(_key.getResourceMessage().getMessageContent(), _prev, _loc);
   }
 
+  /** Erzeugt eine TStreamInterpretException
+   * @param _text Text der Exception
+   * @param _prev Vor-Exception
+   */
+  public TStreamInterpretException(final String _text, final Exception _prev) {
+    super(_text, _prev);
+  }
+
+  /** Erzeugt eine TStreamInterpretException
+   * @param _key Ressource-Id des Textes der Exception
+   * @param _prev Vor-Exception
+   */
+  public TStreamInterpretException(final TResourceId _key, final Exception _prev) {
+    super(_key, _prev);
+  }
+
   /** ID für Serialisierung  */
   private static final long serialVersionUID = 1L;
 

@@ -7,8 +7,6 @@ import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
 import com.zallador.tamino.db.api.accessor.TAbstractAccessor;
-import com.zallador.tamino.db.api.accessor.TScroll;
-import com.zallador.tamino.db.api.accessor.TStreamAccessor;
 import com.zallador.tamino.db.api.command.TCommand;
 import com.zallador.tamino.db.api.command.TCommandParameter;
 import com.zallador.tamino.db.api.command.TCommandParameterValue;
@@ -190,8 +188,6 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
     
     public TXMLObject previous()  throws TNoSuchXMLObjectException, TIteratorException
     {
-        // The cast throws ClassCastException if the accessor is not a TStreamAccessor.
-        Precondition.check(((TStreamAccessor)abstractAccessor).getScrollType() != TScroll.NO, "Backward iteration is not possible.");
                 
         if (logger.isLoggable(Level.FINE))
           logger.fine(LOG_NAME, "previous", "currentLogicalIndex="+currentLogicalIndex+" cursorHandle="+cursorHandle+" nextIndex="+getCurrentIndex());
@@ -307,7 +303,6 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
         if (logger.isLoggable(Level.FINE))
           logger.fine(LOG_NAME, "moveBy", "TNoSuchXMLObjectException");
 
-        TResponseMessages.TAJRPE1107.setParams(new Object[] {new Integer(offset)});
         throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1107);
     }
     

@@ -91,7 +91,7 @@ TNonXMLObjectAccessor
                 nonXMLObject.setId(objectContentItem.getId());
                 nonXMLObject.setCollection(objectContentItem.getCollection());
                 nonXMLObject.setDoctype(objectContentItem.getDoctype());
-                headerEnlister.enlistLastModified(response, nonXMLObject);
+                headerEnlister.enlistLastModified((TResponseHandle)response, nonXMLObject);
             }
         }
         catch(TInvocationException iae){
@@ -160,7 +160,7 @@ TNonXMLObjectAccessor
                 nonXMLObject.setId(objectContentItem.getId());
                 nonXMLObject.setCollection(objectContentItem.getCollection());
                 nonXMLObject.setDoctype(objectContentItem.getDoctype());
-                headerEnlister.enlistLastModified(response, nonXMLObject);
+                headerEnlister.enlistLastModified((TResponseHandle)response, nonXMLObject);
             }
         }
         catch(TInvocationException iae){
@@ -212,7 +212,7 @@ TNonXMLObjectAccessor
             xPath = TQueryBuilder.getInstance().buildFromDocname(nonXMLObject.getDoctype(), nonXMLObject.getDocname());
         }
         TResponse response = delete(xPath);
-        headerEnlister.enlistLastModified(response, nonXMLObject);
+        headerEnlister.enlistLastModified((TResponseHandle)response, nonXMLObject);
         return response;
     }
 

@@ -733,9 +733,6 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
     Precondition.check( getInvocation().supports(TCommand.CURSOR),
         "Open cursor is not supported here. Change to local transaction mode!");
     Precondition.check( xquery != null && !xquery.getExpression().equals(""), "" );
-    // XQuery cursors additionally require isAboveNewcastle on the database. XQL cursors have no
-    // such check.
-    Precondition.check(getDatabase().isAboveNewcastle(), "Wrong database version used. Should be above 3.1");
     
     if(logger.isLoggable(Level.WARNING)){
       logger.warning("openCursor");
@@ -870,7 +867,6 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
         "Cursor position need to be equal or greater than 1!" );
     Precondition.check( fetchQuantity > 0,
         "Fetch quantity needs to be greater than 0!" );
-    Precondition.check(getDatabase().isAboveNewcastle(), "Wrong database version used. Should be above 3.1");
     
     if( logger.isLoggable(Level.WARNING)) {
       logger.warning("openCursor");
@@ -1016,8 +1012,6 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
   throws TXQueryException {
     Precondition.check(xQuery != null && xQuery.getExpression().length() > 0,
         "No xquery expression given.");
-    // XQuery needs isAboveNewcastle on the database, just like the XQuery cursor variants.
-    Precondition.check(getDatabase().isAboveNewcastle(), "Wrong database version used. Should be above 3.1");
     
     if(logger.isLoggable(Level.WARNING)){
       logger.warning("xquery");
@@ -1046,7 +1040,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
   throws TAdminException {
     TCommandStatement statement = new TCommandStatement(TCommand.ADMIN, new TCommandValue(commandParameterValue));
     try {
-      return invoke(statement, false);
+      return invoke(statement);
     } catch (TInvocationException invocationException) {
       throw new TAdminException(invocationException);
     }

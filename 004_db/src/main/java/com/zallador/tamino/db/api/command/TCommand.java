@@ -93,6 +93,24 @@ public final class TCommand extends TCommandItem
   public static final TCommand RETRIEVE_HEAD = new TCommand("_retrieveHead", true);
 
   /**
+   * Tells whether a successful response of this command needs no interpretation beyond the
+   * object content its header carries (id, collection and doctype of the processed document).
+   */
+  public boolean needsNoEffortOnObjectContent()
+  {
+    return this == PROCESS;
+  }
+
+  /**
+   * Tells whether a successful response of this command needs no interpretation beyond its
+   * return value.
+   */
+  public boolean needsNoEffortOnOk()
+  {
+    return this == DELETE || this == COMMIT || this == ROLLBACK || this == DISCONNECT;
+  }
+
+  /**
    * enable the visitor pattern for command items.
    */
   public void takeVisitor(TCommandItemVisitor visitor)

@@ -36,6 +36,10 @@ public class TCommandValue extends TCommandItem
    * Returns the product version
    */
   public static final TCommandValue VERSION = new TCommandValue("version");
+  /**
+   * Returns the product version in long format ("version full")
+   */
+  public static final TCommandValue FULL_VERSION = new TCommandValue("version full");
 
   /**
    * Update a fragment

@@ -34,4 +34,9 @@ public interface TStreamable {
      */
     public void writeTo(Writer writer) throws TStreamWriteException;
 
+    /**
+     * Returns the content type of the content, sent as the content type of its request part.
+     */
+    public String getContentType();
+
 }

@@ -81,7 +81,7 @@ public class TNonXMLObjectIteratorImpl implements TNonXMLObjectIterator {
 			//Only the exception of the last failed attempt is reported.
 			while (result == null && this.hasNext()) {
 				try {
-					result = this.obtainNonXMLObject(this.xmlObjectIterator.next());
+					result = this.retrieveNonXMLObject(this.xmlObjectIterator.next());
 					// A success clears the failure recorded for earlier elements. Those elements
 					// are skipped silently, and the wrapped iterator stays advanced past them.
 					exception = null;
@@ -128,7 +128,7 @@ public class TNonXMLObjectIteratorImpl implements TNonXMLObjectIterator {
 			//Only the exception of the last failed attempt is reported.
 			while (result == null && this.hasPrevious()) {
 				try {
-					result = this.obtainNonXMLObject(this.xmlObjectIterator.previous());
+					result = this.retrieveNonXMLObject(this.xmlObjectIterator.previous());
 					exception = null;
 				} catch (TNoSuchXMLObjectException tNoSuchXMLObjectException) {
 					exception = tNoSuchXMLObjectException;
@@ -186,7 +186,7 @@ public class TNonXMLObjectIteratorImpl implements TNonXMLObjectIterator {
 	//obtains the non-XML object from the data that was wrapped by the XMLObject by invoking
 	//an abstract accessor. The given xmlObject is used to derive the collection, doctype
 	//and document id needed to delegate the request.
-	private TNonXMLObject obtainNonXMLObject (TXMLObject xmlObject) throws TInvocationException {
+	TNonXMLObject retrieveNonXMLObject (TXMLObject xmlObject) throws TInvocationException {
 		//the query has to be RETRIEVE with object value ? (section @ to be contained in documentName argument)
 		TCommandStatement command = new TCommandStatement(TCommand.RETRIEVE, new TCommandValue("?"));
 		//the document name consists of the @ section followed by the numeric id

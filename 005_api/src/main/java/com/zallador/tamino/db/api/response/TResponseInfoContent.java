@@ -1,5 +1,7 @@
 package com.zallador.tamino.db.api.response;
 
+import com.zallador.tamino.db.api.io.TStreamHeader;
+
 import java.util.Collection;
 
 /**
@@ -11,12 +13,12 @@ public interface TResponseInfoContent extends TResponseContent
 {
 
   /**
-   * Set the header field keys and values contained in a response header.
+   * Set the response header whose field keys and values are returned.
    * @see #getHeaderFieldKeys()
    * @see #getHeaderFieldValues()
    * @see #getHeaderFieldValue(String)
    */
-  void setHeader(Collection headerFieldKeys, Collection headerFieldValues);
+  void setHeader(TStreamHeader header);
 
   /**
    * Get the header field keys from a response header.

@@ -563,7 +563,7 @@ public class THTTPInvocation extends TAbstractInvocation
       StringBuffer userAgent = new StringBuffer(100);
       userAgent.append(TIdentity.getInstance().getProductCode());
       userAgent.append('/');
-      userAgent.append(TIdentity.getInstance().getProductVersion());
+      userAgent.append(TIdentity.getInstance().getCVSTagName());
       userAgent.append('/');
       userAgent.append(INVOCATION_TYPE);
       userAgent.append('/');

@@ -2,6 +2,8 @@ package com.zallador.tamino.db.api.objectModel.stream;
 
 import java.io.Writer;
 
+import com.zallador.tamino.db.api.io.TXMLPredefinedEntitiesMapper;
+
 import org.xml.sax.SAXException;
 
 /**
@@ -56,6 +58,40 @@ public class TStreamWriterHelper
 		{
 			throw new SAXException (e);
 		}
+	}
+
+	/**
+	 * Writes the given string with the five predefined XML entities replaced by their references.
+	 */
+	public void writeWithPredefinedEntities (String str)
+	throws SAXException
+	{
+		write (TXMLPredefinedEntitiesMapper.getInstance ().getEntityReference (str));
+	}
+
+	/**
+	 * Writes the given characters with the five predefined XML entities replaced by their references.
+	 */
+	public void writeWithPredefinedEntities (char[] ch, int start, int length)
+	throws SAXException
+	{
+		writeWithPredefinedEntities (new String (ch, start, length));
+	}
+
+	/**
+	 * Changes the writer written to.
+	 */
+	public void setWriter (Writer writer)
+	{
+		this.writer = writer;
+	}
+
+	/**
+	 * @return the writer written to
+	 */
+	public Writer getWriter ()
+	{
+		return this.writer;
 	}
 
 	private Writer writer = null;

@@ -44,4 +44,15 @@ public class TStreamMessages {
 	 * Resource entry TAJSTE1006.
 	 */
 	public static final TResourceId TAJSTE1006 = new TResourceId(resourceBundle, "TAJSTE1006");
+
+	/**
+	 * Returns a new resource id for the given locale and message id of this bundle.
+	 *
+	 * @param locale the locale of the message
+	 * @param messageId the message id
+	 * @return a new <code>TResourceId</code>
+	 */
+	public TResourceId createTResourceId(java.util.Locale locale, String messageId) {
+		return new TResourceId(resourceBundle, locale, messageId);
+	}
 }
