@@ -111,6 +111,15 @@ public class TResponseContentItemFactory
 	}
 
 
+	/**
+	 * The handle is passed on as given, null included.
+	 */
+	public TPreparedQueryContentItem newPreparedQueryContentItem(String handle)
+	{
+		return new TPreparedQueryContentItem(handle);
+	}
+
+
     protected TResponseContentItemFactory()
     {
     }
