@@ -130,12 +130,12 @@ public class TSAXInputStreamInterpreter
         // Query content is filled from SAX elements only when at least one element was collected.
         if (elementDefaultHandler != null
             && elementDefaultHandler.getFirstElement() != null) {
-            // Every element gets the same collection and doctype, taken from the X-API-Collection
-            // and X-API-Doctype stream headers.
+            // Every element gets the same collection and doctype, taken from the X-INO-Collection
+            // and X-INO-Doctype stream headers.
             setResponseQueryContent(
                 elementDefaultHandler.getElementIterator(),
-                streamHeader.getValue("X-API-Collection"),
-                streamHeader.getValue("X-API-Doctype"));
+                streamHeader.getValue("X-INO-Collection"),
+                streamHeader.getValue("X-INO-Doctype"));
         }
 
         // copy the text of the internal response query content to the

@@ -1,0 +1,122 @@
+package com.zallador.tamino.db.api.accessor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zallador.tamino.db.api.connection.TConnection;
+import com.zallador.tamino.db.api.connection.TConnectionFactory;
+import com.zallador.tamino.db.api.objectModel.TXMLObject;
+import com.zallador.tamino.db.api.objectModel.TXMLObjectIterator;
+import com.zallador.tamino.db.api.objectModel.TXMLObjectModel;
+import com.zallador.tamino.db.api.objectModel.dom.TDOMObjectModel;
+import com.zallador.tamino.db.api.objectModel.jdom.TJDOMObjectModel;
+import com.zallador.tamino.db.api.objectModel.stream.TStreamObjectModel;
+import com.zallador.tamino.db.api.response.TResponse;
+
+import stubs.server.StandInServer;
+
+/** The library as a caller uses it: a connection, then an XML object accessor per object model. */
+public class XMLObjectAccessorTest {
+
+    static StandInServer server;
+    static String db;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        db = "http://localhost:" + server.getPort() + "/tamino/mydb";
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static String text(TXMLObject o) throws Exception {
+        StringWriter w = new StringWriter();
+        o.writeTo(w);
+        return w.toString();
+    }
+
+    static TXMLObject object(TXMLObjectModel model, String xml) throws Exception {
+        TXMLObject o = TXMLObject.newInstance(model);
+        o.readFrom(new StringReader(xml));
+        return o;
+    }
+
+    @Test
+    public void insertRetrieveUpdateQueryXQueryDeleteWithEachModel() throws Exception {
+        TXMLObjectModel[] models = { TDOMObjectModel.getInstance(), TJDOMObjectModel.getInstance(),
+            TStreamObjectModel.getInstance() };
+        TConnection connection = TConnectionFactory.getInstance().newConnection(db);
+        for (int i = 0; i < models.length; i++) {
+            TXMLObjectAccessor accessor = connection.newXMLObjectAccessor(TAccessLocation.newInstance("ino:etc"), models[i]);
+            TXMLObject note = object(models[i], "<Note><t>one &amp; two</t></Note>");
+            assertEquals("0", accessor.insert(note).getReturnValue());
+            String id = note.getId();
+            assertFalse(id.length() == 0);
+
+            TXMLObject key = TXMLObject.newInstance(models[i]);
+            key.setId(id);
+            key.setDoctype("Note");
+            assertTrue(text(accessor.retrieve(key)).contains("<t>one &amp; two</t>"));
+
+            TXMLObject changed = object(models[i], "<Note><t>three</t></Note>");
+            changed.setId(id);
+            changed.setDoctype("Note");
+            assertEquals("0", accessor.update(changed).getReturnValue());
+
+            TResponse query = accessor.query(TQuery.newInstance("Note[@ino:id=" + id + "]"));
+            assertTrue(text(query.getFirstXMLObject()).contains("<t>three</t>"));
+
+            TXMLObjectIterator result = accessor.xquery(TXQuery.newInstance("input()/Note[t = 'three']/t")).getXMLObjectIterator();
+            assertTrue(text(result.next()).contains("<t>three</t>"));
+            assertFalse(result.hasNext());
+
+            assertEquals("0", accessor.delete(changed).getReturnValue());
+            assertFalse(accessor.query(TQuery.newInstance("Note")).hasFirstXMLObject());
+        }
+        connection.close();
+    }
+
+    @Test
+    public void aRefusedQueryRaisesTheLibrarysExceptionWithTheServersMessage() throws Exception {
+        TConnection connection = TConnectionFactory.getInstance().newConnection(db);
+        TXMLObjectAccessor accessor = connection.newXMLObjectAccessor(TAccessLocation.newInstance("ino:etc"), TDOMObjectModel.getInstance());
+        try {
+            accessor.query(TQuery.newInstance("Note["));
+            fail("query accepted");
+        } catch (TQueryException e) {
+            assertEquals("6460", e.getAccessFailureMessage().getReturnValue());
+            assertTrue(e.getAccessFailureMessage().getMessageText().startsWith("XQL query failed: Note["));
+            assertTrue(e.getAccessFailureException().getMessage().contains("XQL query failed: Note["));
+        }
+        connection.close();
+    }
+
+    @Test
+    public void aServerThatIsNotRunningRaisesTheLibrarysException() throws Exception {
+        StandInServer stopped = StandInServer.start(0);
+        String uri = "http://localhost:" + stopped.getPort() + "/tamino/mydb";
+        stopped.stop();
+        try {
+            TConnection connection = TConnectionFactory.getInstance().newConnection(uri);
+            connection.newXMLObjectAccessor(TAccessLocation.newInstance("ino:etc"), TDOMObjectModel.getInstance())
+                .query(TQuery.newInstance("Note"));
+            fail("no exception");
+        } catch (TQueryException e) {
+            Throwable cause = e;
+            while (cause.getCause() != null) cause = cause.getCause();
+            assertTrue(cause.toString(), cause instanceof java.net.ConnectException);
+        }
+    }
+}
