@@ -109,18 +109,4 @@ public class TInvocationException extends TException {
      */
     private boolean retryPossible = false;
     
-
-    /**
-     * Constructor for the callers that pass no locale.
-     */
-    public TInvocationException(String errorMessage) {
-        this(errorMessage, (Locale) null);
-    }
-
-    /**
-     * Constructor for the callers that pass no locale.
-     */
-    public TInvocationException(String errorMessage, Throwable nestedException) {
-        this(errorMessage, nestedException, (Locale) null);
-    }
 }

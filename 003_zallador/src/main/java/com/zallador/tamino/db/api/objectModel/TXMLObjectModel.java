@@ -86,13 +86,6 @@ public abstract class TXMLObjectModel {
     }
 
     /**
-     * @return the name of this model
-     */
-    public String getName() {
-        return name;
-    }
-
-    /**
      * @return the <code>TXMLObject</code> class wrapping documents of this model
      */
     public Class getAdapterClass() {

@@ -58,14 +58,6 @@ public class TStreamInterpretException extends TException {
   }
 
   /** Erzeugt eine TStreamInterpretException
-   * @param _text Text der Exception
-   * @param _prev Vor-Exception
-   */
-  public TStreamInterpretException(final String _text, final Exception _prev) {
-    super(_text, _prev);
-  }
-
-  /** Erzeugt eine TStreamInterpretException
    * @param _key Ressource-Id des Textes der Exception
    * @param _prev Vor-Exception
    */

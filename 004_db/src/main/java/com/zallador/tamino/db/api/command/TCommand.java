@@ -80,14 +80,6 @@ public final class TCommand extends TCommandItem
    */
   public static final TCommand PREPARE = new TCommand("_prepare");
   /**
-   * Execute a prepared XQuery query
-   */
-  public static final TCommand EXECUTE = new TCommand("_execute");
-  /**
-   * Destroy a prepared XQuery query
-   */
-  public static final TCommand DESTROY = new TCommand("_destroy");
-  /**
    * Internal only. Retrieve only the header of a streamable (HTTP HEAD).
    */
   public static final TCommand RETRIEVE_HEAD = new TCommand("_retrieveHead", true);

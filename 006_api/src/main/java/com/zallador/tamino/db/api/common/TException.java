@@ -125,11 +125,6 @@ public class TException extends Exception
     this.locale = locale;
   }
 
-  public TException( Locale locale )
-  {
-    this.locale = locale;
-  }
-
   public TException( String msg, Locale locale )
   {
     this( msg );
