@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import com.zallador.tamino.db.api.connection.TConnection;
 import com.zallador.tamino.db.api.connection.TConnectionFactory;
+import com.zallador.tamino.db.api.connection.TServerNotAvailableException;
 import com.zallador.tamino.db.api.objectModel.TXMLObject;
 import com.zallador.tamino.db.api.objectModel.TXMLObjectIterator;
 import com.zallador.tamino.db.api.objectModel.TXMLObjectModel;
@@ -109,11 +110,10 @@ public class XMLObjectAccessorTest {
         String uri = "http://localhost:" + stopped.getPort() + "/tamino/mydb";
         stopped.stop();
         try {
-            TConnection connection = TConnectionFactory.getInstance().newConnection(uri);
-            connection.newXMLObjectAccessor(TAccessLocation.newInstance("ino:etc"), TDOMObjectModel.getInstance())
-                .query(TQuery.newInstance("Note"));
+            TConnectionFactory.getInstance().newConnection(uri);
             fail("no exception");
-        } catch (TQueryException e) {
+        } catch (TServerNotAvailableException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("TAJCNE0201"));
             Throwable cause = e;
             while (cause.getCause() != null) cause = cause.getCause();
             assertTrue(cause.toString(), cause instanceof java.net.ConnectException);

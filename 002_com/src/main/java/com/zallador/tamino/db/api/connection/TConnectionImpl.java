@@ -236,7 +236,7 @@ public class TConnectionImpl implements TConnection {
 
   public String getDatabaseURI() {
     Precondition.check(!isClosed(), "Connection is already closed!");
-    return invocation.getDatabase().getDatabaseURI();
+    return invocation.getDatabaseUri().getUri();
   }
 
   /**

@@ -475,7 +475,7 @@ public class TConnectionImpl implements TConnection
     {
         Precondition.check(!isClosed(), "Connection is already closed!");
         // Read through the invocation, so this is unavailable once the connection is closed.
-        return invocation.getDatabaseUri().getUri();
+        return invocation.getDatabase().getDatabaseURI();
     }
     
 	/**
