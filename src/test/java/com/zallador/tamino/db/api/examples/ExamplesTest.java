@@ -1,4 +1,4 @@
-package com.zallador.tamino.db.api.examples.message;
+package com.zallador.tamino.db.api.examples;
 
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +9,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zallador.tamino.db.api.examples.greeting.XMLGreeting;
+import com.zallador.tamino.db.api.examples.message.ProcessMessage;
+
 import stubs.server.StandInServer;
 
-/** The example as its user runs it: against the stand-in on port 80, which the example names. */
-public class ProcessMessageTest {
+/** The examples as their user runs them: against the stand-in on port 80, which they name. */
+public class ExamplesTest {
 
     static StandInServer server;
 
@@ -26,17 +29,32 @@ public class ProcessMessageTest {
         server.stop();
     }
 
-    @Test
-    public void insertsUpdatesInATransactionQueriesAndDeletes() throws Exception {
+    interface Main {
+        void run() throws Exception;
+    }
+
+    static String printed(Main main) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, "UTF-8"));
         try {
-            ProcessMessage.main(new String[0]);
+            main.run();
         } finally {
             System.setOut(out);
         }
-        String printed = buf.toString("UTF-8");
+        return buf.toString("UTF-8");
+    }
+
+    @Test
+    public void greetingIsInsertedAndQueried() throws Exception {
+        String printed = printed(() -> XMLGreeting.main(new String[0]));
+        assertTrue(printed, printed.matches("(?s)Insert succeeded, ino:id=(\\d+)\\s+Retrieved following instance:"
+            + "<Greeting by=\"XMLGreetingApplication\" ino:id=\"\\1\">Hello World</Greeting>\\s*"));
+    }
+
+    @Test
+    public void messageIsInsertedUpdatedInATransactionQueriedAndDeleted() throws Exception {
+        String printed = printed(() -> ProcessMessage.main(new String[0]));
         assertTrue(printed, printed.matches("(?s)Going to insert <Message>Hello World</Message>\\s+"
             + "Insert succeeded, ino:collection:ino:etc, ino:doctype:Message, ino:id:(\\d+)\\s+"
             + "Update succeeded!\\s+"
