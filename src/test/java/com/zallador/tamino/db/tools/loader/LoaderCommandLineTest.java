@@ -20,15 +20,19 @@ public class LoaderCommandLineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** Runs the main method in this JVM; returns standard output and error output as printed. */
     static String runMain(String cls, String... args) throws Exception {
-        PrintStream old = System.out;
+        PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
+        PrintStream capture = new PrintStream(buf, true, "UTF-8");
+        System.setOut(capture);
+        System.setErr(capture);
         try {
             Class.forName(cls).getMethod("main", String[].class).invoke(null, (Object) args);
         } finally {
             System.out.flush();
-            System.setOut(old);
+            System.setOut(out);
+            System.setErr(err);
         }
         return buf.toString("UTF-8");
     }

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 
 import org.junit.AfterClass;
@@ -55,20 +54,9 @@ public class LoaderServerJobsTest {
         return buf.toString("UTF-8");
     }
 
-    /** Runs TaminoLoad as from the command line; returns standard output, then error output. */
+    /** Runs TaminoLoad as from the command line; returns what it printed. */
     static String load(String... args) throws Exception {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        PrintStream capture = new PrintStream(buf, true, "UTF-8");
-        System.setOut(capture);
-        System.setErr(capture);
-        try {
-            TaminoLoad.main(args);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return buf.toString("UTF-8");
+        return LoaderCommandLineTest.runMain("com.zallador.tamino.db.tools.loader.TaminoLoad", args);
     }
 
     static String xql(String collection, String query) throws Exception {
