@@ -228,10 +228,11 @@ public class THTTPInvocation extends TAbstractInvocation
     }
     try {
       // The statement goes into the query string, so the URL is fixed before the loop and reused
-      // on every authorization pass.
+      // on every authorization pass. It is encoded like the path, so a value with a space (such
+      // as "version full") stays one query value.
       String url = getURL(collection, docType, docId);
       if (!TString.isEmpty(commandStatement.toString())) {
-        url += "?" + commandStatement.toString();
+        url += "?" + urlPathEncoder.encode(commandStatement.toString());
       }
       boolean doHead = (commandStatement.getCommand() == TCommand.RETRIEVE_HEAD);
       String method = (doHead) ? "HEAD" : "GET";
