@@ -87,7 +87,9 @@ final class Query {
 		}
 		if ("ino:collection".equals(coll))
 			for (String name : store.db(db).keySet()) {
-				if (name.equals("ino:collection"))
+				// pseudo collections are not defined ones; a collection defined by a stored
+				// ino:collection document stands once
+				if (name.startsWith("ino:") || defined(v, name))
 					continue;
 				Element c = Xml.child(v.top, "ino:collection", "name", name);
 				Set<String> doctypes = new TreeSet<String>();
@@ -97,6 +99,13 @@ final class Query {
 					Xml.child(c, "ino:doctype", "name", t);
 			}
 		return v;
+	}
+
+	private static boolean defined(View v, String coll) {
+		for (Node n = v.top.getFirstChild(); n != null; n = n.getNextSibling())
+			if ("collection".equals(n.getLocalName()) && coll.equals(Xml.ino((Element) n, "name")))
+				return true;
+		return false;
 	}
 
 	/**
