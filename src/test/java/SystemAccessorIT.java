@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import org.junit.Test;
 
@@ -37,8 +38,10 @@ public class SystemAccessorIT {
             TServerTime time = system.getServerTime();
             assertTrue(time.getUserTime(), time.getUserTime().matches("\\d+ ms"));
             assertTrue(time.getKernelTime(), time.getKernelTime().matches("\\d+ ms"));
-            assertEquals("4.4.1.12", system.getAPIVersion());
             connection.close();
+            // a surefire run picked by -Dtest loads the library from target/classes, without the manifest
+            assumeTrue(TSystemAccessor.class.getProtectionDomain().getCodeSource().getLocation().getPath().endsWith(".jar"));
+            assertEquals("4.4.1.12", system.getAPIVersion());
         } finally {
             server.stop();
         }
