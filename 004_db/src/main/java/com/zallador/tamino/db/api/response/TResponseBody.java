@@ -203,6 +203,18 @@ public class TResponseBody implements TResponseHandle
 		return this.inputStreamInterpreter.getResponseInfoContent();
 	}
 
+	public boolean hasWarnings() {
+		return getInfoContent().hasItem(TWarningContentItem.SPECIFIER);
+	}
+
+	public java.util.Iterator getWarnings() {
+		java.util.List list = new java.util.ArrayList();
+		TResponseInfoContent infoContent = getInfoContent();
+		for (int i = 0; i < infoContent.getItemSize(TWarningContentItem.SPECIFIER); i++)
+			list.add(new TWarningImpl((TWarningContentItem)infoContent.getItem(i, TWarningContentItem.SPECIFIER)));
+		return list.iterator();
+	}
+
 	public TXMLObjectIterator getXMLObjectIterator() {
 		return this.xmlObjectIterator;
 	}
