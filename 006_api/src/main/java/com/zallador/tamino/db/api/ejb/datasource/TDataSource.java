@@ -184,6 +184,21 @@ public class TDataSource implements DataSource, javax.naming.Referenceable, java
     return ref;
   }  
   
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException
+  {
+    throw new SQLException(iface.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+    return false;
+  }
+
   private void trace(String message)
   {
     if (logger.isLoggable(Level.WARNING))

@@ -170,6 +170,10 @@ public class TDriver implements Driver {
     return driverName;
   }
   
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
   /**
    * Every trace message is logged at WARNING level.
    */

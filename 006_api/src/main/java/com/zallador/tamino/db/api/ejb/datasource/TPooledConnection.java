@@ -2,6 +2,7 @@ package com.zallador.tamino.db.api.ejb.datasource;
 
 import com.zallador.tamino.db.api.common.TTrace;
 import com.zallador.tamino.db.api.ejb.common.ErrorHandler;
+import com.zallador.tamino.db.api.ejb.common.ErrorMessage;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -32,7 +33,7 @@ public class TPooledConnection implements PooledConnection {
     listeners = new Vector();
     this.databaseName = databaseName;
     if (!(databaseName.toLowerCase().startsWith("http://"))) {
-      throw new SQLException(ErrorHandler.getMessage("NoValidTaminoURL"));
+      throw new SQLException(ErrorHandler.getMessage(ErrorMessage.NoValidTaminoURL));
     }
     // Without properties, user and password stay null and are passed as null to every TConnection.
     if (info != null) {
@@ -64,10 +65,17 @@ public class TPooledConnection implements PooledConnection {
    */
   public Connection getConnection() throws SQLException {
     trace( CLASS_NAME + ": getConnection called to " + databaseName );
-	tConnection = new TConnection( databaseName, null, user, password);
+	tConnection = new TConnection( databaseName, null, user, password,
+	                            info == null ? null : info.getProperty("opt"));
 	return tConnection;
   }
   
+  public void addStatementEventListener(javax.sql.StatementEventListener listener) {
+  }
+
+  public void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+  }
+
   private void trace( String str ) {
     TTrace.trace( Thread.currentThread().getName() + " " + CLASS_NAME + " (" + new Date().toString() + ": " + str );
   }
