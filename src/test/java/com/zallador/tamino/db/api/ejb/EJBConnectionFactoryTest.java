@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 
-import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.junit.Test;
@@ -19,13 +18,15 @@ import com.zallador.tamino.db.api.objectModel.dom.TDOMObjectModel;
 
 import stubs.server.StandInServer;
 
-/** The EJB connection factory as a bean uses it, the data source bound in Jetty's in-memory JNDI. */
+/**
+ * The EJB connection factory as a bean uses it. The data source is bound in Jetty's in-memory JNDI,
+ * which the jndi.properties of the jetty-jndi jar makes the initial context.
+ */
 public class EJBConnectionFactoryTest {
 
     @Test
     public void looksUpTheDataSourceAndHandsOutAConnectionWhoseAccessorsWork() throws Exception {
         StandInServer server = StandInServer.start(0);
-        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.eclipse.jetty.jndi.InitialContextFactory");
         try {
             TDataSource source = new TDataSource();
             source.setUrl("http://localhost:" + server.getPort() + "/tamino/mydb");
@@ -47,7 +48,6 @@ public class EJBConnectionFactoryTest {
                 assertTrue(expected.getMessage(), expected.getMessage().startsWith("XTTEAE0014"));
             }
         } finally {
-            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
             server.stop();
         }
     }
