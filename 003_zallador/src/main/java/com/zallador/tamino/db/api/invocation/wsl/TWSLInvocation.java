@@ -95,6 +95,19 @@ public class TWSLInvocation extends TAbstractInvocation {
     if (logger.isLoggable(Level.INFO))
       logger.info("doClose() called");
   }
+
+  /**
+   * Kept for the connection; the WSL library takes no timeout.
+   */
+  public int getSocketTimeout() {
+    return socketTimeout;
+  }
+
+  public void setSocketTimeout(int aSocketTimeout) {
+    socketTimeout = aSocketTimeout;
+  }
+
+  private int socketTimeout;
   
   public TInputStream doInvoke(TCommandStatement commandStatement,
                                String collection,
@@ -203,7 +216,7 @@ public class TWSLInvocation extends TAbstractInvocation {
       throw exception;
       
     } catch (Exception exception) { // for malformedurlexception, ioexception
-      throw new TCommunicationException(exception);
+      throw new TCommunicationException(exception, getLocale());
     }
   }
   
@@ -303,7 +316,7 @@ public class TWSLInvocation extends TAbstractInvocation {
       throw e;
       
     } catch (Exception e) { // for malformedurlexception, ioexception
-      throw new TCommunicationException(e);
+      throw new TCommunicationException(e, getLocale());
     } finally {
       // WSL - Reset to initial values
       wsl.resetInoHeaders();
@@ -346,7 +359,7 @@ public class TWSLInvocation extends TAbstractInvocation {
       if (logger.isLoggable(Level.WARNING))
         logger.warning("File not found while retrieving!");
       
-      return new TInputStream(new THTTPCommunicationException (statusCode, response), streamheader);
+      return new TInputStream(new THTTPCommunicationException (statusCode, response, getLocale()), streamheader);
     }
     
     //wrong userid or password
@@ -355,7 +368,8 @@ public class TWSLInvocation extends TAbstractInvocation {
       if (logger.isLoggable(Level.WARNING))
         logger.warning("Authorization failed. Invalid userId and password!");
       
-      throw new TAuthorizationException (THTTPInvocationMessages.TAJHTE0405);
+      throw new TAuthorizationException (new THTTPInvocationMessages().createTResourceId
+        (getLocale(), THTTPInvocationMessages.TAJHTE0405), getLocale());
     }
     else if (statusCode == HttpURLConnection.HTTP_BAD_GATEWAY) 
     {
@@ -363,7 +377,7 @@ public class TWSLInvocation extends TAbstractInvocation {
         logger.severe("TCommunicationException thrown");
         throw new TCommunicationException ("WSL Gateway failure.",
                                             new THTTPCommunicationException (statusCode, 
-                                            "Perhaps no modwsl in java.library.path is available, please check the same."));
+                                            "Perhaps no modwsl in java.library.path is available, please check the same.", getLocale()), getLocale());
     }
     else if (statusCode != HttpURLConnection.HTTP_OK &&
              statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -372,7 +386,7 @@ public class TWSLInvocation extends TAbstractInvocation {
         logger.severe("TCommunicationException thrown");
       throw new TCommunicationException
         ("Access failure.",
-         new THTTPCommunicationException (statusCode, response));
+         new THTTPCommunicationException (statusCode, response, getLocale()), getLocale());
     }
     
     

@@ -65,7 +65,7 @@ public class TWSLInvocationRequestWriter extends TInvocationRequestWriter {
                 logger.info("WSL connection established");
             }
         } catch (IOException ioe) {
-            throw new TInvocationRequestNotWritableException(ioe);
+            throw new TInvocationRequestNotWritableException(ioe, getLocale());
         }
     }
 
@@ -95,7 +95,7 @@ public class TWSLInvocationRequestWriter extends TInvocationRequestWriter {
             // buffered so far become the WSL body.
             close();
             throw new TInvocationRequestNotWritableException(
-                    "Single part for multipart request could not be written.", e);
+                    "Single part for multipart request could not be written.", e, getLocale());
         }
         return;
     }
@@ -126,7 +126,7 @@ public class TWSLInvocationRequestWriter extends TInvocationRequestWriter {
         } catch (Exception e) {
             close();
             throw new TInvocationRequestNotWritableException(
-                    "Single part for multipart request could not be written.", e);
+                    "Single part for multipart request could not be written.", e, getLocale());
         }
         return;
     }
@@ -153,7 +153,7 @@ public class TWSLInvocationRequestWriter extends TInvocationRequestWriter {
             wsl.setBody(byteArray.toByteArray(), byteArray.size());
         } catch (Exception e) {
             throw new TInvocationRequestNotWritableException(
-                    "Closing of multipart request caused problems.", e);
+                    "Closing of multipart request caused problems.", e, getLocale());
         }
     }
 
