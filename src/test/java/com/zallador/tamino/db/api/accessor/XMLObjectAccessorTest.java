@@ -106,17 +106,23 @@ public class XMLObjectAccessorTest {
 
     @Test
     public void aServerThatIsNotRunningRaisesTheLibrarysException() throws Exception {
+        Throwable cause = connectToAStoppedServer("http");
+        while (cause.getCause() != null) cause = cause.getCause();
+        assertTrue(cause.toString(), cause instanceof java.net.ConnectException);
+    }
+
+    /** Connects with the scheme to a stand-in that was started and stopped again; gives the exception. */
+    public static TServerNotAvailableException connectToAStoppedServer(String scheme) throws Exception {
         StandInServer stopped = StandInServer.start(0);
-        String uri = "http://localhost:" + stopped.getPort() + "/tamino/mydb";
+        String uri = scheme + "://localhost:" + stopped.getPort() + "/tamino/mydb";
         stopped.stop();
         try {
             TConnectionFactory.getInstance().newConnection(uri);
-            fail("no exception");
         } catch (TServerNotAvailableException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("TAJCNE0201"));
-            Throwable cause = e;
-            while (cause.getCause() != null) cause = cause.getCause();
-            assertTrue(cause.toString(), cause instanceof java.net.ConnectException);
+            return e;
         }
+        fail("no exception");
+        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.zallador.tamino.db.api.invocation.wsl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -14,9 +13,9 @@ import org.junit.Test;
 import com.zallador.tamino.db.api.accessor.TAccessLocation;
 import com.zallador.tamino.db.api.accessor.TQuery;
 import com.zallador.tamino.db.api.accessor.TXMLObjectAccessor;
+import com.zallador.tamino.db.api.accessor.XMLObjectAccessorTest;
 import com.zallador.tamino.db.api.connection.TConnection;
 import com.zallador.tamino.db.api.connection.TConnectionFactory;
-import com.zallador.tamino.db.api.connection.TServerNotAvailableException;
 import com.zallador.tamino.db.api.invocation.http.THTTPCommunicationException;
 import com.zallador.tamino.db.api.objectModel.TXMLObject;
 import com.zallador.tamino.db.api.objectModel.dom.TDOMObjectModel;
@@ -52,18 +51,9 @@ public class WslTransportTest {
 
     @Test
     public void aServerThatIsNotRunningRaisesTheLibrarysException() throws Exception {
-        StandInServer stopped = StandInServer.start(0);
-        String uri = "wsl://localhost:" + stopped.getPort() + "/tamino/mydb";
-        stopped.stop();
-        try {
-            TConnectionFactory.getInstance().newConnection(uri);
-            fail("no exception");
-        } catch (TServerNotAvailableException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("TAJCNE0201"));
-            Throwable cause = e;
-            while (cause.getCause() != null && !(cause instanceof THTTPCommunicationException)) cause = cause.getCause();
-            assertTrue(cause.toString(), ((THTTPCommunicationException) cause).matchesResponseCode(502));
-        }
+        Throwable cause = XMLObjectAccessorTest.connectToAStoppedServer("wsl");
+        while (cause.getCause() != null && !(cause instanceof THTTPCommunicationException)) cause = cause.getCause();
+        assertTrue(cause.toString(), ((THTTPCommunicationException) cause).matchesResponseCode(502));
     }
 
     @Test
