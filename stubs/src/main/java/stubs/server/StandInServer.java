@@ -5,25 +5,34 @@
  *
  *   java -cp "target/classes:target/lib/*" stubs.server.StandInServer [port | -port N]
  *
- * System properties: standin.apiVersion (default 1.1), standin.version (default 4.4.1.1).
+ * System properties: standin.apiVersion (default 1.1), standin.version (default 4.4.1.1);
+ * standin.keyStore and standin.keyStorePassword make it serve HTTPS with that key store.
  */
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import stubs.server.Wire.Reply;
 import stubs.server.Wire.Request;
@@ -35,9 +44,17 @@ public final class StandInServer {
 	private final ExecutorService pool;
 	private final Store store = new Store();
 	private final Commands commands = new Commands(store);
+	private volatile boolean online = true;
 
-	private StandInServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+	private StandInServer(int port, String keyStore, String password) throws IOException {
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+		if (keyStore == null)
+			server = HttpServer.create(address, 0);
+		else {
+			HttpsServer https = HttpsServer.create(address, 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore, password)));
+			server = https;
+		}
 		pool = Executors.newCachedThreadPool();
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
@@ -46,7 +63,34 @@ public final class StandInServer {
 
 	/** Starts a server on localhost; port 0 takes a free port. */
 	public static StandInServer start(int port) throws IOException {
-		return new StandInServer(port);
+		return new StandInServer(port, null, null);
+	}
+
+	/** Starts a server that speaks HTTPS with the key of the given key store (of the JDK's default type). */
+	public static StandInServer start(int port, String keyStore, String password) throws IOException {
+		return new StandInServer(port, keyStore, password);
+	}
+
+	private static SSLContext tls(String keyStore, String password) throws IOException {
+		try (InputStream in = new FileInputStream(keyStore)) {
+			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+			ks.load(in, password.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, password.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("key store " + keyStore + ": " + e, e);
+		}
+	}
+
+	/**
+	 * While offline, every request is answered 503, as the web server answers for a database
+	 * server that is not running.
+	 */
+	public void setOnline(boolean online) {
+		this.online = online;
 	}
 
 	public int getPort() {
@@ -65,8 +109,10 @@ public final class StandInServer {
 				port = Integer.parseInt(args[++i]);
 			else
 				port = Integer.parseInt(args[i]);
-		StandInServer s = start(port);
-		System.out.println("Stand-in XML database server listening on http://localhost:" + s.getPort() + PREFIX);
+		String keyStore = System.getProperty("standin.keyStore");
+		StandInServer s = start(port, keyStore, System.getProperty("standin.keyStorePassword", ""));
+		System.out.println("Stand-in XML database server listening on http" + (keyStore == null ? "" : "s") + "://localhost:"
+				+ s.getPort() + PREFIX);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -74,6 +120,10 @@ public final class StandInServer {
 			String path = ex.getRequestURI().getRawPath();
 			if (!path.equals(PREFIX) && !path.startsWith(PREFIX + "/")) {
 				send(ex, 404, "text/plain", "not found: " + path);
+				return;
+			}
+			if (!online) {
+				send(ex, 503, "text/plain", "database server not running");
 				return;
 			}
 			Request r = parse(ex, path.substring(PREFIX.length()));

@@ -5,6 +5,7 @@ import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
 import com.zallador.cst.util.security.SecurityToken;
 import com.zallador.tamino.db.api.common.TSSLProperties;
+import com.zallador.tamino.db.api.common.TSSLPropertiesException;
 import com.zallador.tamino.db.api.common.TUri;
 import com.zallador.tamino.db.api.invocation.TCommunicationException;
 import com.zallador.tamino.db.api.invocation.TInvocationException;
@@ -15,6 +16,7 @@ import java.net.URL;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -91,6 +93,28 @@ public class THTTPSInvocation extends THTTPInvocation
       // Without SSL properties, setAuthentication keeps the default socket factory until
       // setSSLProperties is called.
       this(databaseUri, userId, password, null);
+   }
+
+   /**
+    * Constructs an instance of <code>THTTPSInvocation</code> for the communication
+    * using the HTTPS protocol, with the SSL properties taken from the system properties.
+    * @param databaseUri     an object representing the database URI.
+    */
+   public THTTPSInvocation(TUri databaseUri)
+      throws TInvocationException
+   {
+      this(databaseUri, "", "", sslPropertiesFromSystem());
+   }
+
+   private static TSSLProperties sslPropertiesFromSystem()
+      throws TInvocationException
+   {
+      try {
+         return new TSSLProperties();
+      }
+      catch (TSSLPropertiesException e) {
+         throw new TInvocationException(e, Locale.getDefault());
+      }
    }
 
    public void setSSLProperties(TSSLProperties sslProperties)
