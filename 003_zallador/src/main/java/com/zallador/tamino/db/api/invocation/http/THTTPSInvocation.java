@@ -113,7 +113,7 @@ public class THTTPSInvocation extends THTTPInvocation
          return new TSSLProperties();
       }
       catch (TSSLPropertiesException e) {
-         throw new TInvocationException(e, Locale.getDefault());
+         throw new TInvocationException(e.getMessage(), e, Locale.getDefault());
       }
    }
 
