@@ -17,8 +17,10 @@ import com.zallador.tamino.db.api.accessor.TXMLObjectAccessor;
 import com.zallador.tamino.db.api.common.TPreference;
 import com.zallador.tamino.db.api.connection.TConnection;
 import com.zallador.tamino.db.api.connection.TConnectionCloseException;
+import com.zallador.tamino.db.api.connection.TIsolationDegree;
 import com.zallador.tamino.db.api.connection.TIsolationLevel;
 import com.zallador.tamino.db.api.connection.TLocalTransaction;
+import com.zallador.tamino.db.api.connection.TLockMode;
 import com.zallador.tamino.db.api.connection.TLockwaitMode;
 import com.zallador.tamino.db.api.connection.TTransaction;
 import com.zallador.tamino.db.api.connection.TTransactionModeChangeException;
@@ -207,7 +209,7 @@ public class TConnectionWrapper implements TConnection {
         // Autocommit is refused in a managed environment unless the managed connection supports
         // NoTransaction. Local and XA transactions are controlled by the container, not by this
         // handle.
-        if (!mc.isNonManaged() && !mc.isSupportsNonTx()) {
+        if (!mc.isNonManaged() && !mc.supportsNonTx()) {
             trace("in localTx and XA it's not allowed to switch to autocommit mode");
             throw new TTransactionModeChangeException("no autocommit allowed in managed environment");
         } else {
@@ -238,9 +240,9 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
         // These lines only trace. The decision below depends on isNonManaged() alone.
-        trace("supportsLocalTx = " + mc.isSupportsLocalTx());
-        trace("supportsXA      = " + mc.isSupportsXA());
-        trace("supportsNonTx   = " + mc.isSupportsNonTx());
+        trace("supportsLocalTx = " + mc.supportsLocalTx());
+        trace("supportsXA      = " + mc.supportsXA());
+        trace("supportsNonTx   = " + mc.supportsNonTx());
 
         // In a managed environment this always throws, whatever transaction types the managed
         // connection supports.
@@ -281,10 +283,8 @@ public class TConnectionWrapper implements TConnection {
      * Set the isolation level of the transaction.
      *
      *@param  isoLevel the desired isolation level.
-     *
-     * @throws TTransactionModeChangeException Transaction mode switch not possible.
      */
-    public void setIsolationLevel(TIsolationLevel isoLevel) throws TTransactionModeChangeException {
+    public void setIsolationLevel(TIsolationLevel isoLevel) {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
@@ -325,6 +325,54 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
         return mc.getTCon().getLockwaitMode();
+    }
+
+    /**
+     * Set the isolation degree.
+     *
+     * @param  isoDegree the desired isolation degree.
+     */
+    public void setIsolationDegree(TIsolationDegree isoDegree) {
+        Precondition.check(!isClosed(), " Connection already closed!");
+        Precondition.check(!isInvalid(), "Connection handle is invalid!");
+
+        mc.getTCon().setIsolationDegree(isoDegree);
+    }
+
+    /**
+     * Get the isolation degree.
+     *
+     * @return  The current isolation degree.
+     */
+    public TIsolationDegree getIsolationDegree() {
+        Precondition.check(!isClosed(), " Connection already closed!");
+        Precondition.check(!isInvalid(), "Connection handle is invalid!");
+
+        return mc.getTCon().getIsolationDegree();
+    }
+
+    /**
+     * Set the lock mode.
+     *
+     * @param  lockMode the desired lock mode.
+     */
+    public void setLockMode(TLockMode lockMode) {
+        Precondition.check(!isClosed(), " Connection already closed!");
+        Precondition.check(!isInvalid(), "Connection handle is invalid!");
+
+        mc.getTCon().setLockMode(lockMode);
+    }
+
+    /**
+     * Get the lock mode.
+     *
+     * @return  The current lock mode.
+     */
+    public TLockMode getLockMode() {
+        Precondition.check(!isClosed(), " Connection already closed!");
+        Precondition.check(!isInvalid(), "Connection handle is invalid!");
+
+        return mc.getTCon().getLockMode();
     }
 
     /**

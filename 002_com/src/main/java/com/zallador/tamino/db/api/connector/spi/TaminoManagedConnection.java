@@ -7,6 +7,7 @@ import com.zallador.tamino.db.api.connection.TConnection;
 import com.zallador.tamino.db.api.connection.TConnectionCloseException;
 import com.zallador.tamino.db.api.connection.TConnectionFactory;
 import com.zallador.tamino.db.api.connection.TServerNotAvailableException;
+import com.zallador.tamino.db.api.connector.TConnectionWrapper;
 import com.zallador.tamino.db.api.connector.cci.ConnectionImpl;
 import com.zallador.tamino.db.api.connector.xa.XAResourceImpl;
 
@@ -99,9 +100,9 @@ public class TaminoManagedConnection implements ManagedConnection {
 		this.mcf = mcf;
 		this.cxRequestInfo = cxRequestInfo;
 
-		setSupportsCCI(mcf.supportsCCI());
-		setSupportsXA(mcf.supportsXA());
-		setSupportsLocalTx(mcf.supportsLocalTx());
+		setSupportsCCI(mcf.isSupportsCCI());
+		setSupportsXA(mcf.isSupportsXA());
+		setSupportsLocalTx(mcf.isSupportsLocalTx());
 		setNonManaged(mcf.isNonManaged());
 
 		trace("  supports CCI: " + supportsCCI());
@@ -297,10 +298,6 @@ public class TaminoManagedConnection implements ManagedConnection {
 		// connection and the open handles would then never be invalidated.
 		cleanup();
 
-		if (supportsXA()) {
-			((XAResourceImpl) xaResource).closeUtxProxy();
-		}
-
 		// The flag is set before the close, so a close that fails still leaves this connection
 		// destroyed, and a second destroy returns at once. A TConnectionCloseException is only
 		// traced and never reaches the caller.
@@ -420,6 +417,10 @@ public class TaminoManagedConnection implements ManagedConnection {
 			throw new ResourceException("XA resource requested, but local transaction is active.");
 		} else {
 			getXAResourceCalled = true;
+		}
+		// XA switched on through setSupportsXA after construction: make the resource now
+		if (xaResource == null) {
+			xaResource = new XAResourceImpl(this);
 		}
 		// return the stored XAResource Object
 		trace("return the  XAResource object ");
@@ -628,7 +629,7 @@ public class TaminoManagedConnection implements ManagedConnection {
 		sendEvent(thisConnectionEventListeners, ConnectionEvent.CONNECTION_ERROR_OCCURRED, null);
 	}
 
-	protected void sendEventClose(Object connection) {
+	public void sendEventClose(Object connection) throws ResourceException {
 		trace("sendEventClose()");
 		Vector listeners = null;
 		synchronized (thisConnectionEventListeners) {
