@@ -45,7 +45,7 @@ public class LocalTransactionTest {
         }
     }
 
-    static TXMLObject note(String xml) throws Exception {
+    public static TXMLObject note(String xml) throws Exception {
         TXMLObject note = TXMLObject.newInstance(TDOMObjectModel.getInstance());
         note.readFrom(new StringReader(xml));
         return note;

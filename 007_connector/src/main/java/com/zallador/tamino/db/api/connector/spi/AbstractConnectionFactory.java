@@ -118,9 +118,6 @@ private String  taminoURL    = null;
                   trace ( "object is instance of TaminoManagedConnection" );
                   ManagedConnectionFactory    mcf;
                   TaminoManagedConnection     mc = (TaminoManagedConnection) object;
-                  // Every candidate is reset before it is checked, including ones that turn out
-                  // not to match.
-                  mc.reset();
                   mcf = mc.getManagedConnectionFactory();
                   trace ( "mcf is " + mcf );
                   trace ( "this is " + this );
@@ -130,6 +127,9 @@ private String  taminoURL    = null;
 				  	}
                   else   
 				  	{
+                     // Every candidate that is not destroyed is reset before it is checked,
+                     // including ones that turn out not to match.
+                     mc.reset();
 					   // Factory equality compares the identity counter, so only connections
 					   // created by this very instance can match.
 					   if ( mcf.equals( this ) )
