@@ -125,6 +125,9 @@ final class Commands {
 	private List<Node> evaluate(Request r, Session s, boolean xql, String q) throws Failure {
 		if (q == null || q.trim().isEmpty())
 			throw new Failure(6460, "INOXQE6460", "empty query");
+		// An unprotected read outside a session also sees what open sessions have not committed.
+		if (s == null && "unprotected".equalsIgnoreCase(r.value("_isolation")))
+			s = store.uncommitted();
 		return xql ? query.xql(query.view(r.db, r.coll, s), q) : query.xquery(r.db, r.coll, s, q, r.params);
 	}
 

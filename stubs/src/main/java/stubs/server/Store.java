@@ -154,6 +154,15 @@ final class Store {
 		return s;
 	}
 
+	/** A session that is not opened: its overlay holds every open session's uncommitted changes. */
+	Session uncommitted() {
+		Session all = new Session(0);
+		for (Session s : sessions.values())
+			for (Map.Entry<String, Map<Integer, Doc>> e : s.overlay.entrySet())
+				all.overlay.computeIfAbsent(e.getKey(), k -> new HashMap<Integer, Doc>()).putAll(e.getValue());
+		return all;
+	}
+
 	/** A new positive key, different from the last one. */
 	int rotate(Session s) {
 		int k;

@@ -13,6 +13,7 @@ import com.zallador.tamino.db.api.objectModel.TXMLObjectIterator;
 import com.zallador.tamino.db.api.objectModel.jdom.TJDOMObjectModel;
 import com.zallador.tamino.db.api.response.TResponse;
 
+import java.util.ArrayList;
 import java.util.ListIterator;
 
 import org.jdom.Element;
@@ -107,7 +108,8 @@ public class MusicianCollaborationResult {
 				// The clone is detached from its document. JDOM refuses to add an element that
 				// still has a parent, so musicianNode could not take the original.
 				Element resultNode = (Element)cooperationNode.clone();
-				ListIterator liter = resultNode.getChildren("result").listIterator();
+				// A copy: the album added to resultNode below would break an iterator over its live list.
+				ListIterator liter = new ArrayList(resultNode.getChildren("result")).listIterator();
 				while (liter.hasNext()) {
 					// Each result child holds a product number that is looked up as an album. A
 					// number with no album adds nothing.
