@@ -157,6 +157,33 @@ public class TConnectionPoolImpl implements TConnectionPool {
     return name;
   }
 
+  public TConnectionPoolDescriptor getDescriptor() {
+    TConnectionPoolDescriptor descriptor = new TConnectionPoolDescriptor();
+    descriptor.setDatabaseURI(databaseURI);
+    descriptor.setDomain(domain);
+    descriptor.setUser(user);
+    descriptor.setPassword(password);
+    descriptor.setInitConnections(initConnections);
+    descriptor.setMaxConnections(maxConnections);
+    descriptor.setTimeOut(timeOut);
+    return descriptor;
+  }
+
+  public TConnectionPoolStatistics getStatistics() {
+    TConnectionPoolStatistics statistics = new TConnectionPoolStatistics();
+    statistics.setName(name);
+    statistics.setDescriptor(getDescriptor());
+    return statistics;
+  }
+
+  public synchronized void deleteConnection(TPooledConnection connection) {
+    // The slot of the deleted connection becomes free for a new one.
+    Precondition.check(checkedOutConnections.contains(connection),
+        "deleteConnection() has been called with a connection from another pool.");
+    checkedOutConnections.remove(connection);
+    notifyAll();
+  }
+
   public String toString() {
     StringBuffer sb = new StringBuffer();
     sb.append("Connection Pool:").append(name)

@@ -184,7 +184,7 @@ public class TConnectionPoolManager
         {
             TConnectionPool p = 
                 new TConnectionPoolImpl(name,uri,user,password,
-                                        minCount,maxCount,timeout);
+                                        maxCount,minCount,timeout);
             pools.put(p.getName(), p);
             return true;
         }
@@ -223,8 +223,8 @@ public class TConnectionPoolManager
         else
         {
             TConnectionPool p = 
-                new TConnectionPoolImpl(name,uri,user, password,credentials,
-                                        minCount,maxCount,timeout);
+                new TConnectionPoolImpl(name,uri,credentials,user,password,
+                                        maxCount,minCount,timeout);
             pools.put(p.getName(), p);
             return true;
         }

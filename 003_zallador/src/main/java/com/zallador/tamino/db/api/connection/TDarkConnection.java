@@ -1,5 +1,7 @@
 package com.zallador.tamino.db.api.connection;
 
+import com.zallador.tamino.db.api.invocation.TInvocation;
+
 import java.util.Locale;
 
 /**
@@ -28,5 +30,35 @@ public interface TDarkConnection extends TConnection {
      * @return the locale of this connection
      */
     public Locale getLocale();
+
+    /**
+     * @return the invocation all requests of this connection go through
+     */
+    public TInvocation getInvocation();
+
+    /**
+     * @return true if the session of this connection is still usable
+     */
+    public boolean isHealthy();
+
+    /**
+     * @param milli the nonactivity timeout the server applies to this connection
+     */
+    public void setNonActivityTimeout(long milli);
+
+    /**
+     * @return the nonactivity timeout of this connection
+     */
+    public long getNonActivityTimeout();
+
+    /**
+     * @param milli the maximum duration of a transaction on this connection
+     */
+    public void setMaximumTransactionDuration(long milli);
+
+    /**
+     * @return the maximum duration of a transaction on this connection
+     */
+    public long getMaximumTransactionDuration();
 
 }

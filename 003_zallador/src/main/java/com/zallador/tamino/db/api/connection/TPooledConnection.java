@@ -646,7 +646,7 @@ public class TPooledConnection implements TConnection
     //
     /** returns the connection which actually does work
  */
-    private TConnection getActiveConnection()
+    private TDarkConnection getActiveConnection()
         {
         // In the paired form the active connection follows transactionMode: autocommit uses one
         // connection, local transaction uses the other.
@@ -654,8 +654,8 @@ public class TPooledConnection implements TConnection
             return genericConnection;
         else
             return (this.transactionMode==AUTO_COMMIT)
-                ? (TConnection)autoCommitConnection
-                : (TConnection)localTransactionConnection;
+                ? autoCommitConnection
+                : localTransactionConnection;
         }
 /** patches the accessors to use the given connection.
     @param darkConnection the connection the accessors should use after patch
