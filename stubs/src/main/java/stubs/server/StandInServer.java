@@ -78,9 +78,12 @@ public final class StandInServer {
 			}
 			Request r = parse(ex, path.substring(PREFIX.length()));
 			Reply reply;
+			long start = System.nanoTime();
 			synchronized (store) {
 				reply = commands.run(r);
 			}
+			if (r.param("_duration") != null)
+				reply.time((System.nanoTime() - start) / 1000000);
 			String enc = r.value("_encoding");
 			enc = enc != null && Charset.isSupported(enc.trim()) ? enc.trim() : "UTF-8";
 			for (Map.Entry<String, String> h : reply.headers.entrySet())

@@ -7,6 +7,7 @@ package stubs.server;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,6 +130,13 @@ final class Wire {
 			Element m = Xml.child(root, "ino:message", "returnvalue", rv);
 			text(m, "ino:messagetext", text == null || text.isEmpty() ? "error " + rv : text, "code", code);
 			text(m, "ino:messageline", code);
+		}
+
+		/** The processing time the client asks for with _duration: ino:time, duration in ms. */
+		void time(long millis) {
+			Date now = new Date();
+			Xml.child(root, "ino:time", "date", new SimpleDateFormat("yyyy-MM-dd").format(now), "time",
+					new SimpleDateFormat("HH:mm:ss").format(now), "duration", millis);
 		}
 
 		/** The client's rule: the first message if it failed, else the second if any, else "0". */

@@ -2,6 +2,9 @@ package com.zallador.tamino.db.api.logging;
 
 import com.zallador.tamino.db.api.common.TPreference;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
 /**
  * log4j logging wrapper for internal timekeeping
  */
@@ -32,12 +35,17 @@ public final class TLog4jWrapper implements TExternalLogger {
      *            logLevel
      */
     private void setLog4jLevel(String logLevel) {
+        Logger.getLogger(externalLoggerName).setLevel(Level.toLevel(logLevel));
     }
 
     /**
      * publish internal timekeeping message
      */
     public void log(TTimekeeper timekeeper) {
+        // Published at the level the preferences name; the text is the timekeeper's string
+        // (the duration logging pattern once it has ended).
+        Level level = Level.toLevel(TPreference.getInstance().getDurationLoggingLevel());
+        Logger.getLogger(externalLoggerName).log(level, timekeeper);
     }
 
 }

@@ -1,6 +1,15 @@
 package com.zallador.tamino.db.api.accessor;
 
+import com.zallador.tamino.db.api.accessor.logging.TAdministrationAccessorTimeLoggingImpl;
+import com.zallador.tamino.db.api.accessor.logging.TGenericAccessorTimeLoggingImpl;
+import com.zallador.tamino.db.api.accessor.logging.TNonXMLObjectAccessorTimeLoggingImpl;
+import com.zallador.tamino.db.api.accessor.logging.TSchemaDefinition2AccessorTimeLoggingImpl;
+import com.zallador.tamino.db.api.accessor.logging.TSchemaDefinition3AccessorTimeLoggingImpl;
+import com.zallador.tamino.db.api.accessor.logging.TStreamAccessorTimeLoggingImpl;
+import com.zallador.tamino.db.api.accessor.logging.TSystemAccessorTimeLoggingImpl;
+import com.zallador.tamino.db.api.accessor.logging.TXMLObjectAccessorTimeLoggingImpl;
 import com.zallador.tamino.db.api.invocation.TInvocation;
+import com.zallador.tamino.db.api.logging.TTimeLogger;
 import com.zallador.tamino.db.api.response.TResponseBuilder;
 
 //===============================================================================================
@@ -56,6 +65,11 @@ public class TAccessorFactory
    {
       // Every call builds a new accessor. Nothing is cached, and the arguments are passed on
       // unchanged.
+      // With duration logging on, the time logging variant is built instead.
+      if (timeLogger.isLoggingOn())
+      {
+         return new TNonXMLObjectAccessorTimeLoggingImpl(accessLocation, invocation, responseBuilder);
+      }
       return new TNonXMLObjectAccessorImpl(accessLocation, invocation, responseBuilder);
    }
 
@@ -79,6 +93,10 @@ public class TAccessorFactory
    {
       // The stream accessor is the base that the XML object, schema definition and administration
       // accessors are built on.
+      if (timeLogger.isLoggingOn())
+      {
+         return new TStreamAccessorTimeLoggingImpl(accessLocation, invocation);
+      }
       return new TStreamAccessorImpl(accessLocation, invocation);
    }
 
@@ -103,6 +121,10 @@ public class TAccessorFactory
    {
       // The new accessor is built over the given stream accessor rather than over a location and
       // invocation of its own.
+      if (timeLogger.isLoggingOn())
+      {
+         return new TXMLObjectAccessorTimeLoggingImpl(streamAccessor, responseBuilder);
+      }
       return new TXMLObjectAccessorImpl(streamAccessor, responseBuilder);
    }
 
@@ -124,6 +146,10 @@ public class TAccessorFactory
    {
       // Both schema definition factories take the same arguments and differ only in the
       // implementation class created.
+      if (timeLogger.isLoggingOn())
+      {
+         return new TSchemaDefinition2AccessorTimeLoggingImpl(streamAccessor, responseBuilder);
+      }
       return new TSchemaDefinition2AccessorImpl(streamAccessor, responseBuilder);
    }
 
@@ -143,6 +169,10 @@ public class TAccessorFactory
    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor (TStreamAccessor streamAccessor,
          TResponseBuilder responseBuilder)
    {
+      if (timeLogger.isLoggingOn())
+      {
+         return new TSchemaDefinition3AccessorTimeLoggingImpl(streamAccessor, responseBuilder);
+      }
       return new TSchemaDefinition3AccessorImpl(streamAccessor, responseBuilder);
    }
 
@@ -160,6 +190,10 @@ public class TAccessorFactory
    public TSystemAccessor newSystemAccessor(TGenericAccessor accessor)
    {
       // Built from a generic accessor; no response builder is passed on.
+      if (timeLogger.isLoggingOn())
+      {
+         return new TSystemAccessorTimeLoggingImpl(accessor);
+      }
       return new TSystemAccessorImpl(accessor);
    }
 
@@ -175,6 +209,10 @@ public class TAccessorFactory
          TResponseBuilder responseBuilder)
    {
       // The response builder is passed on, but TAdministrationAccessorImpl does not keep it.
+      if (timeLogger.isLoggingOn())
+      {
+         return new TAdministrationAccessorTimeLoggingImpl(streamAccessor, responseBuilder);
+      }
       return new TAdministrationAccessorImpl(streamAccessor, responseBuilder);
    }
 
@@ -201,10 +239,16 @@ public class TAccessorFactory
    {
       // Like the non XML object accessor, this is built directly from a location, invocation and
       // response builder.
+      if (timeLogger.isLoggingOn())
+      {
+         return new TGenericAccessorTimeLoggingImpl(accessLocation, invocation, responseBuilder);
+      }
       return new TGenericAccessorImpl(accessLocation, invocation, responseBuilder);
    }
 
    // --------------------------------------------------------------------------------
 
    private static TAccessorFactory singleton = null;
+
+   private static TTimeLogger timeLogger = TTimeLogger.getInstance();
 }

@@ -9,7 +9,6 @@ import com.zallador.tamino.db.api.accessor.TQueryException;
 import com.zallador.tamino.db.api.accessor.TRetrieveException;
 import com.zallador.tamino.db.api.accessor.TUpdateException;
 import com.zallador.tamino.db.api.invocation.TInvocation;
-import com.zallador.tamino.db.api.io.TStreamHeader;
 import com.zallador.tamino.db.api.logging.TTimeLogger;
 import com.zallador.tamino.db.api.logging.TTimekeeper;
 import com.zallador.tamino.db.api.objectModel.TNonXMLObject;
@@ -94,21 +93,6 @@ public class TNonXMLObjectAccessorTimeLoggingImpl extends TNonXMLObjectAccessorI
     TTimekeeper tk = timeLogger.getTopTimekeeper("retrieve");
     try {
       return super.retrieve(nonxmlobject);
-    } finally {
-      tk.end();
-    }
-  }
-
-  /**
-   * Recorded under "retrieve", the same label as retrieve. Unlike the other operations here, it is
-   * not synchronized.
-   */
-  @Override
-  public TStreamHeader retrieveHeader(TNonXMLObject nonxmlobject)
-      throws TRetrieveException {
-    TTimekeeper tk = timeLogger.getTopTimekeeper("retrieve");
-    try {
-      return super.retrieveHeader(nonxmlobject);
     } finally {
       tk.end();
     }

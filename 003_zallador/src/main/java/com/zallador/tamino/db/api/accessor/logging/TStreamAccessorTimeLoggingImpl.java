@@ -18,7 +18,6 @@ import com.zallador.tamino.db.api.accessor.TXQuery;
 import com.zallador.tamino.db.api.accessor.TXQueryException;
 import com.zallador.tamino.db.api.invocation.TInvocation;
 import com.zallador.tamino.db.api.io.TInputStream;
-import com.zallador.tamino.db.api.io.TStreamHeader;
 import com.zallador.tamino.db.api.logging.TTimeLogger;
 import com.zallador.tamino.db.api.logging.TTimekeeper;
 import com.zallador.tamino.db.api.objectModel.TDataObject;
@@ -103,19 +102,6 @@ public class TStreamAccessorTimeLoggingImpl extends TStreamAccessorImpl {
     TTimekeeper tk = timeLogger.getTopTimekeeper("retrieve");
     try {
       return super.retrieve(object);
-    } finally {
-      tk.end();
-    }
-  }
-
-  /**
-   * Logged as "retrieveHead", separately from "retrieve".
-   */
-  @Override
-  public synchronized TStreamHeader retrieveHeader(TDataObject object) throws TRetrieveException {
-    TTimekeeper tk = timeLogger.getTopTimekeeper("retrieveHead");
-    try {
-      return super.retrieveHeader(object);
     } finally {
       tk.end();
     }
