@@ -38,7 +38,7 @@ public class LoaderCommandLineTest {
     }
 
     /** Runs the class in a JVM of its own, for paths that end with System.exit. */
-    static String runJava(int expectedExit, String cls, String... args) throws Exception {
+    public static String runJava(int expectedExit, String cls, String... args) throws Exception {
         String[] cmd = new String[args.length + 4];
         cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         cmd[1] = "-cp";
