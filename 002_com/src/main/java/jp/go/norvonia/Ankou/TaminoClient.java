@@ -313,7 +313,7 @@ public class TaminoClient extends JFrame implements ActionListener{
         docStructNode = new DefaultMutableTreeNode("root");
         int n = 0;;
         for (int i = 0; i <= maxDepth; i++){
-            for (int j = 0; j < maxNumber; j++){
+            for (int j = 0; j <= maxNumber; j++){
                 // 対象となる木の階層の要素
                 if (elementMatrix[i][j] != null){
                     // rootの子とする
@@ -633,11 +633,11 @@ public class TaminoClient extends JFrame implements ActionListener{
                 + "let $docnames := (\n"
                 + fileList
                 + ")\n"
-                + "for $doc in $docs\n"
-                + "for $name in $docnames\n"
+                + "for $doc at $i in $docs\n"
+                + "let $name := $docnames[$i]\n"
                 + "return\n"
                 + QueryCompiler.buildXQueryString(docStructNode, elementMatrix, selectMatrix,
-                                                  "$docs", 0,
+                                                  "$doc", 0,
                                                   "<DOC hidden=\"yes\" name=\"{$name}\"> </DOC>\n"
                                                   + "<IPU hidden=\"yes\"> {$IPU/@IPUID} </IPU>\n"
                                                   + "<IPU hidden=\"yes\"> {$IPU/@IPUStartTime} </IPU>\n"
