@@ -208,9 +208,9 @@ public class TaminoClient extends JFrame implements ActionListener{
         loader = null;
         try {
             // The schema resource is read as UTF-16. Without it no tree can be built, so a read
-            // failure ends the program with status -1.
+            // failure or a missing resource (a null stream) ends the program with status -1.
             loader = new SchemeLoader(new BufferedReader(new InputStreamReader (this.getClass().getResourceAsStream ("/jp/go/norvonia/Ankou/Tree.utf16"),"UTF-16")));
-        } catch (IOException ioe) {
+        } catch (Exception ioe) {
             // 例外処理
             // 修復しない限り使い物にならないが
             JOptionPane.showMessageDialog(getContentPane(), "CVSスキーマファイルの読込に失敗しました。\n"

@@ -97,18 +97,19 @@ public class UIPlay extends Thread
 			//＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊
 			// おっと超難しい。CPUだけに頼ると死ぬんでないの?
 			// もっとスマートな方法がありそうだが
-			float seek = (float) (start) * audioFormat.getChannels() * audioFormat.getFrameSize() * audioFormat.getFrameRate();
+			float seek = (float) (start) * audioFormat.getFrameSize() * audioFormat.getFrameRate();
 
 			logger.debug("play - seek available:" + audioInputStream.available() + " byte(s)");
 			logger.debug("play - seek try:" + ((long)(seek / (float)1000.0)) + " byte(s)");
-			// start is in ms, hence the division by 1000. Example: 2000 ms, 2 channels, frame size
-			// 4 and 44100 frames/s request 2000*2*4*44100/1000 = 705600 bytes. skip may skip fewer
-			// bytes; the next log shows the real count.
+			// start is in ms, hence the division by 1000; the frame size counts all channels.
+			// Example: 2000 ms, frame size 4 (16-bit stereo) and 44100 frames/s request
+			// 2000*4*44100/1000 = 352800 bytes. skip may skip fewer bytes; the next log shows the
+			// real count.
 			long skiped = audioInputStream.skip((long)(seek / (float)1000.0));
 			logger.debug("play - seek done:" + skiped + " byte(s)");
 
 			// 再生する長さについては単純な計算なので直接
-			long length = (long)((float)(end - start) * audioFormat.getChannels() * audioFormat.getFrameSize() * audioFormat.getFrameRate() / (float)1000.0);
+			long length = (long)((float)(end - start) * audioFormat.getFrameSize() * audioFormat.getFrameRate() / (float)1000.0);
 			// length uses the same formula over end - start. When end <= start it is zero or
 			// negative, and playback then has no limit.
 			logger.debug("play - rest " + (length / 1000) + " byte(s)");
