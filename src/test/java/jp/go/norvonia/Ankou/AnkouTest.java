@@ -102,10 +102,6 @@ public class AnkouTest {
             }
         });
         while (!TaminoClient.item42.isEnabled()) Thread.sleep(50);
-        onEdt(new Runnable() {
-            public void run() {
-            }
-        });
     }
 
     static String row(int row) {
