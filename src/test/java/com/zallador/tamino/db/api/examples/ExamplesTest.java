@@ -49,7 +49,7 @@ public class ExamplesTest {
         server.stop();
     }
 
-    interface Main {
+    public interface Main {
         void run() throws Exception;
     }
 
@@ -58,7 +58,7 @@ public class ExamplesTest {
     }
 
     /** What main printed to standard output and error. */
-    static String printed(Main main) throws Exception {
+    public static String printed(Main main) throws Exception {
         PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         PrintStream capture = new PrintStream(buf, true, "UTF-8");
@@ -67,6 +67,7 @@ public class ExamplesTest {
         try {
             main.run();
         } finally {
+            System.out.flush();
             System.setOut(out);
             System.setErr(err);
         }

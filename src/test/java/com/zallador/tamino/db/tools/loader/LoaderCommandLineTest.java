@@ -8,11 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.zallador.tamino.db.api.examples.ExamplesTest;
 
 /** The loader's jobs that need no server, started as from the command line. */
 public class LoaderCommandLineTest {
@@ -22,19 +23,7 @@ public class LoaderCommandLineTest {
 
     /** Runs the main method in this JVM; returns standard output and error output as printed. */
     static String runMain(String cls, String... args) throws Exception {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        PrintStream capture = new PrintStream(buf, true, "UTF-8");
-        System.setOut(capture);
-        System.setErr(capture);
-        try {
-            Class.forName(cls).getMethod("main", String[].class).invoke(null, (Object) args);
-        } finally {
-            System.out.flush();
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return buf.toString("UTF-8");
+        return ExamplesTest.printed(() -> Class.forName(cls).getMethod("main", String[].class).invoke(null, (Object) args));
     }
 
     /** Runs the class in a JVM of its own, for paths that end with System.exit. */
