@@ -20,8 +20,7 @@ public final class TLog4jWrapper implements TExternalLogger {
      *            logLevel
      */
     public void setLevel(String logLevel) {
-        // The level is stored in the shared preferences first, so it is kept there even if
-        // applying it to log4j does nothing.
+        // The level is stored in the shared preferences first.
         TPreference pref = TPreference.getInstance();
         pref.setDurationLoggingLevel(logLevel);
         // Applies the same level to the logger named by externalLoggerName.
