@@ -106,7 +106,7 @@ public class backupNXML extends JFrame implements WindowListener,MouseListener,A
 
 	/**
 	 * The arguments go in the order host, database, collection, doctype, target directory. On any
-	 * exception the label keeps its empty text and the error only goes to the console.
+	 * exception the label shows a read error and the error also goes to the console.
 	 */
 	public void readTamino(){
 		readNXML rnxml = new readNXML();
@@ -117,6 +117,7 @@ public class backupNXML extends JFrame implements WindowListener,MouseListener,A
 		}
 		catch(Exception e) {
 			System.out.println("Erro de leitura");
+			lab6.setText("Erro de leitura");
 		}
 	}
 
