@@ -138,6 +138,7 @@ public class loadNXML extends JFrame implements WindowListener,MouseListener,Act
 		}
 		catch(Exception e) {
 			System.out.println("Erro");
+			lab6.setText("Erro: " + e);
 		}
 	}
 
