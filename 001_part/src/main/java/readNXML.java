@@ -54,6 +54,9 @@ public class readNXML {
 		catch (TServerNotAvailableException exServer) {			
 			System.out.println("[Excecao]: " + ((TException) exServer).getMessage()+exServer );
 			msg = "Erro de Conexão/Verifique os parametros";
+			if (connection != null) {
+				connection.close();
+			}
 			return msg;
 		}
 		TQuery query = TQuery.newInstance(queryStr);
@@ -77,7 +80,9 @@ public class readNXML {
 							System.out.println("Nome de arquivo fora do diretorio : "+ fname);
 							continue;
 						}
-						nOb.writeTo(new FileOutputStream(f));
+						try (FileOutputStream out = new FileOutputStream(f)) {
+							nOb.writeTo(out);
+						}
 						// msg is set only after a write succeeds. It stays empty when no document
 						// matched or every write failed.
 						msg = "Arquivos gravados com sucesso";
@@ -93,7 +98,11 @@ public class readNXML {
 		}
 		catch (TQueryException eq) {			
 			System.out.println("[Excecao]: " + ((TAccessorException) eq).getMessage() );
-		}           
+			msg = "Erro na consulta/Verifique os parametros";
+		}
+		finally {
+			connection.close();
+		}
 		return msg;
 	}    
 
