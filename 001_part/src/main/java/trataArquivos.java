@@ -54,13 +54,14 @@ public class trataArquivos extends JFrame{
 		TResponse response;
 		File [] arquivos;
 
-		FileInputStream fisDoc ;
+		FileInputStream fisDoc = null;
 		// This frame is never made visible; it only serves as the dialog owner.
 		trataArquivos tf1 = new trataArquivos();	// uso do JFrame do JFileChooser
 
 		JFileChooser abrir = new JFileChooser();	// Navegador de Arquivos
 		abrir.setMultiSelectionEnabled(true);
 		int ret = abrir.showOpenDialog(tf1);
+		tf1.dispose();
 		// On cancel nothing is sent and an empty message is returned.
 		if (ret == JFileChooser.APPROVE_OPTION){	//Quantidade de arquivos
 			arquivos = abrir.getSelectedFiles();
@@ -161,6 +162,7 @@ public class trataArquivos extends JFrame{
 							}
 						}																
 					}	//else - testa se ja existe
+					fisDoc.close();
 				}					
 				// Any exception before this point, including a failed lookup query, abandons the
 				// remaining files and returns the connection-error message. The summary then lacks
@@ -182,9 +184,12 @@ public class trataArquivos extends JFrame{
 			catch(Exception ee){
 				msg = "Erro de conexão/verifique os parametros informados";
 				System.out.println("Erro : "+url+" "+ee);
+				try { if (fisDoc != null) fisDoc.close(); } catch (Exception ec) { }
+				try { if (connection != null) connection.close(); } catch (Exception ec) { }
 
 			}
 		}	//if pos abrir = true			
+		pout.close();
 		return msg;
 	}	//seleciona: seleciona_arquivo
 
