@@ -130,8 +130,14 @@ public class Contract {
                 else {
                     // Read properties from file
                     Properties props = new Properties ();
-                    props.load (new FileInputStream (
-                        new File (configFileName)));
+                    FileInputStream in = new FileInputStream (
+                        new File (configFileName));
+                    try {
+                        props.load (in);
+                    }
+                    finally {
+                        in.close ();
+                    }
                     configMap = props;
                     if (logger.isLoggable(Level.FINE)) {
                         logger.fine ("Contract", "static code",
