@@ -144,6 +144,7 @@ public class Log4jLogger  implements Logger {
 	private static void autoInitLog4j(String loggerName) {
 		BasicConfigurator.configure();
 		Category root = Category.getRoot();
+		root.removeAllAppenders();
 		PatternLayout rootLayout = new PatternLayout(LAYOUT_PATTERN);
 		root.addAppender(new ConsoleAppender(rootLayout, "System.out"));
 		root.setPriority(Priority.FATAL);
@@ -239,7 +240,7 @@ public class Log4jLogger  implements Logger {
 	}
 
 	public void severe(String sourceClass, String sourceMethod, String msg) {
-		cat.error(new LogParmsClassMethodMessage(sourceClass, sourceMethod, msg));
+		cat.error(new LogParmsClassMethodMessage(sourceClass + revNumber, sourceMethod, msg));
 	}
 
 	public void severe(String sourceClass, String sourceMethod, String msg, Object [] params) {
