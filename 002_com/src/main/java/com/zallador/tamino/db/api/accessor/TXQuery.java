@@ -72,6 +72,17 @@ public class TXQuery implements Serializable
     {
       return false;
     }
-    return getExpression().equals(((TXQuery)obj).getExpression());
+    String own = getExpression();
+    String other = ((TXQuery)obj).getExpression();
+    return own == null ? other == null : own.equals(other);
+  }
+
+  /**
+  * Returns a hash code consistent with equals.
+  */
+  public int hashCode()
+  {
+    String own = getExpression();
+    return own == null ? 0 : own.hashCode();
   }
 }
