@@ -107,7 +107,8 @@ public class TAccessFailureException extends TException implements TAccessFailur
                         messageElement.getElementsByTagNameNS(namespaceUri, TInoNamespace.MESSAGE_TEXT.getName()).item(0);
                 if (messageTextElement != null) {
                     this.code = ((Element) messageTextElement).getAttributeNS(namespaceUri, TInoNamespace.CODE.getName());
-                    this.text = messageTextElement.getFirstChild().getNodeValue();
+                    this.text = messageTextElement.getFirstChild() != null ?
+                            messageTextElement.getFirstChild().getNodeValue() : "";
                 }
             }
             
