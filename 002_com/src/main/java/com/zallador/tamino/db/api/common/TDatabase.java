@@ -100,7 +100,7 @@ public class TDatabase {
 	
 	
 	public boolean isYork() {
-      // Requires a 3.1.*.* match and a version strictly above 3.1.0.504.
+      // Requires a 3.1.*.* match and a version of at least 3.1.0.504.
       return isNewcastle() && isAboveYork();
   }
 
@@ -110,7 +110,7 @@ public class TDatabase {
 	 * @return true if this database is at least of York version
 	 */
   public boolean isAboveYork() {
-      return isAboveVersion(ABOVE_YORK_VERSION);
+      return this.thisVersion.compareTo(ABOVE_YORK_VERSION) >= 0;
   }
   
   
