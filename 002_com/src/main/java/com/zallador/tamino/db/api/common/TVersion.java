@@ -63,6 +63,16 @@ public class TVersion implements Comparable {
         }
         return false;
     }
+
+    /**
+     * Returns a hash code consistent with equals. Since a sub version "*"
+     * equals any version, all versions must share the same hash code.
+     *
+     * @return the hash code
+     */
+    public int hashCode() {
+        return 0;
+    }
     
 
     /**
