@@ -107,6 +107,8 @@ public class TConnectionPoolImpl implements TConnectionPool {
     }
     catch (Exception ignored) {
     }
+    // A non-positive timeout falls back to 5 seconds.
+    timeOut = timeOut > 0 ? timeOut : 5;
 
     verifyPreconditions(name, databaseURI, maxConnections, initConnections, timeOut);
 
@@ -124,7 +126,9 @@ public class TConnectionPoolImpl implements TConnectionPool {
     // object is accepted back. notifyAll wakes callers blocked in wait() for a free connection.
     if (checkedOutConnections.contains(connection)) {
       checkedOutConnections.remove(connection);
-      freeConnections.add(connection);
+      if (!connection.isClosed()) {
+        freeConnections.add(connection);
+      }
       notifyAll();
     }
     else {
@@ -219,6 +223,13 @@ public class TConnectionPoolImpl implements TConnectionPool {
       // search restarts with the time still left.
       if ((connection = getPooledConnection()) != null) {
         if (!isConnectionOK(connection)) {
+          if (!connection.isClosed()) {
+            try {
+              connection.close();
+            }
+            catch (TConnectionCloseException ignored) {
+            }
+          }
           return getConnection(remainingTime);
         }
         else {
