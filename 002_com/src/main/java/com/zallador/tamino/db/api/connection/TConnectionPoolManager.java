@@ -3,6 +3,7 @@ package com.zallador.tamino.db.api.connection;
 import com.zallador.common.instrumentation.contract.Postcondition;
 import com.zallador.common.instrumentation.contract.Precondition;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,11 @@ public class TConnectionPoolManager
         TConnection c=null;
         // An unknown id is reported through Precondition.check. If that call returns, the method
         // returns null instead of a connection.
-        TConnectionPool p = (TConnectionPool)pools.get(id);
+        TConnectionPool p;
+        synchronized (this)
+        {
+            p = (TConnectionPool)pools.get(id);
+        }
         if (p != null)
         {
             c = p.getConnection();
@@ -128,7 +133,7 @@ public class TConnectionPoolManager
      * Returns an iterator of all connection pool names.
      * @return an iterator of all connection pool names
      **/
-    public Iterator getPoolNames()
+    public synchronized Iterator getPoolNames()
     {
         // The names are copied into a new list. The returned iterator is therefore not tied to the
         // map and does not see later additions.
@@ -148,7 +153,7 @@ public class TConnectionPoolManager
      * @return <CODE>true</CODE> if the given connection 
      * pool exists, <CODE>false</CODE> else.
      **/
-    public boolean hasPool(String id)
+    public synchronized boolean hasPool(String id)
     {
         return pools.containsKey(id);
     }
@@ -166,7 +171,7 @@ public class TConnectionPoolManager
      * @return <CODE>true</CODE> if pool added,
      * <CODE>false</CODE> if a pool with that name already exists.
      */
-    public boolean addConnectionPool(String name,
+    public synchronized boolean addConnectionPool(String name,
                                       String uri, 
                                       String user,
                                       String password,
@@ -205,7 +210,7 @@ public class TConnectionPoolManager
      * @return <CODE>true</CODE> if pool added,
      * <CODE>false</CODE> if a pool with that name already exists.
      */
-    public boolean addConnectionPool(String name,
+    public synchronized boolean addConnectionPool(String name,
                                       String uri, 
                                       String user,
                                       String password,
@@ -245,7 +250,7 @@ public class TConnectionPoolManager
      * Returns true if this manager has no ConnectionPools.
      * @return flag if this manager has no ConnectionPools.
      **/
-    public boolean isEmpty()
+    public synchronized boolean isEmpty()
     {
         return pools.isEmpty();         
     }
@@ -254,7 +259,7 @@ public class TConnectionPoolManager
      * Returns a string representation.
      * @return a string representation.
      **/
-    public String toString()
+    public synchronized String toString()
     {
         Iterator i = pools.values().iterator();
         StringBuffer sb = new StringBuffer();
@@ -277,14 +282,28 @@ public class TConnectionPoolManager
 
         ClassLoader cl = this.getClass().getClassLoader();
         // When no resource is found the stream is null and the manager simply stays empty.
-        InputStream is = ClassLoader.getSystemResourceAsStream(MANAGED_POOLS_RESOURCE);
+        InputStream is = cl.getResourceAsStream(MANAGED_POOLS_RESOURCE);
 		if (is!=null)
 		{
-			createPools(is);
+			try
+			{
+				createPools(is);
+			}
+			finally
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+					// nothing more to do
+				}
+			}
 		}
 	}
 	
-	private void createPools(InputStream is)
+	private synchronized void createPools(InputStream is)
 	{
 		Document d = null;
 		try 
