@@ -33,7 +33,7 @@ class TConnectionWrapper implements TConnection
 
     /**
      * The real connection behind this wrapper. It stays open and is handed back to the pool on
-     * close.
+     * close, unless resetting it fails; then it is closed.
      */
     TConnection wrappedConnection;
     private TConnectionPool pool;
@@ -286,6 +286,7 @@ class TConnectionWrapper implements TConnection
         // Connection is not really closed, but stays connected 
         // and is put back into the pool !!! 
         isClosed=true;
+        boolean isReset=false;
         // invalidate all accessors opened within the scope 
         // of this Connection
         try 
@@ -302,13 +303,30 @@ class TConnectionWrapper implements TConnection
             // Clearing drops the wrapper's references to accessors that have already been
             // invalidated.
             invalidatableAccessors.clear();
+            isReset=true;
         } catch ( TException ex)
         {
         	// Ignore Tamino X Exceptions here
         }
-        // This runs whether or not the reset and invalidation succeeded. Because isClosed was set
-        // first, this wrapper rejects further use once the connection is back in the pool.
-        pool.retainConnection(wrappedConnection);
+        // The connection goes back to the pool only if the reset and invalidation succeeded;
+        // otherwise it is really closed. Because isClosed was set first, this wrapper rejects
+        // further use once the connection is back in the pool.
+        if (isReset)
+        {
+            pool.retainConnection(wrappedConnection);
+        }
+        else
+        {
+            try
+            {
+                wrappedConnection.close();
+            }
+            finally
+            {
+                // a closed connection only frees its slot in the pool
+                pool.retainConnection(wrappedConnection);
+            }
+        }
     }
 
     /**
