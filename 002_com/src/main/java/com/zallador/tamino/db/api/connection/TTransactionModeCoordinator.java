@@ -321,7 +321,7 @@ public class TTransactionModeCoordinator {
 	 *            command to test whether it is needed or not
 	 * @return if the command needs it
 	 */
-	public boolean needsSessionState (TCommand command) {
+	public synchronized boolean needsSessionState (TCommand command) {
 		return transactionMode.needsSessionState (command);
 	}
 	/**
