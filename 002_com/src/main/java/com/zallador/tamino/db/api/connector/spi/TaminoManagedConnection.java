@@ -361,9 +361,9 @@ public class TaminoManagedConnection implements ManagedConnection {
 		if (handle instanceof TConnectionWrapper) {
 			trace("it's a TConnection object, so associate");
 			((TConnectionWrapper) handle).associateConnection(this);
-		} else if (connection instanceof Connection) {
+		} else if (handle instanceof Connection) {
 			trace("it's a cci connection object, so associate");
-			connection = (Connection) connection;
+			connection = (Connection) handle;
 
 		} else {
 			throw new IllegalStateException("Invalid connection object: " + connection);
