@@ -321,11 +321,14 @@ public class XAResourceImpl implements XAResource
 		{
 			XAResourceImpl cmp = (XAResourceImpl) xares;
 
-			// Two resources count as the same resource manager exactly when their hashCode values
-			// are equal, so hashCode and this test must change together.
-			if (this.hashCode() == cmp.hashCode())
+			// Two resources count as the same resource manager exactly when their Tamino URL and
+			// user name are equal. hashCode must stay equal for such resources.
+			if (this.thisMc != null && cmp.thisMc != null)
 			{
-				result = true;
+				AbstractConnectionFactory a = (AbstractConnectionFactory) this.thisMc.getManagedConnectionFactory();
+				AbstractConnectionFactory b = (AbstractConnectionFactory) cmp.thisMc.getManagedConnectionFactory();
+				result = a.getTaminoURL().equals(b.getTaminoURL())
+					&& (a.getUserName() == null ? b.getUserName() == null : a.getUserName().equals(b.getUserName()));
 			}
 		}
 		trace("isSameRM(), returned " + result);
@@ -337,6 +340,7 @@ public class XAResourceImpl implements XAResource
 	 */
 	public int hashCode()
 	{
+		if (thisMc == null) return System.identityHashCode(this);
 		AbstractConnectionFactory mcf = (AbstractConnectionFactory) thisMc.getManagedConnectionFactory();
 
 		// Without a user name only the URL hash is used. Otherwise the URL and user name hashes
@@ -379,7 +383,8 @@ public class XAResourceImpl implements XAResource
 			{
 				/* get prepared transactions */
 				UTXIterator iter = utxDaemonProxy.recover(utxRmId);
-
+				try
+				{
 				/* translate prepared transactions Ids to 'physical' Xids */
 				int count = 0;
 				while (iter.hasNext())
@@ -396,9 +401,12 @@ public class XAResourceImpl implements XAResource
 				{
 					res[i] = (Xid) tmpr.elementAt(i);
 				}
-
+				}
+				finally
+				{
 				/* close the iter and hence the cursor */
 				iter.close();
+				}
 			} catch (UTXException e) {throwXAException(e); }
 		} else
 		{ res = null; }
