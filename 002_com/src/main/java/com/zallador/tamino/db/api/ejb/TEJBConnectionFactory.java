@@ -11,6 +11,7 @@ import com.zallador.tamino.db.api.ejb.datasource.TConnection;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -66,16 +67,24 @@ public class TEJBConnectionFactory
     		throws TEJBException
     {
 		DataSource ds = null;
+		Connection conn = null;
+		boolean handedOff = false;
         try {
 			trace("looking for data source "+dataSourceName);
 			InitialContext ic = new InitialContext();
 			ds = (DataSource)ic.lookup(dataSourceName);
-			Connection conn = ds.getConnection();
+			conn = ds.getConnection();
 
 			// Any SQLException raised here, which the note below expects for an uninitialized
 			// connection, leaves through the catch below as a TEJBSystemException with message
 			// XTTEAE0001.
-			conn.createStatement().execute("nix"); // generate error for uninitialized connection
+			Statement stmt = conn.createStatement();
+			try {
+				stmt.execute("nix"); // generate error for uninitialized connection
+			}
+			finally {
+				stmt.close();
+			}
 
 			// The driver's TConnection is reached through the metadata rather than by casting
 			// conn. If the metadata returns any other Connection type, this cast throws a
@@ -84,13 +93,25 @@ public class TEJBConnectionFactory
 
 			// The connection obtained from the data source is passed on, not tConn, so the session
 			// is tied to that connection.
-			return tConn.getTEJBConnection ( conn, lockMode, isolationLevel );
+			TEJBConnection result = tConn.getTEJBConnection ( conn, lockMode, isolationLevel );
+			handedOff = true;
+			return result;
 		}
 		catch (NamingException ne) {
         	throw new TEJBSystemException(ErrorHandler.getMessage("XTTEAE0014")+" "+ne.getMessage(), ne);
 		}
         catch (SQLException se) {
         	throw new TEJBSystemException(ErrorHandler.getMessage("XTTEAE0001")+" "+se.getMessage(), se);
+        }
+        finally {
+        	if (!handedOff && conn != null) {
+        		try {
+        			conn.close();
+        		}
+        		catch (SQLException ce) {
+        			trace("closing connection failed: "+ce.getMessage());
+        		}
+        	}
         }
      }
 
