@@ -262,11 +262,11 @@ public class TEJBConnectionImpl implements TEJBConnection
       // null, e.g. null requested with REPEATABLE set counts as a mismatch.
       if (iLevel==null  && tConnection.getIsolationLevel() != null)
           okay=false;
-      if (iLevel!=null  && ! tConnection.getIsolationLevel().equals(iLevel))
+      if (iLevel!=null  && ! iLevel.equals(tConnection.getIsolationLevel()))
           okay=false;
       if (lwm==null  && tConnection.getLockwaitMode() != null)
           okay=false;
-      if (lwm!=null  && ! tConnection.getLockwaitMode().equals (lwm))
+      if (lwm!=null  && ! lwm.equals (tConnection.getLockwaitMode()))
           okay=false;
 
       if (okay == false)
@@ -299,11 +299,11 @@ else
     // check i-mode
     if (iLevel==null  && tConnection.getIsolationLevel() != null)
           throw new TTransactionModeChangeException("Default isolation level requested for already acquired connection.");
-    if (iLevel!=null  && ! tConnection.getIsolationLevel().equals(iLevel))
+    if (iLevel!=null  && ! iLevel.equals(tConnection.getIsolationLevel()))
           throw new TTransactionModeChangeException("Different isolation level requested for already acquired connection.");
     if (lwm==null  && tConnection.getLockwaitMode() != null)
           throw new TTransactionModeChangeException("Default lock wait mode requested for already acquired connection.");
-    if (lwm!=null  && ! tConnection.getLockwaitMode().equals (lwm))
+    if (lwm!=null  && ! lwm.equals (tConnection.getLockwaitMode()))
           throw new TTransactionModeChangeException("Different lock wait mode requested for already acquired connection.");
     trace ("session already running, keep on using it, isolation level and lockwaitmode not changed.");
 
