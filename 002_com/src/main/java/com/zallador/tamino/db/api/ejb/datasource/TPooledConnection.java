@@ -14,6 +14,7 @@ import java.util.Vector;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 /** Encapsulates a Tamino Common Layer database connection that may be managed by a JDBC connection pool.
  */
@@ -68,6 +69,15 @@ private static Logger logger = LoggerFactory.getLogger(LOG_NAME,"$Revision: 1.9 
        listeners.removeElement(listener);
   }
 
+  public void addStatementEventListener(StatementEventListener listener)
+  {
+       // Statement pooling is not supported, so no statement events are sent.
+  }
+
+  public void removeStatementEventListener(StatementEventListener listener)
+  {
+  }
+
         
   /** close this pooled connection with Tamino through the Tamino Common Layer 
    */
@@ -91,7 +101,8 @@ private static Logger logger = LoggerFactory.getLogger(LOG_NAME,"$Revision: 1.9 
 
      try
      {
-        // make the connection...
+        // close any earlier connection, then make the connection...
+        close();
         tConnection = new TConnection(databaseName, this, user, password, opt);
      }
      catch (SQLException sqle)
