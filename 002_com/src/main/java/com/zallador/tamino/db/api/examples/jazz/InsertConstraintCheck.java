@@ -178,6 +178,9 @@ public class InsertConstraintCheck
     // check for type time
     else if ( s.indexOf(":",1) >= 0 )
       pattern = "HH:mm:ss" ;
+    // a bare year
+    else if ( s.indexOf("-") < 0 )
+      pattern = "yyyy";
     // otherwise we have a date
     else
 	    pattern = "yyyy-MM-dd";
@@ -256,7 +259,15 @@ public class InsertConstraintCheck
     try
     {
       TXMLObject object = TXMLObject.newInstance(TDOMObjectModel.getInstance());
-      object.readFrom(new FileInputStream(xdmUrl));
+      FileInputStream in = new FileInputStream(xdmUrl);
+      try
+      {
+        object.readFrom(in);
+      }
+      finally
+      {
+        in.close();
+      }
       Document d = (Document)object.getDocument();
       
       // The transaction starts only after the file has been parsed, so a read or parse failure
