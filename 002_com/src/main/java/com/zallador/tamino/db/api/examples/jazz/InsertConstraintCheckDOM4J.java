@@ -170,10 +170,21 @@ public class InsertConstraintCheckDOM4J
   {
     boolean hasError = false;
     TXMLObject object = TXMLObject.newInstance(TDOM4JObjectModel.getInstance());
-    object.readFrom(new FileInputStream(xdmUrl));
+    FileInputStream in = new FileInputStream(xdmUrl);
+    try
+    {
+      object.readFrom(in);
+    }
+    finally
+    {
+      in.close();
+    }
     Document d = (Document)object.getDocument();
 
     TLocalTransaction ta = connection.useLocalTransactionMode();
+    boolean finished = false;
+    try
+    {
 
     // get start date of collaboration
     Date startDate = null;
@@ -237,8 +248,24 @@ public class InsertConstraintCheckDOM4J
                                ", ino:doctype=" + object.getDoctype() +
                                ", ino:id=" + object.getId() );
     }
+    finished = true;
     // Reached only after commit or rollback; exceptions above propagate to main.
     this.connection.close();
+    }
+    finally
+    {
+      if (!finished)
+      {
+        try
+        {
+          ta.rollback();
+        }
+        finally
+        {
+          this.connection.close();
+        }
+      }
+    }
   }
 
   public static void main(String[] args) throws Exception
