@@ -192,7 +192,15 @@ public class InsertUnique
     try
     {
       TXMLObject object = TXMLObject.newInstance(TDOMObjectModel.getInstance());
-      object.readFrom(new FileInputStream(xdmUrl));
+      FileInputStream in = new FileInputStream(xdmUrl);
+      try
+      {
+        object.readFrom(in);
+      }
+      finally
+      {
+        in.close();
+      }
       Document d = (Document)object.getDocument();
       Element e = (Element)object.getElement();
 
@@ -252,7 +260,10 @@ public class InsertUnique
     }
     catch (TException ex)
     {
+      if (ta!=null)
+        ta.rollback();
       ex.printStackTrace();
+      throw ex;
     }
     finally
     {
