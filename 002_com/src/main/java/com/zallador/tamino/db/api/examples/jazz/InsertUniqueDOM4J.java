@@ -122,6 +122,17 @@ public class InsertUniqueDOM4J {
 	}
 
 	/**
+	 * Returns the value as a quoted XPath string literal.
+	 */
+	private static String quoteLiteral (String value) {
+		if (value.indexOf('\'') < 0)
+			return "'" + value + "'";
+		if (value.indexOf('"') < 0)
+			return "\"" + value + "\"";
+		return "concat('" + value.replace("'", "',\"'\",'") + "')";
+	}
+
+	/**
 	 * Shows how to perform a read protected insert using a partial key for identification.
 	 * The insert transaction is rolled back, if the partial key of the new document is not unique.
 	 *
@@ -138,7 +149,12 @@ public class InsertUniqueDOM4J {
 		TXMLObject current = TXMLObject.newInstance (TDOM4JObjectModel.getInstance());
 		// doc and elem below are both taken from this one parsed object, so the key is read from
 		// exactly what will be inserted.
-		current.readFrom(new FileInputStream(fileName));
+		FileInputStream in = new FileInputStream(fileName);
+		try {
+			current.readFrom(in);
+		} finally {
+			in.close();
+		}
 		doc = (Document) current.getDocument();
 		elem = (Element) current.getElement();
 
@@ -157,17 +173,19 @@ public class InsertUniqueDOM4J {
 		}
 		// An empty key is rejected before the transaction starts, so there is nothing to roll
 		// back.
-		if ("".equals(keyValue))
+		if (keyValue == null || "".equals(keyValue))
 			throw new Exception ("Key not found");
 
 		//start a transaction
 		t = connectionA.useLocalTransactionMode();
+		boolean ended = false;
+		try {
 
 		//insert within the transaction
 		performInsert (current);
 
                 //Test if the partial key is unique. The query runs outside the transaction.
-                int count = getCount (current.getDoctype()+"["+partialKey+"='"+keyValue+"']");
+                int count = getCount (current.getDoctype()+"["+partialKey+"="+quoteLiteral(keyValue)+"]");
 
                 //if that is the case commit the transaction,
                 //else rollback the insert and report an error.
@@ -176,14 +194,23 @@ public class InsertUniqueDOM4J {
                 	// Exactly 1 means no other document has this key; an earlier one gives 2 and
                 	// leads to a rollback.
                 	t.commit ();
+                	ended = true;
                 	System.out.println ("Transaction committed");
-                	connectionA.close();
-                	connectionB.close();
                 } else {
                 	// The rollback removes the inserted document before the error is raised.
+                	ended = true;
                 	t.rollback();
                 	throw new Exception ("Key not unique: "+count+" occurrences. Transaction aborted.");
                }
+		} finally {
+			try {
+				if (!ended)
+					t.rollback();
+			} finally {
+				connectionA.close();
+				connectionB.close();
+			}
+		}
 	}
 
 	/**
