@@ -134,7 +134,8 @@ public class MusicianCollaborationResultDOM4J {
 					}
 				}
 				//the result element is replaced by its substructure
-				resultNode.remove((Element)resultNode.elementIterator("result").next());
+				Element firstResult = resultNode.element("result");
+				if (firstResult != null) resultNode.remove(firstResult);
 				// This removes any remaining result elements, so only the album copies stand in
 				// for them.
 				Iterator itr1 = resultNode.elementIterator("result");
@@ -147,6 +148,7 @@ public class MusicianCollaborationResultDOM4J {
 			// The whole tree is written in one call, only after every collaboration has been
 			// attached.
 			xw.write(musicianNode);
+			xw.flush();
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
