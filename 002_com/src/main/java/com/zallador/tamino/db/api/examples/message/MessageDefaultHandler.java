@@ -62,10 +62,12 @@ public class MessageDefaultHandler extends DefaultHandler {
             this.message = new Message();
         }
         // the attributes we get must be stored in the Message
+        if (hasStarted) {
         for (int i = 0; i < atts.getLength(); i++) {
            // The attributes of every element reaching this point are stored on the current
            // Message, not just those of the Message element itself.
            message.appendAttribute(atts.getQName(i), atts.getValue(i));
+        }
         }
     }
 
