@@ -192,7 +192,7 @@ public class THTTPInvocation extends TAbstractInvocation
    /**
     *  Constructs a THTTPInvocation instance.
     *  From a convenience point of view it simply calls
-    *  <code>this(database, "", collection, doctype)</code>.
+    *  <code>this(database, collection, doctype, "")</code>.
     *
     *  @param  database  utilized database.
     *  @param  collection  name of the collection resource containing the resource
@@ -213,7 +213,7 @@ public class THTTPInvocation extends TAbstractInvocation
       throws TInvocationException
    {
 
-      this(database, "", collection, doctype);
+      this(database, collection, doctype, "");
    }
 
 
@@ -274,7 +274,7 @@ public class THTTPInvocation extends TAbstractInvocation
 
       // DIAGNOSE and RETRIEVE are sent with GET and the statement in the query string. Every other
       // command is posted as multipart form data by the request writer.
-      if (workaroundIsRequiredFor(statement.getCommand()))
+      if ((statement != null) && workaroundIsRequiredFor(statement.getCommand()))
       {
 
          return doGetInvoke(statement, collection, doctype, docname,
@@ -337,7 +337,21 @@ public class THTTPInvocation extends TAbstractInvocation
             tis = getInputStream(httpURLConnection);
 
             // verify the authorization results
-            schemeInUse = verifyAuthorizationResult(authorizationResult);
+            try
+            {
+               schemeInUse = verifyAuthorizationResult(authorizationResult);
+            }
+            catch (TAuthorizationException exception)
+            {
+               release(tis, httpURLConnection);
+               throw exception;
+            }
+
+            // the rejected attempt is not used any further
+            if (schemeInUse.length() > 0)
+            {
+               release(tis, httpURLConnection);
+            }
          }
          // while (schemeInUse.length() > 0)
 
@@ -381,6 +395,26 @@ public class THTTPInvocation extends TAbstractInvocation
    protected void doClose()
    {
 
+   }
+
+
+   /**
+    *  Closes the stream of an attempt and disconnects its connection.
+    */
+   private void release(TInputStream stream, HttpURLConnection connection)
+   {
+      try
+      {
+         if (stream != null)
+         {
+            stream.close();
+         }
+      }
+      catch (Exception ignored)
+      {
+      }
+
+      connection.disconnect();
    }
 
 
