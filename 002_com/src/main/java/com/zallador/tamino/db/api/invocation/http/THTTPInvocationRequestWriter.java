@@ -181,7 +181,17 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
 
          // The writer is closed before the error is raised, so no further parts can be added to
          // this request.
-         close();
+         try
+         {
+
+            close();
+         }
+
+         catch (TInvocationRequestNotWritableException closeException)
+         {
+
+            // the original write error is the one reported
+         }
          throw new TInvocationRequestNotWritableException(
             THTTPInvocationMessages.TAJHTE0406, exception);
       }
@@ -229,7 +239,17 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
       catch (Exception exception)
       {
 
-         close();
+         try
+         {
+
+            close();
+         }
+
+         catch (TInvocationRequestNotWritableException closeException)
+         {
+
+            // the original write error is the one reported
+         }
          throw new TInvocationRequestNotWritableException(
             THTTPInvocationMessages.TAJHTE0406, exception);
       }
@@ -275,6 +295,18 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
 
       catch (Exception exception)
       {
+
+         try
+         {
+
+            outputStreamWriter.close();
+         }
+
+         catch (Exception closeException)
+         {
+
+            // the first error is the one reported
+         }
 
          throw new TInvocationRequestNotWritableException(
             THTTPInvocationMessages.TAJHTE0407, exception);
