@@ -397,9 +397,11 @@ public class TWSLInvocation extends TAbstractInvocation
         // Bytes to return via ContentLength.
 
         if (contentLength == -1 || contentLength > 0) {
-            // The native response buffer is wrapped with the reported length, because WSL offers
-            // no stream of its own.
-            bis = new ByteArrayInputStream(wsl.getResponse(), 0, contentLength);
+            // The native response buffer is wrapped with the reported length, or whole when the
+            // length is unknown, because WSL offers no stream of its own.
+            byte[] response = wsl.getResponse();
+            bis = new ByteArrayInputStream(response, 0,
+                    contentLength == -1 ? response.length : contentLength);
             responseStream = bis;
         } else { // Give back an empty stream
             // A length of 0, or any negative length other than -1, produces an empty stream.
