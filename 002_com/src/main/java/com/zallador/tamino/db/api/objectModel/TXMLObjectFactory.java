@@ -13,6 +13,7 @@ import com.zallador.tamino.db.api.objectModel.stream.TStreamObjectModel;
 import java.io.InputStream;
 import java.io.Reader;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
 
 import org.xml.sax.InputSource;
@@ -101,17 +102,14 @@ public final class TXMLObjectFactory  {
 		try {
 			Class cls = model.getAdapterClass ();
 			// The adapter class needs an accessible no-argument constructor. Any exception here,
-			// including a failed cast or a failure in addProperties, is reported as a missing
-			// default constructor.
+			// including a failed cast or a failure in addProperties, is reported with its cause.
 			result = (TXMLObject) cls.newInstance ();
       addProperties (result, model);
 		}
     // an inaccessible or abstract adapter class ends up here
 		catch (Exception e){
-			Precondition.check (false,
-								"TXMLObject adapter class does not provide default constructor");
+			throw new RuntimeException ("TXMLObject adapter class could not be instantiated", e);
 		}
-		// This is null if the instantiation failed and the precondition check did not throw.
 		return result;
 	}
 
@@ -151,14 +149,14 @@ public final class TXMLObjectFactory  {
 		try {
 			Constructor ctor = model.getAdapterConstructor (source);
 			// The adapter constructor is given the possibly wrapped source as its only argument.
-			// Any failure is reported as a missing constructor.
+			// Any failure is reported with its cause.
 			result = (TXMLObject) ctor.newInstance (new Object[]{source});
       addProperties (result, model);
 		}
     // an inaccessible or abstract adapter class ends up here
 		catch (Exception e){
-			Precondition.check (false,
-								"TXMLObject adapter class does not provide appropiate constructor");
+			Throwable cause = (e instanceof InvocationTargetException) ? ((InvocationTargetException) e).getTargetException () : e;
+			throw new RuntimeException ("TXMLObject adapter could not be instantiated", cause);
 		}
 		return result;
 	}
