@@ -261,9 +261,8 @@ public class TDOMWriter {
                 }
             }
 
-            // Notations are written inside the DOCTYPE, ahead of the internal subset.
-            writeNamedNodeMap(documentType.getNotations());
-
+            // Notations are not written on their own: those of the internal subset are part of
+            // its text, and the others belong to the external DTD named above.
             String internalSubset = documentType.getInternalSubset();
             if (!TString.isEmpty(internalSubset)) {
                 writeRaw("[" + internalSubset + "]");
@@ -313,7 +312,7 @@ public class TDOMWriter {
                 }
             }
 
-            writeRaw("!>");
+            writeRaw(">");
         }
     }
 
