@@ -549,7 +549,9 @@ public class TStreamWriter {
     private SAXParser newSAXParser() throws Exception {
          SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
          parser.getXMLReader().setFeature("http://xml.org/sax/features/validation", false);
+         parser.getXMLReader().setFeature("http://xml.org/sax/features/external-general-entities", false);
          if (!TPreference.getInstance().useApacheLoadExternalDTD()) {
+             parser.getXMLReader().setFeature("http://xml.org/sax/features/external-parameter-entities", false);
              try {
                  parser.getXMLReader().setFeature(APACHE_LOAD_EXTERNAL_DTD, false);
              }
