@@ -250,12 +250,10 @@ class TXMLObjectFetchingIterator
 
         TXMLObject result = null;
 
-        // Decrementing first makes the index name the object about to be returned. With
-        // primaryQuantity 10 and logical index 10 it becomes 9: the block at cursor positions 1 to
+        // The object about to be returned is at currentLogicalIndex - 1. With primaryQuantity 10
+        // and logical index 10 that is 9: the block at cursor positions 1 to
         // 10 is fetched, the local index set to 9 % 10 + 1 = 10, and super.previous() steps back
         // to local 9.
-        --this.currentLogicalIndex;
-
         if (super.hasPrevious()) {
             result = super.previous();
         } else {
@@ -263,13 +261,15 @@ class TXMLObjectFetchingIterator
                 throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1106);
             }
             // here we always start at the beginning of the iterator block
-            this.fetchBlockWith(this.currentLogicalIndex,
+            this.fetchBlockWith(this.currentLogicalIndex - 1,
                                 1, // relative shift for previous !
                                 false);
 
             // finally call the previous again to receive the now existing object !
             result = super.previous();
         }
+
+        --this.currentLogicalIndex;
 
         return result;
     }
