@@ -232,7 +232,8 @@ public class TDOMInputStreamInterpreter
                             getAttributeNS(
                                 inoNamespace, TInoNamespace.CODE.getName()),
                     text =
-                        messageText.getFirstChild().getNodeValue();
+                        (messageText.getFirstChild() != null ?
+                            messageText.getFirstChild().getNodeValue() : "");
 
                 messageTextContentItem =
                     responseContentItemFactory.newMessageTextContentItem(
@@ -268,7 +269,8 @@ public class TDOMInputStreamInterpreter
             TXQueryContentItem
                 xqueryContentItem =
                     responseContentItemFactory.newXQueryContentItem(
-                        xquery.getFirstChild().getNodeValue());
+                        (xquery.getFirstChild() != null ?
+                            xquery.getFirstChild().getNodeValue() : ""));
             content.putItem(TXQueryContentItem.SPECIFIER, xqueryContentItem);
 
         } else {
@@ -281,7 +283,8 @@ public class TDOMInputStreamInterpreter
                 TQueryContentItem
                     queryContentItem =
                         responseContentItemFactory.newQueryContentItem(
-                            query.getFirstChild().getNodeValue());
+                            (query.getFirstChild() != null ?
+                                query.getFirstChild().getNodeValue() : ""));
                 content.putItem(TQueryContentItem.SPECIFIER, queryContentItem);
             }
         }
@@ -302,8 +305,9 @@ public class TDOMInputStreamInterpreter
                     inoNamespace, TInoNamespace.SESSION_KEY.getName());
 
         // A session item is created only when both the session id and the session key are
-        // non-null.
-        if ( sessionId != null && sessionKey != null ) {
+        // non-empty.
+        if ( sessionId != null && sessionKey != null &&
+                sessionId.length() > 0 && sessionKey.length() > 0 ) {
             TSessionContentItem
                 sessionContentItem =
                     responseContentItemFactory.newSessionContentItem(
