@@ -222,7 +222,7 @@ public class AnkouTest {
         engine.start();
         engine.join();
         assertFalse(engine.checkResult());
-        assertTrue(engine.getExceptionString(), engine.getExceptionString().startsWith("*** "));
+        assertTrue(engine.getExceptionString(), engine.getExceptionString().startsWith("<source>: "));
     }
 
     @Test(timeout = 20000)

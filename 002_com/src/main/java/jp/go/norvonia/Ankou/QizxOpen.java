@@ -57,10 +57,13 @@ public String getVersion () {
 
     resultwriter.close();
     resultwriter.flush ();
+    resultwriter.getBuffer ().setLength (0);
     errwriter.close();
     errwriter.flush ();
     logwriter.close();
     logwriter.flush ();
+    logwriter = new PrintWriter(this.errwriter);
+    log = new Log (logwriter);
  
     // reset log
     log.reset ();
