@@ -232,6 +232,7 @@ public class UIDestSelect implements DocumentListener, ListSelectionListener, Ac
 	    public void windowClosing(WindowEvent e) {
 		// Hiding the frame keeps the list model, so its contents can still be read after the
 		// window is closed.
+		isVisible = false;
 		dialog.setVisible(false);
 	    }
 	});
