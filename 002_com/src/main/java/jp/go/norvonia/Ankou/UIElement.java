@@ -394,7 +394,8 @@ public class UIElement implements
 			isTreeLocked = true;
 			int i = attributes.indexOf((String) node.getUserObject());
 			list.setSelectedIndex(i);
-			textField.setText("");
+			if (!isCursorInText)
+				textField.setText("");
 			not.setSelected(false);
 			isTreeLocked =false;
 		}
@@ -475,6 +476,7 @@ public class UIElement implements
 			target.add(newTree);
 			treeModel.reload();
 		}
+		updateText();
 	}
 	
     public void valueChanged(ListSelectionEvent e) {
@@ -494,7 +496,7 @@ public class UIElement implements
 			|| (list.getSelectedValue().equals("or")) ) {
 			// Choosing and/or discards the value text. If the user declines, the list goes back to
 			// the node's own attribute.
-			if (!textField.getText().equals(""))
+			if (!textField.getText().equals("") && selectedTree != null)
 				if (JOptionPane.showConfirmDialog(
 					dialog.getContentPane(),
 					"ANDかORを選ぶと属性の値が空文字列になります。\n続けますか。",
