@@ -120,6 +120,7 @@ public class UIPlay extends Thread
 			int remain = -1;
 			int work = 0;
 			byte byteArray [] = new byte[EXTERNAL_BUFFER_SIZE];
+			boolean limited = (length > 0);
 			do {
 				// Each pass reads at most one 64 KB buffer. length counts down, so the last
 				// limited pass reads only what is left.
@@ -144,14 +145,24 @@ public class UIPlay extends Thread
 					line.write(byteArray, 0, remain);
 					logger.debug("play - line.write "+remain+" rest:"+length);
 				}
-			} while (remain >= byteArray.length);
+			} while (remain >= byteArray.length && (!limited || length > 0));
 			// drain blocks until the queued data has played, so close does not cut off the tail.
 			line.drain();
 			line.close();
 		}
 		catch (Exception e)
 		{
-			logger.error("play - line failed ?");
+			logger.error("play - line failed ?", e);
+		}
+		finally
+		{
+			if (line != null)
+				line.close();
+			try {
+				audioInputStream.close();
+			} catch (Exception ce) {
+				logger.debug("play - stream close failed", ce);
+			}
 		}
 
 		return;
