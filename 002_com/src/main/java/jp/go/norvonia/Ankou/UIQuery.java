@@ -204,7 +204,7 @@ public class UIQuery
 	//------------------------------------------------------
 	public void close()
 	{
-		submitDialog.setVisible(false);
+		submitDialog.dispose();
 	}
 
 	//------------------------------------------------------
