@@ -175,7 +175,15 @@ public class Contract
 				{	    		
 					Properties preProp = new Properties();
 					
-					preProp.load(new FileInputStream(new File(configFileName)));
+					FileInputStream propStream = new FileInputStream(new File(configFileName));
+					try
+					{
+						preProp.load(propStream);
+					}
+					finally
+					{
+						propStream.close();
+					}
 					
 					// Properties is a Map<Object, Object>, so it serves as configMap directly. Its
 					// string values are replaced in place below.
