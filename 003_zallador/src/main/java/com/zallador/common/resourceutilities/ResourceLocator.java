@@ -439,8 +439,18 @@ public class ResourceLocator {
 			if (locale == null || checkForDifferentLanguageOrLessSpecific(locale, Locale.getDefault())) {
 				// Default-locale candidates follow the requested ones. For example, requesting
 				// de_DE with default en_US appends Msgs_en_US and Msgs_en. Requesting fr with
-				// default fr_FR adds nothing further.
-				getLocalizedResourceNames(name, extension, Locale.getDefault(), localizedResourceNameList);
+				// default fr_FR adds nothing further. Names already listed are not added again.
+				List<LocalizedResourceName> defaultNames = new ArrayList<LocalizedResourceName>();
+				getLocalizedResourceNames(name, extension, Locale.getDefault(), defaultNames);
+				for (LocalizedResourceName defaultName : defaultNames) {
+					boolean listed = false;
+					for (LocalizedResourceName listedName : localizedResourceNameList) {
+						listed |= listedName.isEqual(defaultName);
+					}
+					if (!listed) {
+						localizedResourceNameList.add(defaultName);
+					}
+				}
 			}
 			
 			// the name without localization as least specialized one
