@@ -519,6 +519,12 @@ public class XMLResourceBundle extends AbstractXMLBasedResourceBundle {
 			propertiesElement.appendChild(propertyElement);
 		}
 
+		// A DOMResult target node already holds the appended tree; only other results need the
+		// transform.
+		if (result instanceof DOMResult
+				&& ((DOMResult) result).getNode() == parentNode)
+			return;
+
 		// A new transformer per call keeps the encoding and indent settings of one write from
 		// reaching the next.
 		Transformer transformer = newTransformer();
