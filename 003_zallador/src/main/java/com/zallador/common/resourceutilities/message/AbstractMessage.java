@@ -41,7 +41,10 @@ public abstract class AbstractMessage implements Message, MessageConstants {
 	public Document toXML() throws ParserConfigurationException {
 		// The builder is cached, but each call gets a new empty document, so returned documents
 		// never share nodes.
-		Document document = getDocumentBuilder().newDocument();
+		Document document;
+		synchronized (AbstractMessage.class) {
+			document = getDocumentBuilder().newDocument();
+		}
 
 		toXML(document);
 
@@ -165,7 +168,7 @@ public abstract class AbstractMessage implements Message, MessageConstants {
 	 * @throws ParserConfigurationException
 	 *             the parser cannot be set as configured.
 	 */
-	protected static DocumentBuilder getDocumentBuilder()
+	protected static synchronized DocumentBuilder getDocumentBuilder()
 			throws ParserConfigurationException {
 		// Built on first use and then shared by messages of every subclass; being static, it is
 		// not part of a serialized message.
