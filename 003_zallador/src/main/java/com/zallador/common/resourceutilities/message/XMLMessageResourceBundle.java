@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -247,6 +248,14 @@ public class XMLMessageResourceBundle extends AbstractXMLBasedResourceBundle imp
 
         public void error(SAXException exception) throws SAXException {
             throw exception;
+        }
+
+        public void warning(SAXParseException exception) throws SAXException {
+            warning((SAXException) exception);
+        }
+
+        public void error(SAXParseException exception) throws SAXException {
+            error((SAXException) exception);
         }
 
         public void fatalError(SAXException exception) throws SAXException {
