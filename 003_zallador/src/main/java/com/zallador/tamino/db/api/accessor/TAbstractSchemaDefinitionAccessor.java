@@ -76,10 +76,11 @@ public abstract class TAbstractSchemaDefinitionAccessor extends TAbstractAccesso
             response = responseBuilder.buildForXML(streamAccessor.define(schema));
         } catch (TResponseBuildException e) {
             throw new TDefineException(TAccessorMessages.TAJACE0001, e);
+        } finally {
+            // reset schema id and docname
+            schema.setId(id);
+            schema.setDocname(docname);
         }
-        // reset schema id and docname
-        schema.setId(id);
-        schema.setDocname(docname);
 
         // verify server response
         accessFailureVerifier.verifyDefineResponse(response);
