@@ -440,7 +440,7 @@ public class TNonXMLObjectAccessorImpl extends TAbstractAccessor implements TNon
     // Not synchronized, so it is not blocked while a synchronized request holds this accessor's
     // lock. The cancel goes over a new connection to the same database URI, carrying this
     // accessor's clientRequests.
-    TConnection conn;
+    TConnection conn = null;
     try {
       conn = TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString());
       TSystemAccessorImpl systemAccessorImpl = (TSystemAccessorImpl) conn.newSystemAccessor();
@@ -448,6 +448,15 @@ public class TNonXMLObjectAccessorImpl extends TAbstractAccessor implements TNon
       systemAccessorImpl.cancelRequests();
     } catch (TServerNotAvailableException e) {
       throw new TAdminException (e, getLocale());
+    } finally {
+      if (conn != null) {
+        try {
+          conn.close();
+        } catch (Exception closeExp) {
+          if (logger.isLoggable(300))
+            logger.warning("Closing of the cancelRequests connection failed: " + closeExp);
+        }
+      }
     }
   }
 
