@@ -96,6 +96,14 @@ public class TQuery implements Serializable {
       return getExpression().equals(((TQuery)obj).getExpression());
     return false;
   }
+
+  /**
+   * @see java.lang.Object#hashCode()
+   */
+  public int hashCode(){
+    String expr = getExpression();
+    return expr == null ? 0 : expr.hashCode();
+  }
 	
 	
 	private String expression = "";
