@@ -398,11 +398,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			sb.append(TCommandParameterValue.TEST);
 		}
 		if (defineMode.isValidate()) {
-			sb.append(",");
+			if (sb.length() > 0)
+				sb.append(",");
 			sb.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null) {
-			sb.append(",");
+			if (sb.length() > 0)
+				sb.append(",");
 			sb.append(defineMode.getValue());
 		}
 		if (sb.length() > 0) {
@@ -472,11 +474,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			s.append(TCommandParameterValue.TEST);
 		}
 		if (defineMode.isValidate()) {
-			s.append(",");
+			if (s.length() > 0)
+				s.append(",");
 			s.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null) {
-			s.append(",");
+			if (s.length() > 0)
+				s.append(",");
 			s.append(defineMode.getValue());
 		}
 		if (s.length() > 0) {
@@ -644,6 +648,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			try {
 				TInputStream prepareResponse = this.prepare(xquery);
 				handle = prepareResponse.getPreparedHandle();
+				closeResponse(prepareResponse);
 			} catch (TException ex) {
 				// The prepare failure is rethrown as a cursor exception with the message only,
 				// without a cause.
@@ -794,6 +799,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			try {
 				TInputStream prepareResponse = this.prepare(xquery);
 				handle = prepareResponse.getPreparedHandle();
+				closeResponse(prepareResponse);
 			} catch (TException ex) {
 				throw new TCursorException(ex.getMessage(), getLocale());
 			}
@@ -975,6 +981,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			// failure, and the error the stream itself reports is rethrown.
 			if (!stream.hasReturnValue() || !stream.getReturnValue().equalsIgnoreCase("0")) {
 				TException exc = stream.createTException();
+				closeResponse(stream);
 				throw new TXQueryException(exc.getMessage(), getLocale());
 			}
 			// The handle is stored on the query only after a successful prepare.
@@ -993,6 +1000,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			TInputStream prepareResponse = this.prepare(pXQuery);
 			try {
 				handle = prepareResponse.getPreparedHandle();
+				closeResponse(prepareResponse);
 			} catch (TException ex) {
 				throw new TXQueryException(ex.getMessage(), getLocale());
 			}
@@ -1070,6 +1078,19 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 		// invocation gets nulls for both.
 		return ((xsi != null) && (locator != null)) ? invoke(cmd, getAccessCollection(), xsi, locator)
 				: invoke(cmd, getAccessCollection(), null, null);
+	}
+
+	/**
+	 * Closes a response stream that is no longer needed, logging a failure.
+	 */
+	private void closeResponse(TInputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			if (logger.isLoggable(300)) {
+				logger.warning("Closing of the prepare response stream failed: " + e);
+			}
+		}
 	}
 
 	/**
