@@ -128,8 +128,8 @@ public class TXQuery
          serializationSpec.append(SERIALIZATION_SPEC_START);
          serializationSpec.append(" ");
 
-         // Only method, media-type and ommit-xml-declaration are written back, always in that
-         // order, and any other parsed parameter is dropped. With only method set, the result is
+         // method and media-type are written back first, in that order, followed by every other
+         // parsed parameter. With only method set, the result is
          // {?serialization method='xml' ?}. With no parameters it is {?serialization ?}.
          Set<String> keys = parameters.keySet();
 
@@ -141,8 +141,10 @@ public class TXQuery
             serializationSpec.append("media-type='" + parameters.get("media-type") + "' ");
          }
 
-         if (keys.contains("ommit-xml-declaration")) {
-            serializationSpec.append("ommit-xml-declaration='" + parameters.get("ommit-xml-declaration") + "' ");
+         for (String key : keys) {
+            if (!key.equals("method") && !key.equals("media-type")) {
+               serializationSpec.append(key + "='" + parameters.get(key) + "' ");
+            }
          }
 
          serializationSpec.append(SERIALIZATION_SPEC_END);
@@ -293,8 +295,8 @@ public class TXQuery
 
          String sSpec = getSerializationSpec(expression);
 
-         // The existing spec is parsed, its method is replaced and the spec is rebuilt, so only
-         // the three known keys survive.
+         // The existing spec is parsed, its method is replaced and the spec is rebuilt with all of
+         // its parameters.
          TSerializationSpec serializationSpec = new TSerializationSpec(sSpec);
 
          serializationSpec.setParameter("method", outputMethod.toString());
@@ -343,7 +345,7 @@ public class TXQuery
    {
 
       // mediaType must not be null. The steps are the same as in setOutputMethod but keyed by
-      // media-type, so a method already in the spec is kept while other unknown keys are dropped.
+      // media-type, so a method already in the spec is kept along with any other keys.
       if (containsSerializationSpec(expression)) {
 
          String sSpec = getSerializationSpec(expression);
@@ -659,9 +661,10 @@ public class TXQuery
 
       StringBuffer buffer = new StringBuffer("xs:dateTime('");
       // A new SimpleDateFormat is built on every call. It formats the Calendar's instant in the
-      // JVM's default time zone, not in the Calendar's own zone. An invalid pattern makes the
+      // Calendar's own time zone. An invalid pattern makes the
       // constructor throw IllegalArgumentException.
       SimpleDateFormat formatter = new SimpleDateFormat(format);
+      formatter.setTimeZone(value.getTimeZone());
       buffer.append(EscapeChars.forXML(formatter.format(value.getTime())));
       buffer.append("')");
 
@@ -766,8 +769,9 @@ public class TXQuery
 
       StringBuffer buffer = new StringBuffer("xs:time('");
       // format is not checked here, and a null pattern makes the SimpleDateFormat constructor
-      // throw NullPointerException. As with bindDateTime, the default time zone is used.
+      // throw NullPointerException. As with bindDateTime, the Calendar's own time zone is used.
       SimpleDateFormat formatter = new SimpleDateFormat(format);
+      formatter.setTimeZone(value.getTimeZone());
       buffer.append(EscapeChars.forXML(formatter.format(value.getTime())));
       buffer.append("')");
 
@@ -795,8 +799,9 @@ public class TXQuery
 
       StringBuffer buffer = new StringBuffer("xs:date('");
       // format is not checked here, and a null pattern makes the SimpleDateFormat constructor
-      // throw NullPointerException. As with bindDateTime, the default time zone is used.
+      // throw NullPointerException. As with bindDateTime, the Calendar's own time zone is used.
       SimpleDateFormat formatter = new SimpleDateFormat(format);
+      formatter.setTimeZone(value.getTimeZone());
       buffer.append(EscapeChars.forXML(formatter.format(value.getTime())));
       buffer.append("')");
 
