@@ -51,7 +51,7 @@ public class TSchemaDefinition2AccessorTimeLoggingImpl extends TSchemaDefinition
   }
 
   public synchronized TResponse getCollection(String Collection) throws TQueryException{
-    TTimekeeper tk = timeLogger.getTopTimekeeper("getSchemaNames");
+    TTimekeeper tk = timeLogger.getTopTimekeeper("getCollection");
     try {
       return super.getCollection(Collection);
     } finally {
