@@ -151,7 +151,7 @@ public class TAccessFailureException extends TException implements TAccessFailur
                 if (nd != null) {
                     el = (Element) nd;
                     this.code = el.getAttributeNS(iNs, TInoNamespace.CODE.getName());
-                    this.text = nd.getFirstChild().getNodeValue();
+                    this.text = (nd.getFirstChild() != null) ? nd.getFirstChild().getNodeValue() : "";
                 }
             }
         } catch (ParserConfigurationException pce) {
