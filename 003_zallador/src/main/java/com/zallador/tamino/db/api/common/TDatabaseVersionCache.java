@@ -62,8 +62,9 @@ public class TDatabaseVersionCache {
         // value, possibly empty, is returned. The lock is held during the server call, so other
         // callers wait.
         if (version.length() == 0 || TPreference.getInstance().getGetServerVersion()) {
+            TConnection c = null;
             try {
-                TConnection c = TConnectionFactory.getInstance().newConnection(databaseUri.getUri());
+                c = TConnectionFactory.getInstance().newConnection(databaseUri.getUri());
                 TSystemAccessor sa = c.newSystemAccessor();
                 version = sa.getServerVersion();
             } catch (TServerNotAvailableException snaE) {
@@ -73,6 +74,16 @@ public class TDatabaseVersionCache {
             } catch (TAccessorException aE) {
                 if (logger.isLoggable(200)) {
                     logger.severe("TDatabaseVersionCache fetchVersion: " + databaseUri + " failed with TAccessorException: " + aE);
+                }
+            } finally {
+                if (c != null) {
+                    try {
+                        c.close();
+                    } catch (Exception closeE) {
+                        if (logger.isLoggable(400)) {
+                            logger.info("TDatabaseVersionCache fetchVersion: " + databaseUri + " close failed: " + closeE);
+                        }
+                    }
                 }
             }
         }
