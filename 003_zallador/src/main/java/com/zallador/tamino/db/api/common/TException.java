@@ -288,8 +288,8 @@ public class TException extends Exception {
             int i = 0;
             int j = 0;
 
-            // Each "at " starts a frame. Its text runs from after "at " to one character before
-            // the line end: "\tat p.C.m(C.java:5)\r\n" gives "p.C.m(C.java:5)".
+            // Each "at " starts a frame. Its text runs from after "at " to the line end, without
+            // a carriage return: "\tat p.C.m(C.java:5)\r\n" gives "p.C.m(C.java:5)".
             while ((i = z.indexOf("at ", j)) != -1) {
 
                 // j is -1 when the last frame has neither ')' nor a line end. indexOf from -1
@@ -305,8 +305,9 @@ public class TException extends Exception {
         stacktrace.appendChild(note);
         String nodeText = "";
         // Segments too short to hold any text yield an empty at element.
-        if ( i+3 < j-1 ) {
-                  nodeText = z.substring(i+3, j-1);
+        int end = (j > 0 && z.charAt(j-1) == '\r') ? j-1 : j;
+        if ( i+3 < end ) {
+                  nodeText = z.substring(i+3, end);
                 }
                 note.appendChild(document.createTextNode(nodeText));
             }
