@@ -167,8 +167,8 @@ public class TIdentity {
 		// Only the text up to the second dot is parsed: "1.3.1_02" gives 1.3 (true), while "1.8.0"
 		// gives 1.8 and "11.0.2" gives 11.0 (both false).
 		final int firstDot = vers.indexOf('.');
-		// A string without a dot, such as "17", or one starting with a dot, counts as below 1.4.
-		if (firstDot > 0) {
+		// A string without a dot, such as "17", is parsed whole; one starting with a dot counts as below 1.4.
+		if (firstDot != 0) {
 			int secondDot = vers.indexOf('.',firstDot+1);
 			secondDot = secondDot < 0 ? vers.length() : secondDot;
 			Float version;
