@@ -13,6 +13,7 @@ import com.zallador.tamino.db.api.invocation.TInvocationFactory;
 import com.zallador.tamino.db.api.io.TInputStream;
 import com.zallador.tamino.db.api.namespace.TInoNamespace;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.HashSet;
 import java.util.Set;
@@ -237,8 +238,18 @@ public class TConnectionFactory {
             throw new TServerNotAvailableException(
                 TConnectionMessages.TAJCNE0201, ie );
         }
-        // The response stream is not closed here.
-        return getDatabases( serverUrl, new InputSource( is ) );
+        // The response stream is closed once it has been parsed.
+        try {
+            return getDatabases( serverUrl, new InputSource( is ) );
+        } finally {
+            if ( is != null ) {
+                try {
+                    is.close();
+                } catch ( IOException ioe ) {
+                    // nothing more to do with this stream
+                }
+            }
+        }
     }
 
     /**
