@@ -195,7 +195,9 @@ public class TConnectionPoolImpl implements TConnectionPool {
 			logger.entering(LOG_NAME, "getConnection");
 		}
 		// Try to get a connection from the pool. Checkout from the pool.
-		getConnections++;
+		synchronized (this) {
+			getConnections++;
+		}
 		// Seconds to milliseconds in long arithmetic. 30 gives 30000 ms, and 3,000,000 seconds
 		// cannot overflow int.
 		TPooledConnection pooledConnection = getPooledConnection(descriptor.getTimeOut() * 1000L);
@@ -319,7 +321,7 @@ public class TConnectionPoolImpl implements TConnectionPool {
 	 * 
 	 * @return pool statistics
 	 */
-	public TConnectionPoolStatistics getStatistics() {
+	public synchronized TConnectionPoolStatistics getStatistics() {
 
 		TConnectionPoolStatistics statistics = new TConnectionPoolStatistics();
 
@@ -391,6 +393,7 @@ public class TConnectionPoolImpl implements TConnectionPool {
 				if (logger.isLoggable(500)) {
 					logger.fine(LOG_NAME, "initializePool", connectionException.toXMLString());
 				}
+				release();
 				throw new TConnectionNotAvailableException(connectionException, locale);
 			}
 		}
@@ -516,7 +519,17 @@ public class TConnectionPoolImpl implements TConnectionPool {
 			// Each pooled connection gets one auto-commit and one local-transaction connection.
 			// Only the local-transaction one gets a reconnect handler.
 			TDarkConnection autoCommitConnection = newConnection();
-			TDarkConnection localTransactionConnection = newConnection();
+			TDarkConnection localTransactionConnection;
+			try {
+				localTransactionConnection = newConnection();
+			} catch (TConnectionNotAvailableException e) {
+				try {
+					autoCommitConnection.close();
+				} catch (Exception closeException) {
+					// do nothing
+				}
+				throw e;
+			}
 			localTransactionConnection.getInvocation().setPooledConnectionReconnectHandler(
 					new TPooledConnectionReconnectHandler(localTransactionConnection));
 
