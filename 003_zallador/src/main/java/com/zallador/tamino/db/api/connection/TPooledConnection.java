@@ -138,14 +138,14 @@ public class TPooledConnection implements TConnection
  */
     public int getFailedReconnects()
     {
-       return localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getFailedReconnects();
+       return poolTaminoConnections ? localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getFailedReconnects() : 0;
     }
 /** returns the number of reconnects in the pool
  * @return the number of reconnects in the pool
  */
     public int getReconnects()
     {
-       return localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getReconnects();
+       return poolTaminoConnections ? localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getReconnects() : 0;
     }
 /** set the first call after move to pool (for failover support)
     @param firstCallPending the boolean value
@@ -514,6 +514,7 @@ public class TPooledConnection implements TConnection
         // Order: reset, implicit commit if needed, invalidate accessors, mark closed, then hand
         // back to the pool.
         if(logger.isLoggable(Level.FINE)) logger.entering(LOG_NAME, "close");
+        boolean isReset=false;
 
     // reset connection to default-values of pool
         try
@@ -559,17 +560,30 @@ public class TPooledConnection implements TConnection
 
         // clear accessor list
             accessors.clear();
+            isReset=true;
             }
         catch(TTransactionModeChangeException tme)
             {
-            // A failure during reset or the implicit commit is only logged. The connection is
-            // still marked closed and returned to the pool, and the accessors are not invalidated
-            // in that case.
+            // A failure during reset or the implicit commit is logged here; the connection is then
+            // really closed and deleted from the pool below.
             if(logger.isLoggable(Level.FINE)) logger.fine("shouldn't happen: Exception during close");
             }
 
     // mark connection as closed
         isClosed=true;
+
+        if(!isReset)
+            {
+            try
+                {
+                closeWrappedConnections();
+                }
+            finally
+                {
+                pool.deleteConnection(this);
+                }
+            return;
+            }
 
     // retain the connection so it may be re-used
         if(!poolTaminoConnections)
