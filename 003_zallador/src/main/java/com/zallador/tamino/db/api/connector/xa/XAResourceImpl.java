@@ -177,6 +177,7 @@ public class XAResourceImpl implements XAResource {
 				}catch(UTXException utxe) {
 					throwXAException(utxe);
 				} catch (Exception e) {
+					throwXAException("Could not start the transaction branch: " + e.getMessage(), XAException.XAER_RMERR);
 				}
 				this.thisState = STATE_ACTIVE;
 				break;
@@ -322,10 +323,10 @@ public class XAResourceImpl implements XAResource {
 		String utx_xid = null;
 		String inDoubt = null;
 
-		// TMNOFLAGS and TMENDRSCAN return null rather than an empty array. Any other flag value,
+		// TMNOFLAGS and TMENDRSCAN return an empty array. Any other flag value,
 		// including TMSTARTRSCAN|TMENDRSCAN, runs a scan.
 		if ((flag == TMNOFLAGS) || (flag == TMENDRSCAN)) {
-			return _retVal;
+			return new XidImpl[0];
 		}
 
 		Vector vector = new Vector();
@@ -350,13 +351,22 @@ public class XAResourceImpl implements XAResource {
 				recoverTxTable.put(token.toString(),temp_Recovered_Tx[i]);
 			}
 			res_iter.close();
+			res_iter = null;
 		}catch(UTXException utxe) {
 			throwXAException(utxe);
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throwXAException("Local host name could not be resolved: " + e.getMessage(), XAException.XAER_RMERR);
+		} finally {
+			if (res_iter != null) {
+				try {
+					res_iter.close();
+				} catch (Exception e) {
+					trace("closing the recover iterator failed: " + e.getMessage());
+				}
+			}
 		}
 
-		// Null is also returned when the local host name cannot be resolved.
+		// An unresolved local host name is reported as XAER_RMERR.
 		return _retVal;
 	}
 
@@ -374,10 +384,10 @@ public class XAResourceImpl implements XAResource {
 			// transaction of this RM and host, keyed by token string.
 			recover(TMSTARTRSCAN); //This call will fill the hashtable: recoverTxTable
 
-			// The table is shared by all instances, so entries left by other instances also count
-			// here. Only when it is empty is the branch ended with TMFAIL and prepared, so that a
+			// The table is shared by all instances, so only this branch's entry is looked up.
+			// Only when it is missing is the branch ended with TMFAIL and prepared, so that a
 			// rescan can find it as a recovered transaction.
-			if(recoverTxTable.size()==0){
+			if(recoverTxTable.get(utxXaId.toString())==null){
 				end(xid,XAResource.TMFAIL);
 
 				prepare(xid);
@@ -413,6 +423,8 @@ public class XAResourceImpl implements XAResource {
 			recoverTxTable.remove(utxXaId.toString());
 		} catch(UTXException utxe) {
 			throwXAException(utxe);
+		} catch (XAException xae) {
+			throw xae;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
