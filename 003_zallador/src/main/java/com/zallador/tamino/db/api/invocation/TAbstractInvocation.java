@@ -43,7 +43,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	 * Stays -1 until a command other than DIAGNOSE or ADMIN has been invoked, so -1 means the
 	 * invocation has never been used for real work.
 	 */
-	private long lastNonActivityTimeoutRelevantInvokeTime = -1;
+	private volatile long lastNonActivityTimeoutRelevantInvokeTime = -1;
 	private TCommandStatement lastExecutedCommandStatement = null;
 	private static final String LOG_NAME = LoggerUtil.getThisClassName();
 	private static Logger logger = LoggerFactory.getLogger(LOG_NAME, "$Revision: 1.51 $");
@@ -297,7 +297,14 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
         if (inputStream.hasFailureException()) {
         	// wrap the failure exception (e.g. InoExceptionResponce) into a TInvocationException 
         	String errorId = "TAJIVE0301";
-        	throw new TInvocationException(invocationMessages.createTResourceId(getLocale(), errorId), inputStream.getFailureException(), getLocale());
+        	TInvocationException failure = new TInvocationException(invocationMessages.createTResourceId(getLocale(), errorId), inputStream.getFailureException(), getLocale());
+        	try {
+        		inputStream.close();
+        	} catch (IOException closeEx) {
+        		if (logger.isLoggable(200))
+        			logger.severe("Closing failure response inputStream failed with IOException: " + closeEx);
+        	}
+        	throw failure;
         }
 
         wrapUpAfterSessionModeUpdate(commandStatement);
