@@ -136,7 +136,9 @@ public class THTTPAuthorization
         (supportsScheme(aScheme),
          "Authorization with requested scheme " + aScheme + " not supported!"
         );
-        TEncodingStrategy encodingStrategy = encodingStrategyMap.get(aScheme);
+        TEncodingStrategy encodingStrategy = encodingStrategyMap.containsKey(aScheme)
+            ? encodingStrategyMap.get(aScheme)
+            : encodingStrategyMap.get(aScheme.toUpperCase());
         if (requiresAuthorization(aDomain, aUserId, aPassword))
         {
             // first insert the domain name into the user id 
