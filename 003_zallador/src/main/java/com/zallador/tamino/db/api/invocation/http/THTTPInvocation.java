@@ -172,6 +172,7 @@ public class THTTPInvocation extends TAbstractInvocation
         logger.info("Command Statement: " + commandStatement.toString());
       }
       TInputStream stream = null;
+      String clientRequestId = null;
       // Authorization starts with Basic. Each pass opens a new connection and sends the whole
       // request again. The loop ends when verifyAuthorizationResult returns an empty scheme; it
       // throws if the server's scheme is unsupported or was just tried.
@@ -185,6 +186,12 @@ public class THTTPInvocation extends TAbstractInvocation
         setUserAgentProperty(hurl);
         // set the client request id
         setClientRequestId(commandStatement, hurl);
+        if (clientRequestId == null) {
+          clientRequestId = hurl.getRequestProperty("X-INO-clientRequestId");
+        } else {
+          hurl.setConnectTimeout(getSocketTimeout());
+          hurl.setRequestProperty("X-INO-clientRequestId", clientRequestId);
+        }
         // set the principal for HTTPS connections
         setAuthentication(hurl);
         THTTPAuthorizationResult result = authorize(authScheme, hurl);
@@ -247,6 +254,7 @@ public class THTTPInvocation extends TAbstractInvocation
       while (authScheme.length() > 0) {
         HttpURLConnection hurl = getHttpURLConnection(url);
         hurl.setConnectTimeout(getSocketTimeout());
+        hurl.setReadTimeout(getSocketTimeout());
         // Here authorization runs before the request method and headers are set; the request
         // itself is only sent by getInputStream below.
         THTTPAuthorizationResult result = authorize(authScheme, hurl);
