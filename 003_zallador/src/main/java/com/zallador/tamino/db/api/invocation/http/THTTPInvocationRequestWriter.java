@@ -135,8 +135,14 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
        {
           // Terminates the multipart body; the recorded text is logged only after the stream is
           // closed.
-          outputStreamWriter.write(END_BOUNDARY);
-           outputStreamWriter.close();
+          try
+          {
+             outputStreamWriter.write(END_BOUNDARY);
+          }
+          finally
+          {
+             outputStreamWriter.close();
+          }
            if(logger.isLoggable(400))
                logger.info("Invoking Multipart/Form-Data HTTP request:\n"+outputStreamWriter.getRecordedWriting());
        }
