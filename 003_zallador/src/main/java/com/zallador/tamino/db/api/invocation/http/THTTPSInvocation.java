@@ -18,6 +18,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
@@ -170,8 +171,7 @@ public class THTTPSInvocation extends THTTPInvocation
       if(logger.isLoggable(400))
          logger.info("getSSLFactory()");
 
-      // A cached factory is returned without looking at sslProperties, so a factory built earlier
-      // for the same host, port and thread stays in use after setSSLProperties.
+      // A cached factory is looked up by the sslProperties object, then host, port and thread.
       SSLSocketFactory sslSocketFactoryFromCache = getSSLSocketFactory();
       if(sslSocketFactoryFromCache != null)
          return sslSocketFactoryFromCache;
@@ -217,7 +217,11 @@ public class THTTPSInvocation extends THTTPInvocation
       if(key == null)
          return null;
 
-      return sslSocketFactoryCache.get(key);
+      synchronized (sslSocketFactoryCache)
+      {
+         Map<String, SSLSocketFactory> factories = sslSocketFactoryCache.get(sslProperties);
+         return (factories == null) ? null : factories.get(key);
+      }
    }
 
    private void putSSLContext(SSLSocketFactory socketFactory)
@@ -229,12 +233,18 @@ public class THTTPSInvocation extends THTTPInvocation
          // the thread id is part of it.
          synchronized (sslSocketFactoryCache)
          {
-            sslSocketFactoryCache.put(key, socketFactory);
+            Map<String, SSLSocketFactory> factories = sslSocketFactoryCache.get(sslProperties);
+            if (factories == null)
+            {
+               factories = new HashMap<String, SSLSocketFactory>();
+               sslSocketFactoryCache.put(sslProperties, factories);
+            }
+            factories.put(key, socketFactory);
          }
       }
    }
 
-   // cache key: host, port and current thread
+   // cache key: host, port and current thread, within the entry of the SSL properties object
    private String getKey()
    {
       try
@@ -252,7 +262,8 @@ public class THTTPSInvocation extends THTTPInvocation
    private static Logger logger =
       LoggerFactory.getLogger(LoggerUtil.getThisClassName(), "$Revision: 1.74 $");
    /**
-    * Static, so shared by all instances; entries are never removed.
+    * Static, so shared by all instances; an entry goes once its TSSLProperties is no longer used.
     */
-   private static Map<String, SSLSocketFactory> sslSocketFactoryCache = new HashMap<String, SSLSocketFactory>();
+   private static Map<TSSLProperties, Map<String, SSLSocketFactory>> sslSocketFactoryCache =
+      new WeakHashMap<TSSLProperties, Map<String, SSLSocketFactory>>();
 }
