@@ -189,13 +189,6 @@ public class TWSLInvocation extends TAbstractInvocation {
       
       // 5. submit the request and reset the wsl settings
       wsl.submit();
-      // Clears the per-request fields after submit so they do not carry into the next call on the
-      // shared WSL instance.
-      wsl.setUri (null);
-      wsl.setRequestMethod (null);
-      wsl.setAcceptCharset (null);
-      wsl.setContentType (null);
-      wsl.setBody (null, 0L);
 
       // 7. invocation was okay => get InputStream
       
@@ -217,6 +210,14 @@ public class TWSLInvocation extends TAbstractInvocation {
       
     } catch (Exception exception) { // for malformedurlexception, ioexception
       throw new TCommunicationException(exception, getLocale());
+    } finally {
+      // Clears the per-request fields so they do not carry into the next call on the
+      // shared WSL instance.
+      wsl.setUri (null);
+      wsl.setRequestMethod (null);
+      wsl.setAcceptCharset (null);
+      wsl.setContentType (null);
+      wsl.setBody (null, 0L);
     }
   }
   
@@ -401,7 +402,8 @@ public class TWSLInvocation extends TAbstractInvocation {
     // ByteArrayInputStream at the buffer size; zero gives an empty stream.
     if (length == -1 || length > 0) { // there is content
       
-      inputStream = new ByteArrayInputStream (wsl.getResponse(), 0, length);
+      inputStream = (length == -1) ? new ByteArrayInputStream (wsl.getResponse())
+        : new ByteArrayInputStream (wsl.getResponse(), 0, length);
     } else { // no input stream
       inputStream = new ByteArrayInputStream(new byte[0]);
     }
