@@ -93,13 +93,16 @@ extends FilterInputStream {
 	private static byte[] allTheBytes(final InputStream anInputStream)
 	throws IOException {
 		// Reads byte by byte until -1, so an empty source gives an empty array. The source is
-		// closed only after its end is reached, and the caller's stream is closed afterwards.
+		// closed once its end is reached or reading fails.
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream(INITIAL_SIZE);
 		int c;
-		while ((c=anInputStream.read()) != -1) {
-			baos.write(c);
+		try {
+			while ((c=anInputStream.read()) != -1) {
+				baos.write(c);
+			}
+		} finally {
+			anInputStream.close();
 		}
-		anInputStream.close();
 		return baos.toByteArray();
 	}
 }
