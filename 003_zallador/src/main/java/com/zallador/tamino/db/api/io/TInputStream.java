@@ -169,7 +169,8 @@ public class TInputStream extends FilterInputStream {
 		// The close listener runs in the finally block, so it is notified even when closing the
 		// stream throws. It is cleared afterwards, so a second close does not notify again.
 		try {
-			super.close();
+			if (in != null)
+				super.close();
 		} catch ( final IOException anIOException ) {
 			throw anIOException;
 		}
@@ -346,13 +347,14 @@ public class TInputStream extends FilterInputStream {
 
 		if(messageTextElement != null){
 			inoCode = messageTextElement.getAttribute(TInoNamespace.CODE.getQualifiedName());
-			messageText = messageTextElement.getFirstChild().getNodeValue();
+			if(messageTextElement.getFirstChild() != null)
+				messageText = messageTextElement.getFirstChild().getNodeValue();
 		}
 
 
 		String messageLineText = null;
 		org.w3c.dom.Element messageLineElement = (org.w3c.dom.Element)document.getElementsByTagName(TInoNamespace.MESSAGE_LINE.getQualifiedName()).item(0);
-		if(messageLineElement != null)
+		if(messageLineElement != null && messageLineElement.getFirstChild() != null)
 			messageLineText = messageLineElement.getFirstChild().getNodeValue();
 
 		// Builds the id "TAJACE0006". Its parameters are, in order, the return value, ino code,
