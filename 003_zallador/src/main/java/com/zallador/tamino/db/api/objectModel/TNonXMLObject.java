@@ -422,7 +422,7 @@ public class TNonXMLObject extends TDataObject implements Serializable {
             nonXMLObject = new TNonXMLObject(requestStream, true, locale);
         } catch (IOException ioException) {
             // set a stream that will throw the exceptions
-            nonXMLObject = new TNonXMLObject(new TBadInputStream(ioException, locale), false);
+            nonXMLObject = new TNonXMLObject(new TBadInputStream(ioException, locale), false, locale);
         }
         return nonXMLObject;
     }
@@ -617,14 +617,16 @@ public class TNonXMLObject extends TDataObject implements Serializable {
             // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
             byte[] buffer = new byte[1024];
             int length = -1;
-            while ((length = bufferedInput.read (buffer, 0, buffer.length)) != -1) {
-                bufferedOutput.write(buffer, 0, length);
-            }
-            
-            // The input is closed only after it has been read to the end, and only when this
-            // object owns it.
-            if (isInputClosable) {
-                inputStream.close();   // close input if closable, output must be closed by the caller!
+            try {
+                while ((length = bufferedInput.read (buffer, 0, buffer.length)) != -1) {
+                    bufferedOutput.write(buffer, 0, length);
+                }
+            } finally {
+                // The input is closed in finally, even when the copy fails, and only when this
+                // object owns it.
+                if (isInputClosable) {
+                    inputStream.close();   // close input if closable, output must be closed by the caller!
+                }
             }
             
         } else {
