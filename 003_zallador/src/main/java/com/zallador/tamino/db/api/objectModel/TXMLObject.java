@@ -122,7 +122,9 @@ public abstract class TXMLObject extends TDataObject implements TXMLStreamable {
 
     public static TXMLObject newInstance( Reader r, String encoding ) {
         if ( factory == null ) factory = TXMLObjectFactory.getInstance();
-        return factory.newXMLObject( r );
+        TXMLObject xmlObject = factory.newXMLObject( r );
+        if ( xmlObject != null ) xmlObject.setEncoding( encoding );
+        return xmlObject;
     }
 
     /**
