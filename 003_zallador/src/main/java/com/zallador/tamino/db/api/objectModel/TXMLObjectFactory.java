@@ -96,10 +96,9 @@ public final class TXMLObjectFactory {
 	    addProperties( tXMLObject, model );
 	}
 	catch ( Exception e ) {
-	    // Any failure lands here and is reported as a constructor problem: a cast error, a
-	    // constructor exception, or an exception from addProperties. If check returns, null is
-	    // returned.
-	    Precondition.check( false, "TXMLObject adapter class does not provide default constructor" );
+	    // Any failure lands here and is rethrown with its cause: a cast error, a
+	    // constructor exception, or an exception from addProperties.
+	    throw new RuntimeException( "TXMLObject adapter could not be instantiated", e );
 
         }
         return tXMLObject;
@@ -139,7 +138,7 @@ public final class TXMLObjectFactory {
 	    addProperties( tXMLObject, model );
         }
         catch ( Exception e ) {
-              Precondition.check( false, "TXMLObject adapter class does not provide appropiate constructor" );
+              throw new RuntimeException( "TXMLObject adapter could not be instantiated", e );
         }
         return tXMLObject;
     }
