@@ -441,10 +441,11 @@ public class TDOMAdapter extends TXMLObject implements Serializable {
     protected void readDocumentStateFrom(java.io.ObjectInputStream x) throws java.io.IOException, java.lang.ClassNotFoundException {
 
         // The read order mirrors writeDocumentStateTo: the flag first, then the XML.
-        isBuildFromDocument = ((Boolean) x.readObject()).booleanValue();
+        boolean buildFromDocument = ((Boolean) x.readObject()).booleanValue();
         try {
             // read the document from the stream
             readFrom(x);
+            isBuildFromDocument = buildFromDocument;
         } catch (TStreamReadException tioex) {
             // Only TStreamReadException is translated, to TAJODE0703; the original exception is
             // not attached.
