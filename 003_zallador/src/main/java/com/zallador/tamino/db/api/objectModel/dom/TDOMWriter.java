@@ -425,7 +425,7 @@ public class TDOMWriter {
                 }
             }
 
-            writeRaw("!>");
+            writeRaw(">");
         }
     }
 
