@@ -239,11 +239,11 @@ public class TStreamRootElementHandler extends DefaultHandler {
         // An empty id or docname is left out. The closing ">" is always added, so the result is a
         // start tag, never an empty-element tag.
         if(!this.id.equals("")) {
-            this.idAttributes.append(" " + TInoNamespace.ID.getQualifiedName() + "=\"" + this.id + "\"");
+            this.idAttributes.append(" " + TInoNamespace.ID.getQualifiedName() + "=\"" + this.entitiesMapper.getEntityReference(this.id) + "\"");
         }
 
         if(!this.docname.equals("")) {
-            this.idAttributes.append(" " + TInoNamespace.DOCNAME.getQualifiedName() + "=\"" + this.docname + "\"");
+            this.idAttributes.append(" " + TInoNamespace.DOCNAME.getQualifiedName() + "=\"" + this.entitiesMapper.getEntityReference(this.docname) + "\"");
         }
 
         this.idAttributes.append(">");
