@@ -90,12 +90,12 @@ public abstract class TAbstractResponse implements TResponseHandle {
 	/**
 	 * {@inheritDoc}
 	 * <p>
-	 * Does use {@link TAbstractResponse#getFirstNonXMLObject()} to implement this default
+	 * Does use {@link TAbstractResponse#getFirstXMLObject()} to implement this default
 	 * function. 
 	 * @see #getFirstXMLObject()
 	 */
 	public boolean hasFirstXMLObject() {
-		return getFirstNonXMLObject() != null;
+		return getFirstXMLObject() != null;
 	}
 
 	/**
