@@ -60,7 +60,7 @@ public class TNonXMLObjectIteratorImpl implements TNonXMLObjectIterator {
 	public TNonXMLObject next() throws TNoSuchNonXMLObjectException, TIteratorException {
 		// Fails before any retrieval when the wrapped iterator is exhausted.
 		if (!hasNext()) {
-			throw new TNoSuchNonXMLObjectException(new TResponseMessages().createTResourceId(abstractAccessor.getLocale(), "TAJRPE1101"), abstractAccessor.getLocale());
+			throw new TNoSuchNonXMLObjectException(new TResponseMessages().createTResourceId((abstractAccessor != null) ? abstractAccessor.getLocale() : null, "TAJRPE1101"), (abstractAccessor != null) ? abstractAccessor.getLocale() : null);
 		}
 		TException e = null;
 		TNonXMLObject no = null;
@@ -106,7 +106,7 @@ public class TNonXMLObjectIteratorImpl implements TNonXMLObjectIterator {
 	 */
 	public TNonXMLObject previous() throws TNoSuchNonXMLObjectException, TIteratorException {
 		if (!hasPrevious()) {
-			throw new TNoSuchNonXMLObjectException(new TResponseMessages().createTResourceId(abstractAccessor.getLocale(), "TAJRPE1112"), abstractAccessor.getLocale());
+			throw new TNoSuchNonXMLObjectException(new TResponseMessages().createTResourceId((abstractAccessor != null) ? abstractAccessor.getLocale() : null, "TAJRPE1112"), (abstractAccessor != null) ? abstractAccessor.getLocale() : null);
 		}
 		TException e = null;
 		TNonXMLObject no = null;
