@@ -46,7 +46,7 @@ public class TPreparedQueryContentItem implements TResponseContentItem {
 		// print out prepared element representation:
 		str.append(TInoNamespace.QUERY.getQualifiedName()+" ");
 		// The handle is written as given, so a null handle appears as the text "null".
-		str.append(TInoNamespace.HANDLE.getQualifiedName()+"=\"" + handle + "\" ");
+		str.append(TInoNamespace.HANDLE.getQualifiedName()+"=\"" + handle + "\">");
 		// end it:
 		str.append("</"+TInoNamespace.QUERY.getQualifiedName()+">");
 		return str.toString();
