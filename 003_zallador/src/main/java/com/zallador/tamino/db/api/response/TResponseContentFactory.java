@@ -87,9 +87,14 @@ public class TResponseContentFactory
         return new TAbstractResponse()
         {
         	private String queryContent = null;
+        	private IOException readFailure = null;
         	    
 			public String getQueryContentAsString()
 			{
+				if (readFailure != null)
+				{
+					throw new IllegalStateException("Problem retrieving query content with IOException: " + readFailure, readFailure);
+				}
 				if (queryContent == null)
 				{
 					// 1000 is only the starting capacity; the buffer grows as needed.
@@ -112,11 +117,14 @@ public class TResponseContentFactory
 					}
 					catch (IOException e)
 					{
-						// Text read before the IOException is kept and cached as the result.
+						// Text read before the IOException is discarded; the failure is reported
+						// to this and every later caller.
 						if (logger.isLoggable(Level.SEVERE))
 						{
 							logger.severe("Problem retrieving query content with IOException: "+e);
 						}
+						readFailure = e;
+						throw new IllegalStateException("Problem retrieving query content with IOException: " + e, e);
 					}
 		
 					queryContent = document.toString();
