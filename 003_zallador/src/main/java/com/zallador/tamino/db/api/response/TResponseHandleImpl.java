@@ -261,7 +261,8 @@ public class TResponseHandleImpl extends TAbstractResponse {
 		// response still counts as query content.
 		boolean hasContent = firstXMLObject != null || firstNonXMLObjectProxy != null;
 		if (!hasContent) {
-			hasContent = inputStreamInterpreter.getResponseQueryContent().hasText();
+			TResponseQueryContent responseQueryContent = inputStreamInterpreter.getResponseQueryContent();
+			hasContent = responseQueryContent != null && responseQueryContent.hasText();
 		}
 		return hasContent;
 	}
