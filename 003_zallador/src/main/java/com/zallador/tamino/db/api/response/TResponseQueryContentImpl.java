@@ -114,7 +114,7 @@ public class TResponseQueryContentImpl implements TResponseQueryContent {
 
   /**
    * Writes the text first, then one self-closing element per object with optional ino:id and
-   * ino:docname attributes. An IOException ends the output part way without notice.
+   * ino:docname attributes. An IOException is rethrown wrapped in a RuntimeException.
    */
   public void writeTo(final Writer _writer) {
     try {
@@ -131,7 +131,7 @@ public class TResponseQueryContentImpl implements TResponseQueryContent {
       }
     }
     catch (IOException ex) {
-      // ignore
+      throw new RuntimeException(ex);
     }
   }
 
