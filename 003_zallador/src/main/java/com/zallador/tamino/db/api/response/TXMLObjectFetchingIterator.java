@@ -214,6 +214,7 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
             if (logger.isLoggable(Level.FINE))
               logger.fine(LOG_NAME, "previous", "TNoSuchXMLObjectException");
 
+            this.currentLogicalIndex++;
             throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1106);
         }
         if (logger.isLoggable(Level.FINE))
@@ -278,7 +279,8 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
         }
 
         // fetch block
-        if (fetchBlockWith(currentLogicalIndex, 0, true) > 0) // next block
+        int size = fetchBlockWith(currentLogicalIndex, 0, true);
+        if (size > 0 && getCurrentIndex() <= size) // next block
         {
             if (logger.isLoggable(Level.FINE))
               logger.fine(LOG_NAME, "moveBy exit", "currentLogicalIndex="+currentLogicalIndex+" nextIndex="+getCurrentIndex());
@@ -289,7 +291,8 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
         // The block holding the element before the target is reloaded instead. With 20 results and
         // a block size of 10, target 20 reloads position 11 with in-block index 9, then steps to
         // 10.
-        if (fetchBlockWith(currentLogicalIndex - 1, 0, true) > 0) // previous block
+        size = fetchBlockWith(currentLogicalIndex - 1, 0, true);
+        if (size > 0 && getCurrentIndex() < size) // previous block
         {
             // Puts the in-block index one past the last loaded element, so currentLogicalIndex and
             // the block position stay aligned.
@@ -303,6 +306,10 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
         if (logger.isLoggable(Level.FINE))
           logger.fine(LOG_NAME, "moveBy", "TNoSuchXMLObjectException");
 
+        this.currentLogicalIndex -= offset;
+        // reload the block holding the restored position
+        if (fetchBlockWith(currentLogicalIndex - 1, 0, true) > 0)
+            setCurrentIndex(getCurrentIndex() + 1);
         throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1107);
     }
     
@@ -314,7 +321,7 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
         // Logical indices below primaryQuantity lie in the first block, so that block is already
         // loaded and only its in-block index is rewound. Otherwise the block at position 1 is
         // fetched again.
-        if (this.currentLogicalIndex < this.primaryQuantity)
+        if (this.primaryQuantity == 0 || this.currentLogicalIndex < this.primaryQuantity)
         {
             // index in first block
             super.reset();
