@@ -132,7 +132,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 			Node messageTextNode = messageTextNL.item(0);
 			if (messageTextNode != null) {
 				String code = ((Element)messageTextNode).getAttributeNS(inoNamespace, TInoNamespace.CODE.getName());
-				String line = messageTextNode.getFirstChild().getNodeValue();
+				String line = (messageTextNode.getFirstChild() != null) ? messageTextNode.getFirstChild().getNodeValue() : "";
 				messageTextContentItem = responseContentItemFactory.newMessageTextContentItem(code, line);
 			}
 			TMessageContentItem messageContentItem = responseContentItemFactory.newMessageContentItem(returnValue, messageLineContentItems, messageTextContentItem);
@@ -156,7 +156,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 			Node warningTextNode = warningTextNL.item(0);
 			if (warningTextNode != null) {
 				String code = ((Element)warningTextNode).getAttributeNS(inoNamespace, TInoNamespace.CODE.getName());
-				String line = warningTextNode.getFirstChild().getNodeValue();
+				String line = (warningTextNode.getFirstChild() != null) ? warningTextNode.getFirstChild().getNodeValue() : "";
 				warningTextContentItem = responseContentItemFactory.newWarningTextContentItem(code, line);
 			}
 			
@@ -167,7 +167,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 			// Likewise, only the first warning line is used.
 			Node warningLineNode = warningLineNL.item(0);
 			if (warningLineNode != null) {
-				String line = warningLineNode.getFirstChild().getNodeValue();
+				String line = (warningLineNode.getFirstChild() != null) ? warningLineNode.getFirstChild().getNodeValue() : "";
 				warningLineContentItem = responseContentItemFactory.newWarningLineContentItem(line);
 			}
 
