@@ -92,7 +92,11 @@ public class TXMLReaderDecorator implements XMLReader {
 
 			// Listeners are notified only after every handler and property is wired, and they
 			// receive the fully set-up reader.
-			for (Iterator itr = xmlReaderListeners.iterator(); itr.hasNext();
+			List listeners;
+			synchronized (TXMLReaderDecorator.class) {
+				listeners = new ArrayList(xmlReaderListeners);
+			}
+			for (Iterator itr = listeners.iterator(); itr.hasNext();
 				((TXMLReaderDecoratorListener) itr.next()).instantiationOccurred(this));
 		} catch (Exception e) {
 			// Any failure in creating the factory or parser, or in setting the properties, ends in
