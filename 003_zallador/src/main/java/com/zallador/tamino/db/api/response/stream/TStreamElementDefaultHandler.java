@@ -44,7 +44,8 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler impl
 	
 	public void processingInstruction( String target, String data) throws SAXException
 	{
-		currentWriterHelper.write( "<?"+target+" "+data+"?>");
+		if ( currentWriterHelper != null)
+			currentWriterHelper.write( "<?"+target+" "+data+"?>");
 	}
 	
 	public void startElement( String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
