@@ -76,14 +76,16 @@ abstract public class TAbstractSchemaDefinitionAccessor extends TAbstractAccesso
       }
       catch (TResponseBuildException x)
       {
-         // This leaves before the restore lines below, so on a build failure the object keeps its
-         // empty id and docname.
+         // The finally block below still restores the id and docname on a build failure.
          throw new TDefineException(TAccessorMessages.TAJACE0001, x);
       }
-      // Restored before verification, so a TDefineException from the verifier leaves the caller's
-      // id and docname as they were.
-      schemaObject.setId(id);
-      schemaObject.setDocname(docname);
+      finally
+      {
+         // Restored before verification, so a TDefineException from the verifier leaves the
+         // caller's id and docname as they were.
+         schemaObject.setId(id);
+         schemaObject.setDocname(docname);
+      }
       // A failure reported in the response becomes a TDefineException here, separate from the
       // TAJACE0001 error for a response that could not be built.
       accessFailureVerifier.verifyDefineResponse(response);
