@@ -72,5 +72,14 @@ public class TQuery implements Serializable
         return this.getExpression().equals(((TQuery) obj).getExpression());
     }
 
+    /**
+     * @return A hash code consistent with equals.
+     */
+    public int hashCode()
+    {
+        String expr = this.getExpression();
+        return (expr == null) ? 0 : expr.hashCode();
+    }
+
     private String expression = "";
 }
