@@ -60,10 +60,11 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
 			// TreeSet returns the names sorted and drops duplicates. A collection listed by
 			// several schemaInfo elements therefore appears once.
 			collectionNames = new TreeSet ();
-			// An empty result returns an empty iterator without calling verifyQueryResponse. Only
-			// non-empty responses reach the verification after the try block.
+			// An empty result is verified and then returns an empty iterator. Non-empty responses
+			// reach the verification after the try block.
 			if (!response.hasQueryContent ())
 			{
+				getAccessFailureVerifier().verifyQueryResponse(response);
 				return collectionNames.iterator ();
 			}
 			Document document = (Document) response.getFirstXMLObject ().getDocument ();
@@ -115,6 +116,7 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
 			schemaNames = new TreeSet ();
 			if (!response.hasQueryContent ())
 			{
+				getAccessFailureVerifier().verifyQueryResponse(response);
 				return schemaNames.iterator ();
 			}
 			Document document = (Document) response.getFirstXMLObject ().getDocument ();
@@ -163,6 +165,7 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
 			doctypeNames = new TreeSet();
 			if (!response.hasQueryContent())
 			{
+				getAccessFailureVerifier().verifyQueryResponse(response);
 				return doctypeNames.iterator();
 			}
 			Document document = (Document)response.getFirstXMLObject().getDocument();
@@ -247,6 +250,7 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
 			rootElementNames = new TreeSet ();
 			if (!response.hasQueryContent ())
 			{
+				getAccessFailureVerifier().verifyQueryResponse(response);
 				return rootElementNames.iterator ();
 			}
 			Document document = (Document) response.getFirstXMLObject ().getDocument ();
@@ -329,7 +333,7 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
 		// restored afterwards.
 		String id = schemaObject.getId(); 
 		String docname = schemaObject.getDocname();
-		// The values read above are put back only when the define call returns normally.
+		// The values read above are put back however the define call ends.
 		try
 		{
 			schemaObject.setId("");
@@ -340,8 +344,11 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
 		{
 			throw new TDefineException (TAccessorMessages.TAJACE0001, e);
 		}
-		schemaObject.setId(id);
-		schemaObject.setDocname(docname);
+		finally
+		{
+			schemaObject.setId(id);
+			schemaObject.setDocname(docname);
+		}
 
 		getAccessFailureVerifier().verifyDefineResponse(response);
 		return response;
