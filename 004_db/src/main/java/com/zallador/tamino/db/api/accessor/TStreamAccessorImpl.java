@@ -589,12 +589,16 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
     }
     
     if (defineMode.isValidate()) {
-      modeOption.append(",");
+      if (modeOption.length() > 0) {
+        modeOption.append(",");
+      }
       modeOption.append(TCommandParameterValue.VALIDATE);
     }
     
     if (defineMode.getValue() != null) {
-      modeOption.append(",");
+      if (modeOption.length() > 0) {
+        modeOption.append(",");
+      }
       modeOption.append(defineMode.getValue());
     }
     
