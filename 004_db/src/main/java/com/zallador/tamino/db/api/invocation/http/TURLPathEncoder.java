@@ -22,13 +22,10 @@ public class TURLPathEncoder {
     DataOutputStream out = new DataOutputStream(value);
 	try {
 		StringBuffer buffer = new StringBuffer(path.length()*2);
-		// writeUTF puts a two-byte length in front of modified UTF-8 bytes. If the encoded form
-		// passes 65535 bytes it throws UTFDataFormatException, an IOException, and the path is
-		// returned unencoded.
-		out.writeUTF(path);
+		// The path is written as standard UTF-8 bytes, without a length prefix.
+		out.write(path.getBytes("UTF-8"));
 		byte[] ba = value.toByteArray();
-		// skip the two length bytes written by writeUTF
-	    for (int i=2;i < ba.length;i++) {
+	    for (int i=0;i < ba.length;i++) {
 		  // A byte of 0x80 or more is sign-extended, so 0xC3 becomes char 0xFFC3. It passes the >=
 		  // 127 test, and toHexString keeps only the low byte, giving "%C3".
 		  char ch = (char)ba[i];
