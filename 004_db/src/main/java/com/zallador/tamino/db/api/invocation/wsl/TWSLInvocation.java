@@ -179,11 +179,13 @@ public class TWSLInvocation extends TAbstractInvocation {
       // Order matters. The URI is set first, then the writer sets method, content type and body,
       // and only then is the request submitted.
       wsl.setUri (url);
+      try {
 
       invocationRequestWriter.setConnection(wsl);
       invocationRequestWriter.write(commandStatement);
 
       wsl.submit ();
+      } finally {
 
       // These are cleared because the WSL object is shared. Otherwise a later GET would carry this
       // POST's method, content type and multipart body.
@@ -192,6 +194,7 @@ public class TWSLInvocation extends TAbstractInvocation {
       wsl.setAcceptCharset (null);
       wsl.setContentType (null);
       wsl.setBody (null, 0);
+      }
 
       // This reads the status of the request just submitted, so it must come after submit().
       inputStream = getInputStream (wsl);
@@ -250,6 +253,7 @@ public class TWSLInvocation extends TAbstractInvocation {
 
 
       // Content type and body are not set here. The POST path cleared them after its own submit.
+      try {
       wsl.setRequestMethod ("GET");
         if ( commandStatement != null ) {
             wsl.setQueryString (commandStatement.toString ());
@@ -263,10 +267,11 @@ public class TWSLInvocation extends TAbstractInvocation {
 	   if (getTransactionModeCoordinator () != null && !getTransactionModeCoordinator().usesAutoCommitMode()) {
 		wsl.setXIno ("x-ino");
 		wsl.submit ();
-		wsl.setXIno (null);
 	   } else {
 		wsl.submit ();
 	   }
+	   } finally {
+	   wsl.setXIno (null);
 
 	   // The query string is cleared only if it was set, so a null statement leaves the field as
 	   // it was.
@@ -277,6 +282,7 @@ public class TWSLInvocation extends TAbstractInvocation {
 
 	   wsl.setUri (null);
 	   wsl.setAcceptCharset (null);
+	   }
 
 	   inputStream = getInputStream (wsl);
 
@@ -350,7 +356,8 @@ public class TWSLInvocation extends TAbstractInvocation {
     // With a length of 0 the response bytes are never fetched. A positive length larger than the
     // response array is cut to the array size by ByteArrayInputStream.
     if ((contentLength == -1) || (contentLength > 0)) {
-        inputStream = new ByteArrayInputStream (wsl.getResponse (), 0, contentLength);
+        inputStream = (contentLength == -1) ? new ByteArrayInputStream (wsl.getResponse ())
+                                            : new ByteArrayInputStream (wsl.getResponse (), 0, contentLength);
     } else {
         inputStream = new ByteArrayInputStream (new byte [0]);
     }
