@@ -82,8 +82,8 @@ public final class TXMLObjectFactory {
             xmlObject = (TXMLObject) adapterClass.newInstance();
             addProperties(xmlObject, xmlObjectModel);
         } catch (Exception exception) {
-            Precondition.check(false,
-                    "TXMLObject adapter class does not provide default constructor");
+            throw new RuntimeException(
+                    "TXMLObject adapter class could not be instantiated", exception);
         }
         return xmlObject;
     }
@@ -126,10 +126,8 @@ public final class TXMLObjectFactory {
             xmlObject = (TXMLObject) ctor.newInstance(initArgs);
             addProperties(xmlObject, xmlObjectModel);
         } catch (Exception exception) {
-            Precondition
-                    .check(
-                            false,
-                            "TXMLObject adapter class does not provide appropiate constructor");
+            throw new RuntimeException(
+                    "TXMLObject adapter could not be created for given element", exception);
         }
         return xmlObject;
     }
