@@ -121,7 +121,8 @@ public class TDOMWriter
 				if (!TString.isEmpty(publicId))
 					writeRaw(" PUBLIC \"" + publicId + "\"");
 			} // if-else
-			writeNamedNodeMap(dt.getNotations());
+			// Notations are not written on their own: those of the internal subset are part of
+			// its text, and the others belong to the external DTD named above.
 			String intSubset = dt.getInternalSubset();
 			if (!TString.isEmpty(intSubset))
 				writeRaw("[" + intSubset + "]");
@@ -175,7 +176,7 @@ public class TDOMWriter
 				if (!TString.isEmpty(publicId))
 					writeRaw(" PUBLIC \"" + publicId + "\"");
 			} // if-else
-			writeRaw("!>");
+			writeRaw(">");
 		}
 	} //class TNotationNodeWriter
 
