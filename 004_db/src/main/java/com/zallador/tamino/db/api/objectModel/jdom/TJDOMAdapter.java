@@ -442,11 +442,12 @@ public class TJDOMAdapter extends TXMLObject
 	{
 	    // Stream format: a Boolean saying whether a document exists, then the document and
 	    // isBuildFromDocument. readDocumentStateFrom must read them in the same order. An element
-	    // with no document writes only false and is read back as null.
-	    os.writeObject( new Boolean( document != null) );
-	    if (document != null)
+	    // with no document is written inside a new document that holds a copy of it.
+	    Document doc = (document == null && element != null) ? new Document((Element) element.clone()) : document;
+	    os.writeObject( new Boolean( doc != null) );
+	    if (doc != null)
 	    {
-		os.writeObject( document );
+		os.writeObject( doc );
 		os.writeObject( new Boolean( isBuildFromDocument) );
 	    }
 	}
