@@ -244,7 +244,7 @@ public class TResponseBody implements TResponseHandle
 		// is asked whether it holds text.
 		boolean result = (this.firstXMLObject != null || this.firstNonXMLObject != null);
 		
-		if (!result)
+		if (!result && this.inputStreamInterpreter.getResponseQueryContent() != null)
 			result = this.inputStreamInterpreter.getResponseQueryContent().hasText();
 
 		return result;
