@@ -234,6 +234,7 @@ class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl {
             previousObject = super.previous();
         }
         else {
+            currentLogicalIndex++;
             throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1106);
         }
         return previousObject;
@@ -301,9 +302,9 @@ class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl {
         }
         // second, try to move by fetching the block containing the current logical index from the server
         int returnValue = fetchBlockWith(currentLogicalIndex, NEXT, true);
-        // Only a non-empty block counts as reached. A range error 8306 does not throw here and
-        // falls through to the next attempt.
-        if (returnValue > 0) {
+        // Only a non-empty block holding the destination counts as reached. A range error 8306
+        // does not throw here and falls through to the next attempt.
+        if (returnValue > 0 && getCurrentIndex() >= 0 && getCurrentIndex() <= returnValue) {
             return;
         }
         // third, try to fetch the block containing the index before the destination
@@ -311,7 +312,14 @@ class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl {
         if (returnValue > 0) {
             // step behind the element before the destination
             setCurrentIndex(getCurrentIndex() + 1);
-            return;
+            if (getCurrentIndex() >= 0 && getCurrentIndex() <= returnValue) {
+                return;
+            }
+        }
+        // restore the logical index and a block containing it
+        currentLogicalIndex -= offset;
+        if (fetchBlockWith(currentLogicalIndex - 1, NEXT, true) > 0) {
+            setCurrentIndex(getCurrentIndex() + 1);
         }
         // so far we could not reach the given destination: in this case, we can only throw an exception
         TResourceId resourceId = TResponseMessages.TAJRPE1107;
