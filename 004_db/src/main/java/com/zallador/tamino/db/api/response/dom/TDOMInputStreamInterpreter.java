@@ -216,7 +216,11 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
                     //set message-text component
                     String code = ((org.w3c.dom.Element)messageText).getAttributeNS(inoNamespace, TInoNamespace.CODE.getName());
 
-                    String text = messageText.getFirstChild().getNodeValue();
+                    String text = "";
+                    if (messageText.getFirstChild()!=null)
+                    {
+                        text = messageText.getFirstChild().getNodeValue();
+                    }
 
                     messageTextContent = responseContentItemFactory.newMessageTextContentItem(code, text);
                 }
@@ -276,7 +280,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
         String sessionKey = re.getAttributeNS(inoNamespace, TInoNamespace.SESSION_KEY.getName());
                 
 
-        if (sessionId!=null && sessionKey!=null)
+        if (sessionId!=null && !sessionId.equals("") && sessionKey!=null && !sessionKey.equals(""))
         {
 
             TSessionContentItem sessionContentItem = responseContentItemFactory.newSessionContentItem(sessionId, sessionKey);
