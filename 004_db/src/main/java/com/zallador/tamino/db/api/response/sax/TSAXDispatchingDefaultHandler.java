@@ -219,7 +219,7 @@ public class TSAXDispatchingDefaultHandler
             eventMode = QUERY_EVENT;
             // The result element itself goes to the info handler, and the level goes from -1 to 0.
             // A child then takes it to 1, its end back to 0.
-            infoContentHandler.startElement(
+            if (infoContentHandler != null) infoContentHandler.startElement(
                 namespaceURI,
                 localName,
                 qName,
@@ -259,7 +259,7 @@ public class TSAXDispatchingDefaultHandler
             eventMode = INFO_EVENT;
             // The level is reset to -1 rather than decremented. An unbalanced count inside one
             // result never carries into the next.
-            infoContentHandler.endElement(namespaceURI, localName, qName);
+            if (infoContentHandler != null) infoContentHandler.endElement(namespaceURI, localName, qName);
             //reset result level we are outside an result document
             xqlResultLevel = -1;
         } else if (eventMode == INFO_EVENT && infoContentHandler != null) {
@@ -284,7 +284,7 @@ public class TSAXDispatchingDefaultHandler
             // document. Such text belongs to the info handler. This branch is only reached while a
             // query handler is set; otherwise that text is dropped.
             if (xqlResultLevel == 0) {
-                infoContentHandler.characters(ch, start, length);
+                if (infoContentHandler != null) infoContentHandler.characters(ch, start, length);
             } else {
                 queryContentHandler.characters(ch, start, length);
             }
