@@ -120,11 +120,13 @@ public class TSAXInputStreamInterpreter
                 elementDefaultHandler.reset();
             }
 
-            // internal call to inputStreamInterpreter
-            inputStreamInterpreter.interpret(input);
-
-            // deregister the XMLReaderInstantiationListener
-            TXMLReaderDecorator.deregisterXMLReaderListener(instantiationListener);
+            try {
+                // internal call to inputStreamInterpreter
+                inputStreamInterpreter.interpret(input);
+            } finally {
+                // deregister the XMLReaderInstantiationListener
+                TXMLReaderDecorator.deregisterXMLReaderListener(instantiationListener);
+            }
         }
 
         // Query content is filled from SAX elements only when at least one element was collected.
