@@ -55,7 +55,10 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler
   
   public void processingInstruction(String target, String data)
       throws SAXException {
-    // Valid only after the first startElement has created a current element.
+    // Instructions before the first element of the current response are ignored.
+    if (streamElementList.isEmpty()) {
+      return;
+    }
     currentElement.getWriterHelper().write("<?"+target+" "+data+"?>");
   }
 
@@ -71,7 +74,7 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler
       startElementBuffer.delete(0, startElementBuffer.length());
       startElementBuffer.append("<"+qName);
       for (int i = 0; i < atts.getLength(); i++) {
-        startElementBuffer.append(" "+atts.getQName(i)+"=\""+atts.getValue(i)+"\"");
+        startElementBuffer.append(" "+atts.getQName(i)+"=\""+escapeAttributeValue(atts.getValue(i))+"\"");
       }
       startElementBuffer.append(">");
     	currentElement.getWriterHelper().write(startElementBuffer.toString());
@@ -144,6 +147,24 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler
   }
 
   
+  /**
+   * Replaces characters that are not allowed verbatim in a quoted attribute value.
+   */
+  private static String escapeAttributeValue(String value) {
+    StringBuffer sb = new StringBuffer(value.length());
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   /**
    * Creates a new TStreamElement and appends it to the TStreamElementList.
    */  
