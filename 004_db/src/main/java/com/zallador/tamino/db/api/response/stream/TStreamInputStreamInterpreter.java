@@ -97,11 +97,12 @@ public class TStreamInputStreamInterpreter extends TInputStreamInterpreter {
       elementLexicalHandler.setDelegateHandler(elementDefaultHandler);
       // Registers an object model built on this element handler.
       TXMLObjectModel.register(new StreamBasedSAXObjectModel(elementDefaultHandler));
+      isInitialized = true;
     }
     catch (Exception exception) {
       // Any exception during setup is reported as a failed precondition check.
       Precondition.check(false,
-          "Problems finding the TXMLReaderDecorator!");
+          "Problems setting up the stream interpreter: " + exception);
     }
   }
 
