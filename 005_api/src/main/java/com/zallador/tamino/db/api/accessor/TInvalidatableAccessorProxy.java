@@ -3,6 +3,7 @@ package com.zallador.tamino.db.api.accessor;
 import com.zallador.tamino.db.api.common.TContractVerifier;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -38,7 +39,11 @@ public class TInvalidatableAccessorProxy implements InvocationHandler {
         if (methodName.equals("invalidate")) {
             isValid = false;
         } else {
-            result = method.invoke(accessor, args);
+            try {
+                result = method.invoke(accessor, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
 
         return (result);
