@@ -63,9 +63,9 @@ public class TSchemaDefinition2AccessorImpl
       
       collNames = new ArrayList();
       
-      // A response without query content yields an empty iterator and returns before the failure
-      // check below.
+      // A response without query content is checked for failures and then yields an empty iterator.
       if (result.hasQueryContent() == false) {          
+          getAccessFailureVerifier().verifyQueryResponse(result);
           return collNames.iterator();
       }
       
@@ -139,6 +139,7 @@ public class TSchemaDefinition2AccessorImpl
       schemaNames = new ArrayList();
       
       if (result.hasQueryContent() == false) {
+          getAccessFailureVerifier().verifyQueryResponse(result);
           return schemaNames.iterator();
       }
       
