@@ -220,7 +220,7 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
         String docname = schemaObject.getDocname();
         try {
             // The define request is sent with an empty id and docname. The caller's values are put
-            // back only if the response could be built.
+            // back whether or not the response could be built.
             schemaObject.setId("");
             schemaObject.setDocname("");
             response = getResponseBuilder().buildForXML(getStreamAccessor().define(schemaObject, asTest));
@@ -228,10 +228,12 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
         catch (TResponseBuildException responseBuildException) {
             throw new TDefineException("Response could not be built", responseBuildException);
         }
-        // Restored before verification, so a define the verifier rejects still leaves the object
-        // with its own id and docname.
-        schemaObject.setId(id);
-        schemaObject.setDocname(docname);
+        finally {
+            // Restored before verification, so a define the verifier rejects still leaves the object
+            // with its own id and docname.
+            schemaObject.setId(id);
+            schemaObject.setDocname(docname);
+        }
         getAccessFailureVerifier().verifyDefineResponse(response);
         return response;
     }
