@@ -95,7 +95,7 @@ public final class TCommand extends TCommandItem {
    * @param command The command string.
    * @return The matching command or null if there is none.
    */
-  public static TCommand getCommand (String command)
+  public static synchronized TCommand getCommand (String command)
   {
     // The map is filled on the first lookup and reused afterwards.
     if(commandMap == null){
