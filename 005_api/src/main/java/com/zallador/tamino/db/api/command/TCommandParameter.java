@@ -108,8 +108,8 @@ public final class TCommandParameter extends TCommandItem {
   {
     // Any exception here, including ClassNotFoundException, is swallowed, leaving the map empty or
     // partial so lookups return null.
+    HashMap map = new HashMap();
     try{
-      commandParameterMap = new HashMap();
       // Unlike TCommand, the class is looked up by name each time the map is built.
       Class cls = Class.forName("com.zallador.tamino.db.api.command.TCommandParameter");
       Field flds[] = cls.getDeclaredFields();
@@ -123,15 +123,16 @@ public final class TCommandParameter extends TCommandItem {
             if(obj != null) {
               TCommandParameter cmd = (TCommandParameter) obj;
               // Keys are lower-cased parameter strings, for example "_quantity".
-              commandParameterMap.put(obj.toString().toLowerCase(), obj);
+              map.put(obj.toString().toLowerCase(), obj);
             }
           }
       }
     } catch(Exception e)
     {
     }
+    commandParameterMap = map;
   }
 
-  private static HashMap commandParameterMap = null;
+  private static volatile HashMap commandParameterMap = null;
 
 }
