@@ -139,9 +139,9 @@ public abstract class TAbstractInvocation implements TInvocation {
 
 			inputStream = doInvoke(commandStatement, collection, doctype, docname, useTransactionMode);
 
-			// With useTransactionMode true and a stream returned, a coordinator must have been
-			// set, since it is used without a null check.
-			if ((useTransactionMode) && (inputStream != null)) {
+			// The mode is updated only when useTransactionMode is true, a stream is returned
+			// and a coordinator is set.
+			if ((useTransactionMode) && (inputStream != null) && (transactionModeCoordinator != null)) {
 				transactionModeCoordinator.updateModeFrom(inputStream);
 
 				if (TTrace.hasActiveTrace()) {
