@@ -109,7 +109,7 @@ public class TStreamWritingDeclHandler implements DeclHandler {
             attlist.append(" " +  valueDefault);
         }
         if ( value != null ) {
-            attlist.append(" " + "\"" + value + "\"");
+            attlist.append(" " + "\"" + value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"");
         }
         attlist.append("> ");
         // attlist keeps its content afterwards and serves as the written flag.
