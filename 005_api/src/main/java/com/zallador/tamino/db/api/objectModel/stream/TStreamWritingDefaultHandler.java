@@ -67,7 +67,7 @@ public class TStreamWritingDefaultHandler extends DefaultHandler {
      */
     public void processingInstruction(String target, String data) throws SAXException {
         // E.g. target "xml-stylesheet" and data href="a.xsl" give <?xml-stylesheet href="a.xsl"?>.
-        write("<?" + target + " " + data + "?>");
+        write("<?" + target + (data != null && data.length() > 0 ? " " + data : "") + "?>");
     }
     	 
     /**
