@@ -215,7 +215,7 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
 			int size = this.fetchBlockWith(this.currentLogicalIndex, 0, true);
 			// With ignoreOutOfRange set, return value 8306 is accepted, so an empty block ends in
 			// the fallback below rather than an exception.
-			if (size > 0)
+			if (size > 0 && this.getCurrentIndex() <= size)
 			{
 				return;				
 			}
@@ -227,7 +227,7 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
 				// Fallback: fetch the block of the preceding position and step one further. With
 				// quantity 10, target 20 and an empty block 2, block 1 is fetched, the index is
 				// set to 9 and then raised to 10.
-				if (size > 0)
+				if (size > 0 && this.getCurrentIndex() < size)
 				{
 					this.setCurrentIndex(this.getCurrentIndex() + 1);
 					return;
@@ -245,7 +245,7 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
 	public void reset() throws TIteratorException
 	{
 	    // Indices below primaryQuantity lie in block 0; no fetch is needed when staying in it.
-	    if (this.currentLogicalIndex < this.primaryQuantity)
+	    if (this.primaryQuantity == 0 || this.currentLogicalIndex < this.primaryQuantity)
 	    {
 	        super.reset();
 	    }
