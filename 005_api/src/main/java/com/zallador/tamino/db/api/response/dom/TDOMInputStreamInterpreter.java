@@ -217,7 +217,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
       {
         Element messageTextElement = (Element) messageText;
         String  code               = messageTextElement.getAttributeNS( inoNamespace, TInoNamespace.CODE.getName() );
-        String  text               = messageText.getFirstChild().getNodeValue();
+        String  text               = messageText.getFirstChild() != null ? messageText.getFirstChild().getNodeValue() : ""; //$NON-NLS-1$
         messageTextContent = responseContentItemFactory.newMessageTextContentItem( code, text );
       } // if( messageText != null )
 
@@ -246,7 +246,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
     Element query = (Element) documentElement.getElementsByTagNameNS( xqlNamespace, TXQLNamespace.QUERY.getName() ).item( 0 );
     if ( query != null )
     {
-      TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem( query.getFirstChild().getNodeValue() );
+      TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem( query.getFirstChild() != null ? query.getFirstChild().getNodeValue() : "" ); //$NON-NLS-1$
       // put to content
       aResponseInfoContent.putItem( TQueryContentItem.SPECIFIER, queryContentItem );
     }
@@ -271,7 +271,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
     String sessionID  = documentElement.getAttributeNS( inoNamespace, TInoNamespace.SESSION_ID.getName() );
     String sessionKEY = documentElement.getAttributeNS( inoNamespace, TInoNamespace.SESSION_KEY.getName() );
     // if one of both doesn't exist, all session ino attributes must be ignored !
-    if( (sessionID != null) && (sessionKEY != null) )
+    if( documentElement.hasAttributeNS( inoNamespace, TInoNamespace.SESSION_ID.getName() ) && documentElement.hasAttributeNS( inoNamespace, TInoNamespace.SESSION_KEY.getName() ) )
     {
       TSessionContentItem sessionContentItem = responseContentItemFactory.newSessionContentItem( sessionID, sessionKEY );
       // put to content
