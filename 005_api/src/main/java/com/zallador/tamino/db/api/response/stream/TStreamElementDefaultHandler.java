@@ -26,7 +26,7 @@ import org.xml.sax.SAXException;
  * @see TStreamWritingDeclHandler
  * @see com.zallador.tamino.db.api.response.stream
  */
-public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler {
+public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler implements org.xml.sax.ext.LexicalHandler {
     
     /**
      * Constructs the default event handler.
@@ -100,6 +100,10 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler {
 	public void processingInstruction(String target, String data) throws org.xml.sax.SAXException {
 		// Target and data are joined by one space, e.g. target "xml-stylesheet" with data
 		// "href=\"a\"" gives <?xml-stylesheet href="a"?>.
+		// Instructions before the first element of the current response are ignored.
+		if (this.streamElementList.isEmpty()) {
+			return;
+		}
 		write("<?" + target + " " + data + "?>");
 	}
     
@@ -184,8 +188,21 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler {
      * @see org.xml.sax.ContentHandler
      */
 	public void characters(char[] ch, int start, int length) throws org.xml.sax.SAXException {
-		write(ch,start,length);
+		// CDATA content is copied as is; the lexical handler writes the CDATA markers.
+		if (this.withinCDATA) {
+			write(ch,start,length);
+		} else {
+			write(escapeAttributeValue(new String(ch,start,length)));
+		}
 	}
+
+	public void startCDATA() { this.withinCDATA = true; }
+	public void endCDATA() { this.withinCDATA = false; }
+	public void startDTD(String name, String publicId, String systemId) {}
+	public void endDTD() {}
+	public void startEntity(String name) {}
+	public void endEntity(String name) {}
+	public void comment(char[] ch, int start, int length) {}
 
 	/**
      * Discards all collected <code>TStreamElement</code>s.
@@ -243,6 +260,7 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler {
 	
 	private StringBuffer startElementBuffer       = null;
 	private int currentLevel                      = 0;
+	private boolean withinCDATA                   = false;
 	private TStreamElement currentElement         = null;
 	private java.util.ArrayList streamElementList = null;
 	

@@ -165,14 +165,15 @@ public class TStreamInputStreamInterpreter extends TInputStreamInterpreter{
 			this.elementDefaultHandler = new TStreamElementDefaultHandler(this.elementDeclHandler,this.elementLexicalHandler);
 
 			this.inputStreamInterpreter.setProperty(TSAXElementDefaultHandler.SPECIFIER, this.elementDefaultHandler);			
+			this.elementLexicalHandler.setDelegateHandler(this.elementDefaultHandler);
 
 			// The model is registered with the same handler that receives the SAX events.
 			TXMLObjectModel.register(new StreamBasedSAXObjectModel(this.elementDefaultHandler));		
+			this.isInitialized = true;
 
 		} catch (Exception e) {
-			// Any setup failure surfaces as this precondition violation, and the cause is not
-			// attached.
-			throw new TPreconditionViolation("Problems finding the TXMLReaderDecorator!");
+			// Any setup failure surfaces as this precondition violation, naming the exception.
+			throw new TPreconditionViolation("Problems setting up the stream interpreter: " + e);
 		}		
 		
     }
