@@ -317,11 +317,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			modeString.append(TCommandParameterValue.TEST);
 
 		if (defineMode.isValidate()){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(defineMode.getValue());
 		}
 
@@ -389,11 +391,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			modeString.append(TCommandParameterValue.TEST);
 
 		if (defineMode.isValidate()){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(defineMode.getValue());
 		}
 
@@ -1110,7 +1114,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 					// of each attribute is parsed.
 					while (true) {
 						data = response.read();
-						if ((char) data == '"')
+						if (data == -1 || (char) data == '"')
 							break;
 						returnValueBuffer.append((char) data);
 					}
@@ -1119,7 +1123,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 					errorCodeSet = true;
 					while (true) {
 						data = response.read();
-						if ((char) data == '"')
+						if (data == -1 || (char) data == '"')
 							break;
 						codeBuffer.append((char) data);
 					}
@@ -1128,7 +1132,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 					// and text "Some text".
 					while (true) {
 						data = response.read();
-						if ((char) data == '<')
+						if (data == -1 || (char) data == '<')
 							break;
 						if (((char) data) != '>')
 							codeTextBuffer.append((char) data);
@@ -1142,14 +1146,18 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 						if (newlineBuffer.indexOf("</ino:messageline>") != -1)
 							break;
 						data = response.read();
+						if (data == -1)
+							break;
 						newlineBuffer.append((char) data);
 					}
 					// This keeps the text before the closing tag. newlineBuffer holds everything
-					// read after the opening tag, including the closing tag itself.
-					messageLine = newlineBuffer.substring(0, newlineBuffer.indexOf("</ino:messageline>"));
+					// read after the opening tag, including the closing tag when one arrived.
+					int messageLineEnd = newlineBuffer.indexOf("</ino:messageline>");
+					messageLine = (messageLineEnd != -1) ? newlineBuffer.substring(0, messageLineEnd) : newlineBuffer.toString();
 
 				}
 			}
+			response.close();
 		}
 		catch (java.io.IOException e) {
 			if (logger.isLoggable(com.zallador.common.instrumentation.logging.Level.SEVERE)) {
