@@ -147,7 +147,7 @@ public class TAccessFailureException extends TException implements TAccessFailur
         if( textNode != null )
         {
           code          = ( ( Element ) textNode ).getAttributeNS( uri, TInoNamespace.CODE.getName() );
-          text          = textNode.getFirstChild().getNodeValue();
+          text          = ( textNode.getFirstChild() != null ) ? textNode.getFirstChild().getNodeValue() : "";
         }
       }
     }
