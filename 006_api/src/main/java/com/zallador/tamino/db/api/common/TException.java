@@ -353,10 +353,10 @@ public class TException extends Exception
       int    startIndex = 0;
       int    endIndex   = 0;
 
-      // Each "at " starts one frame. The text after it, up to the character before the next
-      // newline, becomes one at element, e.g. "at a.B.c(B.java:5)\r\n" yields "a.B.c(B.java:5)".
+      // Each tab followed by "at " starts one frame. The text after it, up to the next newline and
+      // trimmed, becomes one at element, e.g. "\tat a.B.c(B.java:5)\r\n" yields "a.B.c(B.java:5)".
       // An empty or reversed range gives an empty element.
-      while( ( startIndex = output.indexOf( "at ", endIndex ) ) != -1 )
+      while( ( startIndex = output.indexOf( "\tat ", endIndex ) ) != -1 )
       {
         // After the last frame endIndex can be -1. indexOf with a negative start searches from 0,
         // so without this break the loop would start over endlessly.
@@ -376,8 +376,8 @@ public class TException extends Exception
         Element at = doc.createElement( "at" );
 
         stacktrace.appendChild( at );
-        at.appendChild( doc.createTextNode( ( startIndex + 3 ) < ( endIndex - 1 )
-                                            ? output.substring( startIndex + 3, endIndex - 1 )
+        at.appendChild( doc.createTextNode( ( startIndex + 4 ) < endIndex
+                                            ? output.substring( startIndex + 4, endIndex ).trim()
                                             : "" ) );
       }
     }
@@ -596,11 +596,17 @@ public class TException extends Exception
    */
   public TAccessFailureException getAccessFailureException()
   {
-    TException te = getRootTCause();
+    TAccessFailureException found = null;
 
-    return( ( te instanceof TAccessFailureException )
-            ? ( TAccessFailureException )te
-            : null );
+    for( Throwable t = this; t instanceof TException; t = ( ( TException )t ).thisCause )
+    {
+      if( t instanceof TAccessFailureException )
+      {
+        found = ( TAccessFailureException )t;
+      }
+    }
+
+    return( found );
   }
 
   /**
