@@ -178,8 +178,8 @@ public class TIdentity
     int     dotPos = version.indexOf( '.' );
 
     // Only "major.minor" is parsed, e.g. "1.3.1" gives 1.3 (true) and "1.8.0_292" gives 1.8
-    // (false). A version with no dot after its first character, or one that does not parse, counts
-    // as below 1.4.
+    // (false). A version with no dot after its first character is parsed whole, e.g. "17" gives
+    // 17 (false). A version that does not parse counts as below 1.4.
     if( dotPos > 0 )
     {
       // the second occurrence of dot, if any.
@@ -211,7 +211,21 @@ public class TIdentity
     }
     else
     {
-      return( true );  //Be conservative
+      try
+      {
+        Float   thisVersion = new Float( version );
+
+        if( thisVersion.isNaN() )
+        {
+          return true;
+        }
+
+        return( thisVersion.compareTo( JDK_14_MARK ) < 0 );  //true, if less than 1.4
+      }
+      catch( NumberFormatException nfe ) //String not Float parseable.
+      {
+        return( true );  //Be conservative
+      }
     }
   }
 
