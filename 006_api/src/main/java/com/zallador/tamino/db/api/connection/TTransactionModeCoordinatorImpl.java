@@ -283,6 +283,16 @@ public class TTransactionModeCoordinatorImpl implements TTransactionModeCoordina
             }
             catch (TAccessorException e)
             {
+                // Autocommit is set first so that useAutoCommitMode takes the autocommit branch and
+                // sends no disconnect for a session whose connect failed.
+                transactionMode = (TTransactionMode) transactionModeMap.get( AUTOCOMMIT_TRANSACTION_MODE );
+                this.useAutoCommitMode();
+                if ( e.hasAccessFailureMessage() )
+                {
+                    throw new TTransactionModeChangeException( e.getAccessFailureMessage().toString(), e );
+                }
+                throw new TTransactionModeChangeException( "Global transaction mode could not be established. Falling back to autocommit mode!",
+                                                           e );
                 
             }            
         }
