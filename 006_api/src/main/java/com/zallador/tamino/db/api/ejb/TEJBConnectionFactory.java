@@ -136,6 +136,8 @@ public class TEJBConnectionFactory
     {
         TEJBConnection
             result = null;
+        java.sql.Connection
+            sqlConnection = null;
 
         try {
             trace("looking for data source " + dataSourceName);
@@ -145,13 +147,16 @@ public class TEJBConnectionFactory
                 ctx = new InitialContext();
             DataSource
                 ds = (DataSource)ctx.lookup(dataSourceName);
-            java.sql.Connection
-                sqlConnection = ds.getConnection();
+            sqlConnection = ds.getConnection();
             Statement
                 stmt = sqlConnection.createStatement();
             // Runs a statement before the metadata is queried. Its result is ignored, and an
             // SQLException here aborts creation like any other SQL failure below.
-            stmt.execute("nix");
+            try {
+                stmt.execute("nix");
+            } finally {
+                stmt.close();
+            }
             // The cast requires the data source to hand out connections whose metadata returns
             // this package's TConnection. Any other driver fails with a ClassCastException, which
             // is neither caught nor wrapped here.
@@ -168,6 +173,14 @@ public class TEJBConnectionFactory
             throw new TEJBSystemException(ErrorHandler.getMessage("XTTEAE0014") + " " + ne.getMessage(), ne);
         } catch (SQLException se) {
             throw new TEJBSystemException(ErrorHandler.getMessage("XTTEAE0001") + " " +  se.getMessage(), se);
+        } finally {
+            if (result == null && sqlConnection != null) {
+                try {
+                    sqlConnection.close();
+                } catch (SQLException ignored) {
+                    // the original failure is the one reported
+                }
+            }
         }
     }
 
