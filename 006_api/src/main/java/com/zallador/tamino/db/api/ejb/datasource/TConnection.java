@@ -187,6 +187,10 @@ public class TConnection implements Connection
     throws SQLException
   {
     trace ("close called");
+    if (tamino == null)
+    {
+      return;
+    }
     try {
       // The reference is dropped and the flag set only after closeByContainer returns. If it
       // throws, the connection still counts as open.
@@ -252,7 +256,7 @@ public class TConnection implements Connection
     throws SQLException
   {
     trace("getCatalog called: " + catalog);
-    return null;
+    return catalog;
   }
 
   // The isolation level cannot be changed; the call is ignored
