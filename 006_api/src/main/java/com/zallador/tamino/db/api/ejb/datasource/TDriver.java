@@ -89,14 +89,17 @@ public class TDriver implements Driver {
     driverName = checkUrl.substring(0, checkUrl.lastIndexOf('/'));
 
     // for all other operations, chop only if 'jdbc:' is prepended
+    String connectURL = taminoURL;
     if (checkUrl.toLowerCase().startsWith("jdbc:http://")) {
-      this.taminoURL = taminoURL.substring(5);
+      connectURL = taminoURL.substring(5);
+      this.taminoURL = connectURL;
     }
 
-    trace("connect to taminoUrl: " + this.taminoURL);
+    trace("connect to taminoUrl: " + connectURL);
 
-    currentConnection = new TConnection(this.taminoURL, this, username, password, opt);
-    return currentConnection;
+    Connection connection = new TConnection(connectURL, this, username, password, opt);
+    currentConnection = connection;
+    return connection;
 
   }
 
@@ -123,7 +126,7 @@ public class TDriver implements Driver {
 
     trace("DriverPropertyInfo called: ");
     
-    DriverPropertyInfo[] driverPropertyInfo = new DriverPropertyInfo[3];
+    DriverPropertyInfo[] driverPropertyInfo = new DriverPropertyInfo[2];
     
     DriverPropertyInfo usrdpi = new DriverPropertyInfo("user", "");
     usrdpi.required = false;
