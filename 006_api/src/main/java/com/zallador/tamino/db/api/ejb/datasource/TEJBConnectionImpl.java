@@ -273,6 +273,9 @@ public class TEJBConnectionImpl implements TEJBConnection {
       tTransaction = tConnection.useLocalTransactionMode();
       trace("got tamino transaction ");
     } else {
+      // An unset level or mode is the default one.
+      TIsolationLevel curIso = tConnection.getIsolationLevel() == null ? TIsolationLevel.SHARED : tConnection.getIsolationLevel();
+      TLockwaitMode curLwm = tConnection.getLockwaitMode() == null ? TLockwaitMode.YES : tConnection.getLockwaitMode();
       trace("a subsequent connection attempted.");
       trace("current isolationlevel: " + tConnection.getIsolationLevel() +
         ", new isolationlevel: " + newIso);
@@ -285,23 +288,23 @@ public class TEJBConnectionImpl implements TEJBConnection {
         trace("existing connection is clean!");
         boolean identical = true;
         if (newIso == null) {
-          if (!tConnection.getIsolationLevel().equals(TIsolationLevel.SHARED)) {
+          if (!curIso.equals(TIsolationLevel.SHARED)) {
             identical = false;
           }
         }
         if (newIso != null) {
-          if (!tConnection.getIsolationLevel().equals(newIso)) {
+          if (!curIso.equals(newIso)) {
             identical = false;
           }
         }
         
         if (newLwm == null) {
-          if (!tConnection.getLockwaitMode().equals(TLockwaitMode.YES)) {
+          if (!curLwm.equals(TLockwaitMode.YES)) {
             identical = false;
           }
         }
         if (newLwm != null) {
-          if (!tConnection.getLockwaitMode().equals(newLwm)) {
+          if (!curLwm.equals(newLwm)) {
             identical = false;
           }
         }
@@ -311,12 +314,9 @@ public class TEJBConnectionImpl implements TEJBConnection {
           // Leaves local mode first, so the new settings are applied before a fresh local
           // transaction replaces tTransaction.
           tConnection.useAutoCommitMode();
-          if (newLwm != null) { // null indicates no changes
-            tConnection.setLockwaitMode(newLwm);
-          }
-          if (newIso != null) { // null indicates no changes
-            tConnection.setIsolationLevel(newIso);
-          }
+          // null requests the default, so it is set as well
+          tConnection.setLockwaitMode(newLwm);
+          tConnection.setIsolationLevel(newIso);
           trace("open session, new connect issued, because isolation level and/or lockwaitmode changed.");
           tTransaction = tConnection.useLocalTransactionMode();
         } else {
@@ -327,23 +327,23 @@ public class TEJBConnectionImpl implements TEJBConnection {
         // requested or default values throws, and transactionTerminated stays as it was.
         trace("existing connection is not clean, we only accept identical isolation level/lockwait mode.");
         if (newIso == null) {
-          if (!tConnection.getIsolationLevel().equals(TIsolationLevel.SHARED)) {
+          if (!curIso.equals(TIsolationLevel.SHARED)) {
             throw new TTransactionModeChangeException("Default isolation level requested for already acquired connection.");
           }
         }
         if (newIso != null) {
-          if (!tConnection.getIsolationLevel().equals(newIso)) {
+          if (!curIso.equals(newIso)) {
             throw new TTransactionModeChangeException("Different isolation level requested for already acquired connection.");
           }
         }
         
         if (newLwm == null) {
-          if (!tConnection.getLockwaitMode().equals(TLockwaitMode.YES)) {
+          if (!curLwm.equals(TLockwaitMode.YES)) {
             throw new TTransactionModeChangeException("Default lock wait mode requested for already acquired connection.");
           }
         }
         if (newLwm != null) {
-          if (!tConnection.getLockwaitMode().equals(newLwm)) {
+          if (!curLwm.equals(newLwm)) {
             throw new TTransactionModeChangeException("Different lock wait mode requested for already acquired connection.");
           }
         }
