@@ -61,10 +61,12 @@ public class TPooledConnection implements PooledConnection {
   }
   
   /**
-   * Replaces any earlier connection in the field without closing it.
+   * Closes any earlier connection before replacing it in the field.
    */
   public Connection getConnection() throws SQLException {
     trace( CLASS_NAME + ": getConnection called to " + databaseName );
+    if (tConnection != null && !tConnection.isClosed())
+      tConnection.close();
 	tConnection = new TConnection( databaseName, null, user, password,
 	                            info == null ? null : info.getProperty("opt"));
 	return tConnection;
