@@ -286,7 +286,7 @@ public abstract class TAbstractInvocation implements TInvocation {
 			// update for a command are not interleaved with another thread's.
 			tmp = doInvoke (statement, arg1, arg2, arg3, record);
 			// A null stream skips the mode update and is returned as it is.
-			if (record && tmp != null) {
+			if (record && tmp != null && transactionModeCoordinator != null) {
 				transactionModeCoordinator.updateModeFrom (tmp);
 				if( com.zallador.tamino.db.api.common.TTrace.hasActiveTrace() ){
 					// A throwaway API_TEST statement receives the updated mode, so the mode is
