@@ -358,7 +358,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 		String session_key = rootElement.getAttributeNS( inoNamespace, TInoNamespace.SESSION_KEY.getName() );
 
 		// if a session id and key was found
-		if( session_id != null && session_key != null )
+		if( session_id != null && session_key != null && !session_id.equals("") && !session_key.equals("") )
 		{
 			// put session data to item
 			TSessionContentItem sessionContentItem = responseContentItemFactory.newSessionContentItem( session_id, session_key );
