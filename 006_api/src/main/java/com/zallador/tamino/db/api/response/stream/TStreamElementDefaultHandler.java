@@ -104,7 +104,9 @@ implements LexicalHandler
     processingInstruction(String target, String data)
     throws SAXException
     {
-        currentWriterHelper.write(new StringBuffer().append("<?").append(target).append(" ").append(data).append("?>").toString());
+        if (currentWriterHelper != null) {
+            currentWriterHelper.write(new StringBuffer().append("<?").append(target).append(" ").append(data).append("?>").toString());
+        }
     }
 
     
@@ -139,7 +141,7 @@ implements LexicalHandler
             appendStreamElement();
         }
         /* Add namespace declaration*/
-        if(!qName.equals(localName) && !(this.isPrefixMappingDone)){
+        if(!qName.equals(localName) && !(this.isPrefixMappingDone) && qName.indexOf(":") > 0){
             String prefix = qName.substring(0, qName.indexOf(":"));
             namespaces.put(prefix, uri);
         }
