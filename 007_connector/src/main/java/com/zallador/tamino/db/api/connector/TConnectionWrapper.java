@@ -416,22 +416,24 @@ public class TConnectionWrapper implements TConnection {
             // The underlying connection is closed only in a non-managed environment. Otherwise it
             // is left open and the managed connection learns of the close only through the event
             // below.
-            if (mc.isNonManaged()) {
-                trace("issue real close in case non-Managed");
-                mc.getTCon().close();
-            }
-
             try {
-                // notify listener
-                trace("notify event listener from close");
-                mc.sendEventClose(this);
-            } catch (ResourceException re) {
-                trace("Attention: caught ResourceException in close(), msg is: " + re.getMessage());
+                if (mc.isNonManaged()) {
+                    trace("issue real close in case non-Managed");
+                    mc.getTCon().close();
+                }
+            } finally {
+                try {
+                    // notify listener
+                    trace("notify event listener from close");
+                    mc.sendEventClose(this);
+                } catch (ResourceException re) {
+                    trace("Attention: caught ResourceException in close(), msg is: " + re.getMessage());
 
-                re.printStackTrace();
-                // Only the message of the ResourceException is carried into
-                // TConnectionCloseException. The handle stays closed.
-                throw new TConnectionCloseException(re.getMessage());
+                    re.printStackTrace();
+                    // Only the message of the ResourceException is carried into
+                    // TConnectionCloseException. The handle stays closed.
+                    throw new TConnectionCloseException(re.getMessage());
+                }
             }
         }
     }
