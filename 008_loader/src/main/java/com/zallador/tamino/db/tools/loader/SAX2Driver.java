@@ -237,9 +237,12 @@ public class SAX2Driver implements org.xml.sax.ext.LexicalHandler, org.xml.sax.E
          e.printStackTrace();
         }
         catch (InvocationTargetException e) {
-         // An exception thrown inside the parser method is unwrapped and rethrown as the
-         // SAXException it is cast to.
-         throw (org.xml.sax.SAXException) e.getTargetException();
+         // An exception thrown inside the parser method is unwrapped; a SAXException is rethrown
+         // as is, any other exception is wrapped in a SAXException.
+         Throwable t = e.getTargetException();
+         if (t instanceof org.xml.sax.SAXException) throw (org.xml.sax.SAXException) t;
+         if (t instanceof Error) throw (Error) t;
+         throw new org.xml.sax.SAXException((Exception) t);
         }
         return o; // in case it's a method with a return value.
     }
