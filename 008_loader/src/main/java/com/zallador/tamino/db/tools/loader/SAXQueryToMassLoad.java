@@ -121,10 +121,11 @@ public class SAXQueryToMassLoad extends SAXCopyClass {
 	  }
 
 
-	  // ignore is cleared only in startElement, so end tags that arrive while it is still set are
-	  // not written.
+	  // While ignore is set, ino: and xql: end tags are not written; any other end tag clears it.
 	  if (ignore) {
-	      return;
+	      if (qName.startsWith("ino:") || qName.startsWith("xql:"))
+	          return;
+	      ignore = false;
 	  }
 
 
