@@ -62,11 +62,12 @@ public  class SAXReturnDocument
     // Stays 1.0 if the request fails or the version text cannot be parsed, which leaves
     // uniCodeEncoding false.
     Float apiVersion = new Float("1.0");
+    BufferedReader in = null;
 		try {
 
                   //note this is GET METHOD NOT POST
 		  URL url = new URL (tlvars.url + "?_diagnose=apiversion");
-		  BufferedReader in = new BufferedReader( new InputStreamReader(url.openStream()));
+		  in = new BufferedReader( new InputStreamReader(url.openStream()));
 
 
 		  boolean found      = false;
@@ -128,6 +129,10 @@ public  class SAXReturnDocument
              System.out.println(nfe.toString());
  	   }
            finally {
+
+		 if (in != null) {
+		     try { in.close(); } catch (java.io.IOException ioe) {;}
+		 }
 
 		 // Cleared so the check is not repeated, even after a failure.
 		 tlvars.getApiVersion = false;
