@@ -260,8 +260,7 @@ public class Serializer {
 	  for (int i = 0; i < this.nnm.getLength(); i++)
 	  {
                 Node node = this.nnm.item(i);
-		if (node.getNamespaceURI().equals(uri) &&
-		    node.getLocalName().equals(localName))
+		if (matchesName(node, uri, localName))
 	    {
                 result = i;
 		break;
@@ -316,7 +315,8 @@ public class Serializer {
     {
          try {
 
-	     this.nnm.item(index);
+	     if (this.nnm.item(index) == null)
+	         return null;
 	     return "CDATA";
 
          } catch (Exception e) {
@@ -329,8 +329,7 @@ public class Serializer {
 	  for (int i = 0; i < this.nnm.getLength(); i++)
 	  {
                 Node node = this.nnm.item(i);
-		if (node.getNamespaceURI().equals(uri) &&
-		    node.getLocalName().equals(localName))
+		if (matchesName(node, uri, localName))
                     return "CDATA";
         }
         return null;
@@ -344,6 +343,14 @@ public class Serializer {
              }
 
 	     return null;
+    }
+
+    private boolean matchesName(Node node, String uri, String localName)
+    {
+        String ns = node.getNamespaceURI();
+        String ln = node.getLocalName();
+        return (ns == null ? "" : ns).equals(uri == null ? "" : uri)
+            && ln != null && ln.equals(localName);
     }
 
     }//ListOfAttributes
