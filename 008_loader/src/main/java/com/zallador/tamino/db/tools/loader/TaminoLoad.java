@@ -467,13 +467,13 @@ public class TaminoLoad
 				}
 			}
 
-			// Unlike the other options, this looks at the whole list rather than temp3. While -o
-			// is present, every pass counts one argument as consumed.
+			// The -o value names the output file and is skipped like the other option values.
 			temp1 = a.get ("-o",1,null);
-			if ( temp1 != null )	{
+			if ( temp3.equals("-o") && temp1 != null )	{
 				noOfParam										 = 0;
 				tlvars.outFileName = temp1;
 				finalArgNumber--;
+				q++;
 				}
 
 			if (temp3.equals("-f"))	{
@@ -521,8 +521,10 @@ public class TaminoLoad
 			if (temp3.equals("-c"))
 				{
 				temp2 = a.get ("-c",1,null);
-				if ( temp2 != null )
+				if ( temp2 != null )	{
 					tlvars.encoding = temp2;
+					q++;
+					}
 					finalArgNumber--;
 				}
 
@@ -676,7 +678,7 @@ public class TaminoLoad
 	  * erase the password entered
    	  */
 	static class Eraser extends Thread {
-		private boolean  mayRun = true;
+		private volatile boolean  mayRun = true;
 
 		public void run()  {
 			while ( mayRun )  	{
