@@ -144,10 +144,11 @@ public final class TlHTTPrequest
 	 */
 	private void read () throws org.xml.sax.SAXException
 	{
+		BufferedReader in = null;
 		try
 		{
 			// No charset is given, so the response is decoded with the platform default.
-			BufferedReader in = new BufferedReader (new java.io.InputStreamReader (con.getInputStream ()));
+			in = new BufferedReader (new java.io.InputStreamReader (con.getInputStream ()));
 			result = new StringBuffer ();
 			// read the response character by character
 			for ( int ic; (ic = in.read ()) != -1; result.append ((char) ic) );
@@ -157,6 +158,9 @@ public final class TlHTTPrequest
 			String text = TlResource.getMessage ("TlHTTPReadErr");
 			throw new org.xml.sax.SAXException ( MessageFormat.format (text, new String[] {e.toString()} ));
     		}
+		finally	{
+			if (in != null) try { in.close (); } catch (java.io.IOException e) {}
+			}
     	}
 
 	/**
@@ -177,14 +181,16 @@ public final class TlHTTPrequest
 			throw new org.xml.sax.SAXException ( MessageFormat.format (text, new String[] {e.toString()}) );
 		}
 
+		BufferedReader in = null;
+		BufferedWriter out = null;
 		try
 		{
 			// Unlike read(), this decodes the response with the given encoding.
-			BufferedReader in = new BufferedReader ( new java.io.InputStreamReader (con.getInputStream(), encoding ) );
-			BufferedWriter out = new BufferedWriter (out2);
+			in = new BufferedReader ( new java.io.InputStreamReader (con.getInputStream(), encoding ) );
+			out = new BufferedWriter (out2);
 			// "queryResult": copy the response as it is
 			// otherwise transform it into a load request
-			if (format == "queryResult")	{
+			if ("queryResult".equals (format))	{
 				for ( int ic; (ic = in.read ()) != -1; out.write ((char) ic ));
 				}
 			else	{
@@ -201,6 +207,10 @@ public final class TlHTTPrequest
 		catch (Exception e)	{
 			String text = TlResource.getMessage ("TlHTTPReadErr");
 			throw new org.xml.sax.SAXException ( MessageFormat.format (text, new String[] {e.toString()}) );
+			}
+		finally	{
+			if (in != null) try { in.close (); } catch (java.io.IOException e) {}
+			if (out != null) try { out.close (); } catch (java.io.IOException e) {}
 			}
 
 		if ( tlvars.progress )	{
