@@ -34,6 +34,8 @@ public class TlResource
 	{
 	  try
 	  {
+		if (myStrings == null)
+			return key;
 		return myStrings.getString(key);
 		}
 	  catch (MissingResourceException e)
