@@ -209,6 +209,7 @@ public class TlSAX2 extends SAXCopyClass {
                         tlvars.internalDoc = true;
                         SAXReturnDocument srd = new SAXReturnDocument(tlvars);
                         srd.init(tlvars);
+                        srd.start();
                     }
                 }
             } catch (Exception e) {
@@ -355,7 +356,7 @@ public class TlSAX2 extends SAXCopyClass {
         // if the path is not empty (parser used internal system) set path
         if (newpath != null && newpath.length() != 0) return null;
         File entfile = new File(tlvars.entdir, file);
-        ins = new InputSource(new StringReader(TlUtil.fileToURL(entfile).toString()));
+        ins = new InputSource(TlUtil.fileToURL(entfile).toString());
         return ins;
     }
 
