@@ -66,7 +66,11 @@ public final class TlUtil {
             x = tmpChar.charValue();
             // Characters from 256 upward become decimal references, e.g. U+20AC becomes "&#8364;";
             // lower characters, including & and <, are copied unchanged.
-            if ((int) x >= 256) {
+            if (Character.isHighSurrogate(x) && i + 1 < doc.length()
+                    && Character.isLowSurrogate(doc.charAt(i + 1))) {
+                sb.append("&#" + doc.codePointAt(i) + ";");
+                i++;
+            } else if ((int) x >= 256) {
                 sb.append("&#" + (int) x + ";");
 
             } else
