@@ -92,8 +92,11 @@ public class TQuery implements Serializable {
   
   public boolean equals(Object obj){
     // Equality depends on the expression text only. The search mode is not compared.
-    if (obj != null && obj instanceof TQuery) 
-      return getExpression().equals(((TQuery)obj).getExpression());
+    if (obj != null && obj instanceof TQuery) {
+      String expr = getExpression();
+      String other = ((TQuery)obj).getExpression();
+      return expr == null ? other == null : expr.equals(other);
+    }
     return false;
   }
 

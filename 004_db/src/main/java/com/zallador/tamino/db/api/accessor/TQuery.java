@@ -10,8 +10,8 @@ import java.io.Serializable;
 public class TQuery implements Serializable
 {
     /**
-     * The expression is stored as given. A null expression makes equals throw
-     * NullPointerException.
+     * The expression is stored as given. A null expression equals only another null
+     * expression.
      */
     public TQuery(String expression)
     {
@@ -69,7 +69,9 @@ public class TQuery implements Serializable
 
         // The comparison is case-sensitive and exact, so whitespace differences make two queries
         // unequal.
-        return this.getExpression().equals(((TQuery) obj).getExpression());
+        String expr = this.getExpression();
+        String other = ((TQuery) obj).getExpression();
+        return (expr == null) ? (other == null) : expr.equals(other);
     }
 
     /**

@@ -82,7 +82,18 @@ implements Serializable
     if (obj == null || !(obj instanceof TXQuery))
       return false;
     // Exact string comparison, so expressions that differ only in whitespace are unequal.
-    return getExpression().equals(((TXQuery)obj).getExpression());
+    String own = getExpression();
+    String other = ((TXQuery)obj).getExpression();
+    return own == null ? other == null : own.equals(other);
+  }
+
+  /**
+   * Returns a hash code consistent with equals.
+   */
+  public int hashCode()
+  {
+    String own = getExpression();
+    return own == null ? 0 : own.hashCode();
   }
 
 
