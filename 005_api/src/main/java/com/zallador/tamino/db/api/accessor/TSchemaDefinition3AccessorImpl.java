@@ -59,9 +59,11 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
             // A TreeSet returns names sorted and merges duplicates, e.g. a doctype name used by
             // two schemas appears once.
             collectionNames = new TreeSet();
-            // An empty result gives an empty iterator and returns before the access-failure check
-            // below.
-            if (!response.hasQueryContent()) return collectionNames.iterator();
+            // An empty result is checked for access failures and then gives an empty iterator.
+            if (!response.hasQueryContent()) {
+                getAccessFailureVerifier().verifyQueryResponse(response);
+                return collectionNames.iterator();
+            }
             Document document = (Document) response.getFirstXMLObject().getDocument();
             NodeList nl = document.getElementsByTagName(TSDNamespace.COLLECTION.getQualifiedName());
             collectionNames = new TreeSet();
@@ -77,7 +79,6 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
         catch (Exception exception) {
             throw new TQueryException(exception);
         }
-        // Reached only when the response had query content.
         getAccessFailureVerifier().verifyQueryResponse(response);
         return collectionNames.iterator();
     }
@@ -103,7 +104,10 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
             TInputStream inputStream = getStreamAccessor().query(xPath);
             response = helpingResponseBuilder.buildForXML(inputStream);
             schemaNames = new TreeSet();
-            if (!response.hasQueryContent()) return schemaNames.iterator();
+            if (!response.hasQueryContent()) {
+                getAccessFailureVerifier().verifyQueryResponse(response);
+                return schemaNames.iterator();
+            }
             Document document = (Document) response.getFirstXMLObject().getDocument();
             NodeList nl = document.getElementsByTagName(TSDNamespace.SCHEMA_INFO.getQualifiedName());
             for (int i = 0; i < nl.getLength(); i++) {
@@ -148,7 +152,10 @@ public class TSchemaDefinition3AccessorImpl extends TAbstractSchemaDefinitionAcc
             TInputStream inputStream = getStreamAccessor().query(xPath);
             response = helpingResponseBuilder.buildForXML(inputStream);
             doctypeNames = new TreeSet();
-            if (!response.hasQueryContent()) return doctypeNames.iterator();
+            if (!response.hasQueryContent()) {
+                getAccessFailureVerifier().verifyQueryResponse(response);
+                return doctypeNames.iterator();
+            }
             Document document = (Document) response.getFirstXMLObject().getDocument();
             NodeList nl = document.getElementsByTagName(TSDNamespace.DOCTYPE.getQualifiedName());
             for (int i = 0; i < nl.getLength(); i++) {
