@@ -1097,10 +1097,11 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 	 * {@inheritDoc}
 	 */
 	public void cancelRequests() throws TAdminException {
+		TConnection _conn = null;
 		try {
 			// Cancelling runs over a new connection to the same database URI, not through this
 			// accessor's invocation.
-			TConnection _conn = TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString());
+			_conn = TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString());
 
 			// The cast requires newSystemAccessor to return a TSystemAccessorImpl. Any other type
 			// throws ClassCastException.
@@ -1112,6 +1113,15 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			systemAccessor.cancelRequests();
 		} catch (TServerNotAvailableException e) {
 			throw new TAdminException(e.getMessage(), e, getLocale());
+		} finally {
+			if (_conn != null) {
+				try {
+					_conn.close();
+				} catch (Exception closeExp) {
+					if (logger.isLoggable(300))
+						logger.warning("Closing of the cancelRequests connection failed: " + closeExp);
+				}
+			}
 		}
 	}
 

@@ -1007,15 +1007,28 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 	 * accessor is waiting on the server.
 	 */
 	public void cancelRequests() throws TAdminException {
+		com.zallador.tamino.db.api.connection.TConnection conn = null;
 		try {
 			// A separate connection to the same database URI is opened. Its system accessor
 			// receives this accessor's clientRequests, so it cancels those requests.
-			TSystemAccessorImpl sysAccessor = (TSystemAccessorImpl) com.zallador.tamino.db.api.connection.TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString()).newSystemAccessor();
+			conn = com.zallador.tamino.db.api.connection.TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString());
+			TSystemAccessorImpl sysAccessor = (TSystemAccessorImpl) conn.newSystemAccessor();
 			sysAccessor.clientRequests = clientRequests;
 			sysAccessor.cancelRequests();
 		}
 		catch (com.zallador.tamino.db.api.connection.TServerNotAvailableException ae) {
 			throw new TAdminException(ae);
+		}
+		finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				}
+				catch (Exception closeExp) {
+					if (logger.isLoggable(Level.WARNING))
+						logger.warning("Closing of the cancelRequests connection failed: " + closeExp);
+				}
+			}
 		}
 	}
 
