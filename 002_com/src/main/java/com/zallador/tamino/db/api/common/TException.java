@@ -232,15 +232,15 @@ public class TException extends Exception {
     	    int traceIndex1;
     	    int traceIndex2 = 0;
     	    // one "at" element per stack frame line, ending at the line break or else at the closing bracket
-    	    while ((traceIndex1 = temp.indexOf("at ", traceIndex2)) != -1 && traceIndex2 != -1) {
-    		    // The text runs from after "at " up to the line break, leaving out a carriage
-    		    // return before it. E.g. "at a.B.c(B.java:5)\r\n" gives "a.B.c(B.java:5)".
+    	    while ((traceIndex1 = temp.indexOf("\tat ", traceIndex2)) != -1 && traceIndex2 != -1) {
+    		    // The text runs from after "\tat " up to the line break, leaving out a carriage
+    		    // return before it. E.g. "\tat a.B.c(B.java:5)\r\n" gives "a.B.c(B.java:5)".
     		    int lineEnd = temp.indexOf('\n', traceIndex1+1);
     		    traceIndex2 = lineEnd != -1 ? lineEnd : temp.indexOf(')', traceIndex1+1);
     		    int textEnd = (lineEnd != -1 && temp.charAt(lineEnd-1) != '\r') ? traceIndex2 : traceIndex2-1;
                 Element at = aBelongingDocument.createElement("at");
                 stacktrace.appendChild(at);
-    			at.appendChild(aBelongingDocument.createTextNode(traceIndex1+3<textEnd?temp.substring(traceIndex1+3, textEnd):""));
+    			at.appendChild(aBelongingDocument.createTextNode(traceIndex1+4<textEnd?temp.substring(traceIndex1+4, textEnd):""));
     	    }
         } catch (Throwable e) {
         	stacktrace.appendChild(aBelongingDocument.createTextNode(" Warning! Could not retrieve the stacktrace because of " +e));

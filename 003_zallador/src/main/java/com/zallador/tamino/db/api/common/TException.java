@@ -288,9 +288,9 @@ public class TException extends Exception {
             int i = 0;
             int j = 0;
 
-            // Each "at " starts a frame. Its text runs from after "at " to the line end, without
-            // a carriage return: "\tat p.C.m(C.java:5)\r\n" gives "p.C.m(C.java:5)".
-            while ((i = z.indexOf("at ", j)) != -1) {
+            // Each tab and "at " starts a frame. Its text runs from after them to the line end,
+            // without a carriage return: "\tat p.C.m(C.java:5)\r\n" gives "p.C.m(C.java:5)".
+            while ((i = z.indexOf("\tat ", j)) != -1) {
 
                 // j is -1 when the last frame has neither ')' nor a line end. indexOf from -1
                 // searches from the start again, so without this check the loop would not end.
@@ -306,8 +306,8 @@ public class TException extends Exception {
         String nodeText = "";
         // Segments too short to hold any text yield an empty at element.
         int end = (j > 0 && z.charAt(j-1) == '\r') ? j-1 : j;
-        if ( i+3 < end ) {
-                  nodeText = z.substring(i+3, end);
+        if ( i+4 < end ) {
+                  nodeText = z.substring(i+4, end);
                 }
                 note.appendChild(document.createTextNode(nodeText));
             }
