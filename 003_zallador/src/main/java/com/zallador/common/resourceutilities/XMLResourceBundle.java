@@ -28,6 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -787,6 +788,14 @@ public class XMLResourceBundle extends AbstractXMLBasedResourceBundle {
 		 */
 		public void error(SAXException e) throws SAXException {
 			throw e;
+		}
+
+		public void warning(SAXParseException e) throws SAXException {
+			warning((SAXException) e);
+		}
+
+		public void error(SAXParseException e) throws SAXException {
+			error((SAXException) e);
 		}
 
 		/**
