@@ -250,6 +250,7 @@ public class THTTPInvocation extends TAbstractInvocation
         logger.info("Command Statement: " + commandStatement.toString());
       }
       TInputStream stream = null;
+      String clientRequestId = null;
       String authScheme = "Basic";
       while (authScheme.length() > 0) {
         HttpURLConnection hurl = getHttpURLConnection(url);
@@ -263,6 +264,11 @@ public class THTTPInvocation extends TAbstractInvocation
         setUserAgentProperty(hurl);
         // set the client request id
         setClientRequestId(commandStatement, hurl);
+        if (clientRequestId == null) {
+          clientRequestId = hurl.getRequestProperty("X-INO-clientRequestId");
+        } else {
+          hurl.setRequestProperty("X-INO-clientRequestId", clientRequestId);
+        }
         // set the principal for HTTPS connections
         setAuthentication(hurl);
         hurl.setRequestProperty("Accept-Charset", TPreference.getInstance().getEncoding());

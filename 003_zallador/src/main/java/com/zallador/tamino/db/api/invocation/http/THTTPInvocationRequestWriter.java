@@ -88,9 +88,16 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
       }
       catch (Exception e)
       {  
-         // Closing ends the body before the error is reported; if closing fails too, its
-         // TAJHTE0407 exception is thrown instead of TAJHTE0406.
-         close();
+         // Closing ends the body before the error is reported; a failing close does not replace
+         // the TAJHTE0406 write error.
+         try
+         {
+            close();
+         }
+         catch (TInvocationRequestNotWritableException closeException)
+         {
+            // the original write error is the one reported
+         }
          throw new TInvocationRequestNotWritableException
             (new THTTPInvocationMessages().createTResourceId(getLocale(),THTTPInvocationMessages.TAJHTE0406),
              e,getLocale());
@@ -121,7 +128,14 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
        }
        catch (Exception e)
        {  
-          close();
+          try
+          {
+             close();
+          }
+          catch (TInvocationRequestNotWritableException closeException)
+          {
+             // the original write error is the one reported
+          }
           throw new TInvocationRequestNotWritableException
              (new THTTPInvocationMessages().createTResourceId(getLocale(),THTTPInvocationMessages.TAJHTE0406),
               e,getLocale());
