@@ -509,7 +509,21 @@ public class THTTPInvocation extends TAbstractInvocation
             tis = getInputStream(httpURLConnection);
 
             // verify the authorization results
-            schemeInUse = verifyAuthorizationResult(authorizationResult);
+            try
+            {
+               schemeInUse = verifyAuthorizationResult(authorizationResult);
+            }
+            catch (TAuthorizationException exception)
+            {
+               release(tis, httpURLConnection);
+               throw exception;
+            }
+
+            // the rejected attempt is not used any further
+            if (schemeInUse.length() > 0)
+            {
+               release(tis, httpURLConnection);
+            }
          }
          // end of while loop for scheme in use
 

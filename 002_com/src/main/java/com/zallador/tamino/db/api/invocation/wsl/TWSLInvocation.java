@@ -215,20 +215,22 @@ public class TWSLInvocation extends TAbstractInvocation
             // The order matters: set the URI, let the writer fill in the rest of the request, then
             // submit.
             wsl.setUri(URIPath);
-            invocationRequestWriter.setConnection(wsl);
-            invocationRequestWriter.write(statement);
-            int responseCode = wsl.submit();
-
-            // nun werden alle Eigenschaften geloescht, um sie fuer weitere
-            // Requests frei zu geben
-            wsl.setUri(null);
-            // Request fields are reset after each submit so the next request on this shared helper
-            // starts clean. The response is read afterwards through native property calls, not
-            // through these fields.
-            wsl.setRequestMethod(null);
-            wsl.setAcceptCharset(null);
-            wsl.setContentType(null);
-            wsl.setBody(null, 0);
+            try {
+                invocationRequestWriter.setConnection(wsl);
+                invocationRequestWriter.write(statement);
+                int responseCode = wsl.submit();
+            } finally {
+                // nun werden alle Eigenschaften geloescht, um sie fuer weitere
+                // Requests frei zu geben
+                wsl.setUri(null);
+                // Request fields are reset after each submit so the next request on this shared helper
+                // starts clean. The response is read afterwards through native property calls, not
+                // through these fields.
+                wsl.setRequestMethod(null);
+                wsl.setAcceptCharset(null);
+                wsl.setContentType(null);
+                wsl.setBody(null, 0);
+            }
 
             /* Build response header from connection header attributes */
             TInputStream result = getInputStream(wsl);
@@ -282,29 +284,29 @@ public class TWSLInvocation extends TAbstractInvocation
 
             // The command text goes out as the query string of a GET rather than as a request
             // body.
-            wsl.setRequestMethod("GET");
-            if (statement != null)
-                wsl.setQueryString(statement.toString());
-            wsl.setUri(URIPath);
-            wsl.setAcceptCharset(TPreference.getInstance().getEncoding());
-            // The x-ino marker is sent only outside auto-commit mode. It is cleared right after
-            // submit so later requests do not carry it.
-            if (getTransactionModeCoordinator() != null && !getTransactionModeCoordinator().usesAutoCommitMode()) {
-                wsl.setXIno("x-ino");
+            try {
+                wsl.setRequestMethod("GET");
+                if (statement != null)
+                    wsl.setQueryString(statement.toString());
+                wsl.setUri(URIPath);
+                wsl.setAcceptCharset(TPreference.getInstance().getEncoding());
+                // The x-ino marker is sent only outside auto-commit mode. It is cleared right after
+                // submit so later requests do not carry it.
+                if (getTransactionModeCoordinator() != null && !getTransactionModeCoordinator().usesAutoCommitMode()) {
+                    wsl.setXIno("x-ino");
+                }
                 wsl.submit();
+            } finally {
                 wsl.setXIno(null);
-            } else {
-                wsl.submit();
+                // nun werden alle Eigenschaften geloescht, um sie fuer weitere
+                // Requests frei zu geben
+                wsl.setRequestMethod(null);
+                // Cleared only when it was set above, which keeps the set and clear pairs symmetric.
+                if (statement != null)
+                    wsl.setQueryString(null);
+                wsl.setUri(null);
+                wsl.setAcceptCharset(null);
             }
-
-            // nun werden alle Eigenschaften geloescht, um sie fuer weitere
-            // Requests frei zu geben
-            wsl.setRequestMethod(null);
-            // Cleared only when it was set above, which keeps the set and clear pairs symmetric.
-            if (statement != null)
-                wsl.setQueryString(null);
-            wsl.setUri(null);
-            wsl.setAcceptCharset(null);
 
             /* Build response header from connection header attributes */
             TInputStream result = getInputStream(wsl);
