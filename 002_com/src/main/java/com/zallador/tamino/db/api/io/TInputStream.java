@@ -84,8 +84,8 @@ public class TInputStream extends FilterInputStream
   public TInputStream( Exception fException,
                        TStreamHeader header )
   {
-    // With a null stream, reads and close() reach a null `in`. The finally block in close() still
-    // logs and notifies the listener.
+    // With a null stream, reads reach a null `in`; close() skips it and still logs and notifies
+    // the listener.
     super( null );
     this.inputStream = null;
     this.header = header;
@@ -146,7 +146,9 @@ public class TInputStream extends FilterInputStream
     try{
       // Whether or not the wrapped close throws, the finally block always logs and notifies the
       // listener.
-      super.close();
+      if( this.in != null ){
+        super.close();
+      }
     }
     catch( IOException exception ){
       // The exception is rethrown unchanged. The catch only exists alongside the finally block.

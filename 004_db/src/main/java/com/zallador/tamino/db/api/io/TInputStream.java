@@ -1,6 +1,7 @@
 package com.zallador.tamino.db.api.io;
 
 import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -43,6 +44,12 @@ public class TInputStream extends FilterInputStream {
         inputStream_  = null;
         header_ = hdrInfo;
         failureException_ = exception;
+    }
+
+    /** Closes the wrapped stream, if one is given. */
+    public void close () throws IOException {
+        if (in != null)
+            super.close ();
     }
 
     /** Returns the header of the response. */
