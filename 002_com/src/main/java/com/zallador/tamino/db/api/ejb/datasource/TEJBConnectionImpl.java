@@ -276,18 +276,9 @@ public class TEJBConnectionImpl implements TEJBConnection
          // before useLocalTransactionMode reconnects with them.
          tConnection.useAutoCommitMode();  // now disconnect this connection
     
-         // apply the requested properties and reconnect
-         if (lwm!= null)  
-             { 
-//           set lockwaitmode
-             tConnection.setLockwaitMode(lwm);
-             }
-           
-         if (iLevel!= null)  
-             { 
-//            set isolationlevel
-             tConnection.setIsolationLevel(iLevel);
-             }
+         // apply the requested properties (null sets the default back) and reconnect
+         tConnection.setLockwaitMode(lwm);
+         tConnection.setIsolationLevel(iLevel);
          trace ("open session, new connect issued, because isolation level and/or lockwaitmode changed.");
          tTransaction = tConnection.useLocalTransactionMode();
          }
