@@ -107,7 +107,9 @@ public abstract class TXMLObject extends TDataObject implements TXMLStreamable {
     */
     public static TXMLObject newInstance( InputStream is, String encoding ) {
         if ( factory == null ) factory = TXMLObjectFactory.getInstance();
-        return factory.newXMLObject( is, encoding );
+        TXMLObject xmlObject = factory.newXMLObject( is );
+        if ( xmlObject != null ) xmlObject.setEncoding( encoding );
+        return xmlObject;
     }
 
     /**

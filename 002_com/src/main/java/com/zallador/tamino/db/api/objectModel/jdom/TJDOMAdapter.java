@@ -518,14 +518,15 @@ private void writeObject( ObjectOutputStream oos ) throws IOException
  protected void writeDocumentStateTo( ObjectOutputStream oos )
    throws IOException
  {
- // First write a boolean which tells if document != null
- oos.writeObject( new Boolean( document != null  ) );
+ // A detached element (document null) is written inside a new document holding a copy of it.
+ Document doc = ( document == null && element != null ) ? new Document( (Element) element.clone() ) : document;
+ // First write a boolean which tells if doc != null
+ oos.writeObject( new Boolean( doc != null  ) );
 
- // Now write the document if document != null
- if( document  != null )
+ // Now write the document if doc != null
+ if( doc  != null )
    {
-   // Only the document is stored. A detached element (document null) writes just the false flag.
-   oos.writeObject( document );
+   oos.writeObject( doc );
    oos.writeObject( new Boolean( isBuildFromDocument ) );
    }
 }

@@ -384,10 +384,8 @@ public class TDOMWriter {
                 }
             }
 
-            // if the doctype declaration has declared notations write them out.
-            NamedNodeMap notations = dt.getNotations();
-            // Notations are written inside the DOCTYPE, before the internal subset.
-            writeNamedNodeMap(notations);
+            // Notations are not written on their own: those of the internal subset are part of
+            // its text, and the others belong to the external DTD named above.
 
             // check if the doctype declaration has an internal subset.
             String intSubset = dt.getInternalSubset();

@@ -388,9 +388,11 @@ public class TJDOMAdapter extends TXMLObject implements Serializable {
    protected void writeDocumentStateTo(ObjectOutputStream anObjectOutputStream) throws IOException {
       // Stream layout: Boolean "document present", then the Document and the isBuildFromDocument
       // flag only when it is true. readDocumentStateFrom must read in this exact order.
-      anObjectOutputStream.writeObject(new Boolean(document != null));
-      if (document != null) {
-         anObjectOutputStream.writeObject(document);
+      // A detached element (document null) is written inside a new document holding a copy of it.
+      Document doc = (document == null && element != null) ? new Document((Element) element.clone()) : document;
+      anObjectOutputStream.writeObject(new Boolean(doc != null));
+      if (doc != null) {
+         anObjectOutputStream.writeObject(doc);
          anObjectOutputStream.writeObject(new Boolean(isBuildFromDocument));
       }
    }

@@ -80,7 +80,7 @@ public class TStreamWritingDeclHandler implements DeclHandler
 		}
 		if (null != value)
 		{
-			this.attlist.append (" \"" + value + "\"");
+			this.attlist.append (" \"" + value.replace ("&", "&amp;").replace ("<", "&lt;").replace ("\"", "&quot;") + "\"");
 		}
 		this.attlist.append ("> ");
 		// writing

@@ -111,7 +111,7 @@ public class TStreamWritingDefaultHandler extends DefaultHandler implements Lexi
 	throws SAXException
 	{
 		// A single space is always written, so target "t" with empty data gives "<?t ?>".
-		this.writerHelper.write ("<?" + target + " " + data + "?>");
+		this.writerHelper.write ("<?" + target + " " + (data == null ? "" : data) + "?>");
 	}
 
 	// inherits javadoc

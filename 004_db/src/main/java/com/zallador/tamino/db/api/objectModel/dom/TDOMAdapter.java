@@ -313,9 +313,11 @@ public class TDOMAdapter extends TXMLObject implements Serializable {
 
     protected void readDocumentStateFrom(ObjectInputStream in)
             throws IOException, ClassNotFoundException {
-        isBuildFromDocument = ((Boolean) in.readObject()).booleanValue();
+        boolean buildFromDocument = ((Boolean) in.readObject()).booleanValue();
         try {
             readFrom(in);
+            // readFrom always sets the flag, so the stored value is restored after it.
+            isBuildFromDocument = buildFromDocument;
         } catch (TStreamReadException streamReadException) {
             throw new IOException(TDomMessages.TAJODE0703
                     .getResourceMessage().getMessageContent());
