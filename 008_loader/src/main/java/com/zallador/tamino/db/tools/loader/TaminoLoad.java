@@ -549,9 +549,8 @@ public class TaminoLoad
 					q++;
 
 					if ( temp2.equalsIgnoreCase("queryResult"))	{
-						// The canonical literal is stored on purpose, because TlHTTPrequest.write
-						// compares format with ==. That works only with this same interned
-						// literal.
+						// The canonical literal is stored; TlHTTPrequest.write and TlSAX2
+						// compare format by value.
 						tlvars.format = "queryResult";
 						}
 					else if ( temp2.equalsIgnoreCase("loadRequest"))	{

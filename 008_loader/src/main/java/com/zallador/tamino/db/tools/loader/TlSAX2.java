@@ -362,14 +362,14 @@ public class TlSAX2 extends SAXCopyClass {
 
 
     private boolean loadQueryResult(TlVars tlvars) {
-        return tlvars.format == "queryResult";
+        return "queryResult".equals(tlvars.format);
     }
 
 
     // ---------------------------------------------------------------------
 
     private boolean loadLoadRequest(TlVars tlvars) {
-        return tlvars.format == "loadRequest";
+        return "loadRequest".equals(tlvars.format);
     }
 
     // ---------------------------------------------------------------------
