@@ -357,7 +357,10 @@ public class InsertConstraintCheck
 	  }
     catch (TException e)
     {
+      if (ta != null)
+        ta.rollback();
       e.printStackTrace();
+      throw e;
 	  }
     finally
     {

@@ -119,6 +119,9 @@ public class InsertConstraintCheckDOM4J
     // check for type time
     else if ( s.indexOf(":",1) >= 0 )
       pattern = "HH:mm:ss" ;
+    // a bare year
+    else if ( s.indexOf("-") < 0 )
+      pattern = "yyyy";
     // otherwise we have a date
     else
 	    pattern = "yyyy-MM-dd";
