@@ -447,6 +447,11 @@ public class TConnectionPoolImpl implements TConnectionPool {
 			// The broken connection is dropped: it is neither in the free list nor checked out. It
 			// therefore no longer counts toward maxConnections, and a replacement may be created.
 			// The retry gets only the time still left.
+			try {
+				pooledConnection.closeWrappedConnections();
+			} catch (TConnectionCloseException e) {
+				// do nothing
+			}
 			return getPooledConnection(remaining);
 		}
 

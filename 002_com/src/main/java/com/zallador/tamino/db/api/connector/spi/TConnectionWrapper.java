@@ -476,16 +476,18 @@ public class TConnectionWrapper implements TConnection {
 
 	        // Only in a non-managed environment is the physical connection closed. In a managed
 	        // one it stays open and only the event is sent.
-	        if(mc.isNonManaged()) {
-	            trace("issue real close in case non-Managed");
-	            // do a real close on the underlying physical connection
-	            mc.getTCon().close();
+	        try {
+	            if(mc.isNonManaged()) {
+	                trace("issue real close in case non-Managed");
+	                // do a real close on the underlying physical connection
+	                mc.getTCon().close();
+	            }
+	        } finally {
+	            // this is always done -- also in non-managed environments, and also when the
+	            // physical close above throws
+	            trace("notify event listener from close");
+	            mc.sendEventClose(this);
 	        }
-	        // this is always done -- also in non-managed environments
-            trace("notify event listener from close");
-	        // If the physical close above throws TConnectionCloseException, this event is not
-	        // sent.
-	        mc.sendEventClose(this);
         }
     }
 

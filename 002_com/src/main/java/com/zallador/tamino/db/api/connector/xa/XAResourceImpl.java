@@ -409,7 +409,7 @@ public class XAResourceImpl implements XAResource
 				}
 			} catch (UTXException e) {throwXAException(e); }
 		} else
-		{ res = null; }
+		{ res = new Xid[0]; }
 
 		return res;
 	}

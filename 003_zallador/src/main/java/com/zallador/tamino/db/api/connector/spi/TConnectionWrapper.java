@@ -473,12 +473,15 @@ public class TConnectionWrapper implements TConnection {
         if (mc != null) {
             // Only a non-managed connection is physically closed here. In a managed environment
             // the physical connection stays open and listeners are told through the close event.
-            if (mc.isNonManaged()) {
-                trace("issue real close in case non-Managed");
-                mc.getTCon().close();
+            try {
+                if (mc.isNonManaged()) {
+                    trace("issue real close in case non-Managed");
+                    mc.getTCon().close();
+                }
+            } finally {
+                trace("notify event listener from close");
+                mc.sendEventClose(this);
             }
-            trace("notify event listener from close");
-            mc.sendEventClose(this);
         } else {
             trace("mc was null, could not send CLOSE event");
         }

@@ -258,9 +258,14 @@ public class XAResourceImpl implements XAResource {
 		boolean isSame = false;
 		if (xares instanceof XAResourceImpl) {
 			XAResourceImpl other = (XAResourceImpl)xares;
-			// Two resources count as the same RM when their hash codes, derived from Tamino URL
-			// and user, are equal. Resources of any other class never do.
-			isSame = hashCode() == other.hashCode();
+			// Two resources count as the same RM when their Tamino URL and user are equal.
+			// Resources of any other class never do.
+			if (this.thisMc != null && other.thisMc != null) {
+				AbstractConnectionFactory a = (AbstractConnectionFactory) this.thisMc.getManagedConnectionFactory();
+				AbstractConnectionFactory b = (AbstractConnectionFactory) other.thisMc.getManagedConnectionFactory();
+				isSame = a.getTaminoURL().equals(b.getTaminoURL())
+					&& (a.getUserName() == null ? b.getUserName() == null : a.getUserName().equals(b.getUserName()));
+			}
 		}
 		trace("isSameRM(), returned " + isSame);
 		return isSame;
@@ -273,6 +278,7 @@ public class XAResourceImpl implements XAResource {
 	public int hashCode() {
 		// thisMc is set only by the managed-connection constructor, so hashCode and isSameRM need
 		// an instance made that way.
+		if (thisMc == null) return System.identityHashCode(this);
 		AbstractConnectionFactory acf = (AbstractConnectionFactory) thisMc.getManagedConnectionFactory();
 		int h; // hashcode
 		if (acf.getUserName()==null) {

@@ -154,7 +154,7 @@ public class XAResourceImpl implements XAResource {
 
         traceFlags(flags);
 
-        return null;
+        return new Xid[0];
     }
 
     /**
