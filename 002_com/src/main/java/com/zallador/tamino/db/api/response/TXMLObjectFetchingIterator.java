@@ -347,7 +347,7 @@ class TXMLObjectFetchingIterator
             int x = this.fetchBlockWith(this.currentLogicalIndex,
                                         0, // relative shift for next !
                                         true);
-            if (x > 0) {
+            if (x > 0 && this.getCurrentIndex() <= x) {
                 // great, we have it !
                 return;
             } else {
@@ -359,13 +359,18 @@ class TXMLObjectFetchingIterator
                 int y = this.fetchBlockWith(this.currentLogicalIndex - 1,
                                             0, // relative shift for next !
                                             true);
-                if (y > 0) {
+                if (y > 0 && this.getCurrentIndex() < y) {
                     // now we have the previous one; switch to it
                     this.setCurrentIndex(this.getCurrentIndex() + 1);
                     return;
                 }
             }
 
+            // restore the logical index and the block holding it
+            this.currentLogicalIndex -= index;
+            if (this.fetchBlockWith(this.currentLogicalIndex - 1, 0, true) > 0) {
+                this.setCurrentIndex(this.getCurrentIndex() + 1);
+            }
             TResponseMessages.TAJRPE1107.setParams(new Object[] { new Integer(index) });
             throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1107);
         }
@@ -382,7 +387,7 @@ class TXMLObjectFetchingIterator
             throws TIteratorException {
 
         //return cursor to first position
-        if (this.currentLogicalIndex < this.primaryQuantity) {
+        if (this.primaryQuantity == 0 || this.currentLogicalIndex < this.primaryQuantity) {
 
             // we can simply run the super method on the current response
             // to move to first position if it is still mapped

@@ -335,7 +335,7 @@ class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl {
     public void reset() throws TIteratorException {
         // check if the start lies within the first block
         // it calculates from 0 to primaryQuantity-1. Both inclusively
-        if (currentLogicalIndex < primaryQuantity) {
+        if (primaryQuantity == 0 || currentLogicalIndex < primaryQuantity) {
             super.reset();
             currentLogicalIndex = 0;
             return;

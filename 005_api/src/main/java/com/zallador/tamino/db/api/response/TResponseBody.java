@@ -128,7 +128,7 @@ public class TResponseBody implements TResponseHandle
     // A first XML or non-XML object counts as query content by itself; the query text is consulted
     // only when neither exists.
     boolean queryContentGiven = (firstXMLObject != null || firstNonXMLObject != null);
-    if (!queryContentGiven)
+    if (!queryContentGiven && inputStreamInterpreter.getResponseQueryContent() != null)
     {
       queryContentGiven = inputStreamInterpreter.getResponseQueryContent().hasText();
     }

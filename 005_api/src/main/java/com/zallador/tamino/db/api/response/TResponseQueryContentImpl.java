@@ -224,7 +224,7 @@ public class TResponseQueryContentImpl implements TResponseQueryContent
 		}
 		catch (IOException ioe)
 		{
-		    // write errors are ignored
+		    throw new RuntimeException(ioe);
 		}
 	}
 	private ArrayList xmlObjectList = new ArrayList();

@@ -170,6 +170,7 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
 			}
 			else
 			{
+				this.currentLogicalIndex++;
 				throw new TNoSuchXMLObjectException("No previous TXMLObject available!");
 			}
 		}
@@ -232,6 +233,12 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
 					this.setCurrentIndex(this.getCurrentIndex() + 1);
 					return;
 				}
+			}
+			// restore the logical index and the block holding it
+			this.currentLogicalIndex -= offset;
+			if (this.fetchBlockWith(this.currentLogicalIndex - 1, 0, true) > 0)
+			{
+				this.setCurrentIndex(this.getCurrentIndex() + 1);
 			}
 			throw new TNoSuchXMLObjectException("No such TXMLObject for move by " + offset + " instances!");
 		}

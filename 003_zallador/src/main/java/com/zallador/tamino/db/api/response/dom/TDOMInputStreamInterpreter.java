@@ -186,14 +186,14 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 		// stored.
 		Node xqueryNode = xqueryNL.item(0);
 		if (xqueryNode != null) {
-			TXQueryContentItem queryContentItem = responseContentItemFactory.newXQueryContentItem(xqueryNode.getFirstChild().getNodeValue());
+			TXQueryContentItem queryContentItem = responseContentItemFactory.newXQueryContentItem((xqueryNode.getFirstChild() != null) ? xqueryNode.getFirstChild().getNodeValue() : "");
 			infoContent.putItem(TXQueryContentItem.SPECIFIER, queryContentItem);
 		} else {
 			// TQueryContentItem
 			NodeList queryNL = docElem.getElementsByTagNameNS(xqlNamespace, TXQLNamespace.QUERY.getName());
 			Node queryNode = queryNL.item(0);
 			if (queryNode != null) {
-				TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem(queryNode.getFirstChild().getNodeValue());
+				TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem((queryNode.getFirstChild() != null) ? queryNode.getFirstChild().getNodeValue() : "");
 				infoContent.putItem(TQueryContentItem.SPECIFIER, queryContentItem);
 			}
 		}			
@@ -206,7 +206,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 		String sessionKey = docElem.getAttributeNS(inoNamespace, TInoNamespace.SESSION_KEY.getName());
 		// The session item is built from attributes on the document element itself, not from a
 		// child element.
-		if (sessionId != null && sessionKey != null) {
+		if (sessionId != null && sessionKey != null && sessionId.length() > 0 && sessionKey.length() > 0) {
 			TSessionContentItem sessionContentItem = responseContentItemFactory.newSessionContentItem(sessionId, sessionKey);
 			infoContent.putItem(TSessionContentItem.SPECIFIER, sessionContentItem);
 		}

@@ -56,7 +56,7 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler impl
 			appendStreamElement();
 		// A prefixed name with no startPrefixMapping before it declares its own prefix here; for
 		// example "a:item" records prefix "a" with its namespace URI.
-		if (! qName.equals( localName) && !isPrefixMappingDone) {
+		if (! qName.equals( localName) && !isPrefixMappingDone && qName.indexOf(":") > 0) {
 			int split = qName.indexOf(":");
 			String prefix = qName.substring(0, split);
 			namespaces.put(prefix,namespaceURI);

@@ -107,11 +107,12 @@ public class TStreamInputStreamInterpreter extends TInputStreamInterpreter
 
 			// register object model
 			TXMLObjectModel.register( new StreamBasedSAXObjectModel( elementDefaultHandler));
+			isInitialized = true;
 		}
 		catch( Exception exception)
 		{
 			// Any failure while setting up the handlers ends in a failed precondition check.
-			Precondition.check( false, "Problems finding the TXMLReaderDecorator!");
+			Precondition.check( false, "Problems setting up the stream interpreter: " + exception);
 		}
 	}
 

@@ -249,7 +249,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
         if (xqe!=null)
         {
             // Only the value of the element's first child node is used as the query text.
-            TXQueryContentItem xqueryContentItem = responseContentItemFactory.newXQueryContentItem(xqe.getFirstChild().getNodeValue());
+            TXQueryContentItem xqueryContentItem = responseContentItemFactory.newXQueryContentItem(xqe.getFirstChild()!=null ? xqe.getFirstChild().getNodeValue() : "");
             //add query component
             responseInfoContent.putItem(TXQueryContentItem.SPECIFIER, xqueryContentItem);
         }
@@ -260,7 +260,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 
             if (qe!=null)
             {
-                TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem(qe.getFirstChild().getNodeValue());
+                TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem(qe.getFirstChild()!=null ? qe.getFirstChild().getNodeValue() : "");
                 //add query component
                 responseInfoContent.putItem(TQueryContentItem.SPECIFIER, queryContentItem);
             }

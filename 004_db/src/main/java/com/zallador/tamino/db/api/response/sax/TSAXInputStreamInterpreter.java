@@ -175,6 +175,7 @@ public class TSAXInputStreamInterpreter
                                 "com.zallador.tamino.db.api.response.sax.TXMLReaderDecorator"))
                         : decoratorClass)
                         .getName());
+            isInitialized = true;
         } catch (Exception exception) {
             Precondition.check(
                 false,

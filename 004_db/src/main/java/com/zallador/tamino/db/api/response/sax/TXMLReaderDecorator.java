@@ -111,10 +111,13 @@ public class TXMLReaderDecorator implements XMLReader {
                 dispatchingLexicalHandler);
                 
             // notify instantiation finished 
-            Iterator iter = xmlReaderListeners.iterator();
+            List listeners;
+            synchronized (TXMLReaderDecorator.class) {
+                listeners = new ArrayList(xmlReaderListeners);
+            }
+            Iterator iter = listeners.iterator();
             // Listeners are notified last, because they call the setQuery methods, which use the
-            // dispatchers created above. The list is iterated without locking, so constructors
-            // must run while getLock() is held.
+            // dispatchers created above. A copy taken under the class lock is iterated.
             while (iter.hasNext()) {
                 TXMLReaderDecoratorListener listener =
                     (TXMLReaderDecoratorListener) iter.next();

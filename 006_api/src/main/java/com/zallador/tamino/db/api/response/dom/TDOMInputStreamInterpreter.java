@@ -252,9 +252,8 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 			{
 				// put code-attribute value into item
 				String code = ((Element)messageTextElement).getAttributeNS( inoNamespace, TInoNamespace.CODE.getName() );
-				// Unlike message lines, a message-text element without a child node throws here,
-				// which doInterpret wraps.
-				String message = messageTextElement.getFirstChild().getNodeValue();
+				// As for message lines, a message-text element without a child node gives "".
+				String message = messageTextElement.getFirstChild() != null ? messageTextElement.getFirstChild().getNodeValue() : "";
 
 				// create new message content item
 				messageTextContentItem = responseContentItemFactory.newMessageTextContentItem( code, message );
@@ -292,7 +291,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 			{
 				// put code-attribute value into item
 				String code = ((Element)warningTextElement).getAttributeNS( inoNamespace, TInoNamespace.CODE.getName() );
-				String message = warningTextElement.getFirstChild().getNodeValue();
+				String message = warningTextElement.getFirstChild() != null ? warningTextElement.getFirstChild().getNodeValue() : "";
 
 				// create new message item
 				warningTextContentItem = responseContentItemFactory.newWarningTextContentItem( code, message );
@@ -304,7 +303,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 			if( warningLineElement != null )
 			{
 				// put attributes values into item
-				String message = warningLineElement.getFirstChild().getNodeValue();
+				String message = warningLineElement.getFirstChild() != null ? warningLineElement.getFirstChild().getNodeValue() : "";
 
 				// create new message item
 				warningLineContentItem = responseContentItemFactory.newWarningLineContentItem( message );
@@ -330,7 +329,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 		if( xQueryElement != null )
 		{
 			// put xquery into item
-			TXQueryContentItem xQueryContentItem = responseContentItemFactory.newXQueryContentItem( xQueryElement.getFirstChild().getNodeValue() );
+			TXQueryContentItem xQueryContentItem = responseContentItemFactory.newXQueryContentItem( xQueryElement.getFirstChild() != null ? xQueryElement.getFirstChild().getNodeValue() : "" );
 			responseInfoContent.putItem( TXQueryContentItem.SPECIFIER, xQueryContentItem );
 		}
 		else
@@ -341,7 +340,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 			if( queryElement != null )
 			{
 				// put query into item
-				TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem( queryElement.getFirstChild().getNodeValue() );
+				TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem( queryElement.getFirstChild() != null ? queryElement.getFirstChild().getNodeValue() : "" );
 				responseInfoContent.putItem( TQueryContentItem.SPECIFIER, queryContentItem );
 			}	
 		}
