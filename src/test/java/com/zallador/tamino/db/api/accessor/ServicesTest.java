@@ -133,6 +133,25 @@ public class ServicesTest {
         assertFalse(sd.getCollectionNames().hasNext());
     }
 
+    /** A name query that the server refuses is reported, not turned into an empty list. */
+    @Test
+    public void aRefusedNameQueryRaisesTQueryException() throws Exception {
+        TSchemaDefinition3Accessor sd3 = connection.newSchemaDefinition3Accessor(TDOMObjectModel.getInstance());
+        TSchemaDefinition2Accessor sd2 = connection.newSchemaDefinition2Accessor(TDOMObjectModel.getInstance());
+        try {
+            sd3.getSchemaNames("a\"b");
+            fail("schema names of a refused query came back empty");
+        } catch (TQueryException e) {
+            assertEquals("6460", e.getAccessFailureMessage().getReturnValue());
+        }
+        try {
+            sd2.getSchemaNames("a\"b");
+            fail("schema names of a refused query came back empty");
+        } catch (TQueryException e) {
+            assertEquals("6460", e.getAccessFailureMessage().getReturnValue());
+        }
+    }
+
     @Test
     public void databasesOfTheServer() throws Exception {
         TConnectionFactory.getInstance().newConnection(serverUrl + "/second").close();

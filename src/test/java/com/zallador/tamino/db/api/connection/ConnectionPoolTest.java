@@ -1,6 +1,7 @@
 package com.zallador.tamino.db.api.connection;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import com.zallador.tamino.db.api.accessor.TQuery;
 import com.zallador.tamino.db.api.accessor.TXMLObjectAccessor;
 import com.zallador.tamino.db.api.objectModel.TXMLObject;
 import com.zallador.tamino.db.api.objectModel.dom.TDOMObjectModel;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import stubs.server.StandInServer;
 
@@ -102,6 +107,50 @@ public class ConnectionPoolTest {
         }
         second.close();
         third.close();
+    }
+
+    @Test(timeout = 20000)
+    public void aZeroTimeOutInThePoolFileStillEndsTheWait() throws Exception {
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+            "<ConnectionPool name=\"zero\"><DatabaseURI>" + db + "</DatabaseURI><InitConnections>1</InitConnections>"
+            + "<MaxConnections>2</MaxConnections><TimeOut>0</TimeOut></ConnectionPool>"))).getDocumentElement();
+        TConnectionPoolImpl zero = new TConnectionPoolImpl(e);
+        zero.getConnection();
+        zero.getConnection();
+        try {
+            zero.getConnection();
+            fail("a third connection past the maximum of two");
+        } catch (TConnectionNotAvailableException x) {
+            assertTrue(x.getMessage(), x.getMessage().contains("TAJCNE0203"));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void aConnectionWhoseResetFailsLeavesThePoolAndFreesItsSlot() throws Exception {
+        StandInServer own = StandInServer.start(0);
+        int port = own.getPort();
+        TConnectionPoolImpl pool = new TConnectionPoolImpl("reset", "http://localhost:" + port + "/tamino/mydb", null, null, 2, 1, 1);
+        TConnection c = pool.getConnection();
+        TXMLObjectAccessor old = c.newXMLObjectAccessor(TAccessLocation.newInstance("ino:etc"), TDOMObjectModel.getInstance());
+        c.useLocalTransactionMode();
+        own.stop();
+        c.close();  // going back to auto-commit mode fails without the server
+        own = StandInServer.start(port);
+        try {
+            TConnection a = pool.getConnection();
+            TConnection b = pool.getConnection();
+            assertNotSame(((TConnectionWrapper) c).wrappedConnection, ((TConnectionWrapper) a).wrappedConnection);
+            assertNotSame(((TConnectionWrapper) c).wrappedConnection, ((TConnectionWrapper) b).wrappedConnection);
+            boolean refused = false;
+            try {
+                old.query(TQuery.newInstance("Note"));
+            } catch (Throwable expected) {
+                refused = true;
+            }
+            assertTrue("the accessor of a closed connection still works", refused);
+        } finally {
+            own.stop();
+        }
     }
 
     @Test

@@ -170,5 +170,6 @@ public class ResourceAdapterTest {
         }
         xa.commit(xid, true);
         assertTrue(stored("Note[.='xa kept']"));
+        assertEquals(0, xa.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN).length);
     }
 }

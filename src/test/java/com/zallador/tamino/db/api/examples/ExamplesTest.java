@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import org.junit.AfterClass;
@@ -126,7 +127,13 @@ public class ExamplesTest {
         assertTrue(unknown, unknown.matches("Error: Referenced jazzMusician P0555-ChPa does not exist\\s+Error: Insert not performed\\s*"));
         String early = run(example, JAZZ + "beforeBirth.xml");
         assertTrue(early, early.matches("Error: Collaboration start date before birth date of jazz musician P0456-BiEv\\s+Error: Insert not performed\\s*"));
-        assertEquals(before + 1, count("collaboration"));
+        // a start given as a bare year
+        File year = File.createTempFile("year", ".xml");
+        year.deleteOnExit();
+        Files.write(year.toPath(), "<collaboration><jazzMusician>P0123-JoCo</jazzMusician><from>1960</from><result>X 1</result></collaboration>".getBytes("UTF-8"));
+        String bare = run(example, year.getPath());
+        assertTrue(bare, bare.matches("Message: Insert succeeded, ino:collection=encyclopedia, ino:doctype=collaboration, ino:id=\\d+\\s*"));
+        assertEquals(before + 2, count("collaboration"));
     }
 
     @Test

@@ -107,4 +107,30 @@ public class CursorTest {
         it.close();
         assertFalse(accessor.query(TQuery.newInstance("Nothing"), 3).getXMLObjectIterator().hasNext());
     }
+
+    /** A move or step that fails leaves the cursor where it was, still usable. */
+    @Test
+    public void aFailedMoveKeepsThePosition() throws Exception {
+        TXMLObjectIterator it = accessor.query(TQuery.newInstance("N"), 3).getXMLObjectIterator();
+        try {
+            it.previous();
+            fail("a step back from the start");
+        } catch (TNoSuchXMLObjectException expected) {
+        }
+        assertFalse(it.canMoveBy(8));
+        try {
+            it.moveBy(8);
+            fail("moved past the 7 results into the short last block");
+        } catch (TNoSuchXMLObjectException expected) {
+        }
+        try {
+            it.moveBy(12);
+            fail("moved beyond the end");
+        } catch (TNoSuchXMLObjectException expected) {
+        }
+        assertEquals("1", text(it.next()));
+        it.moveBy(2);
+        assertEquals("4", text(it.next()));
+        it.close();
+    }
 }

@@ -64,4 +64,16 @@ public class ResponseBuilderTest {
         assertEquals("XQL query failed", r.getMessageText());
         assertTrue(r.getMessageLine().length() > 0);
     }
+
+    /** An empty query echo or message text is read as empty text. */
+    @Test
+    public void emptyQueryEchoAndMessageTextAreEmptyText() throws Exception {
+        TResponseHandle r = build("<ino:response " + INO + " xmlns:xql=\"http://metalab.unc.edu/xql/\"><xql:query/>"
+            + "<xql:result><Note ino:id=\"7\"/></xql:result><ino:message ino:returnvalue=\"0\"/></ino:response>");
+        assertEquals("7", r.getXMLObjectIterator().next().getId());
+        r = build("<ino:response " + INO + "><ino:message ino:returnvalue=\"6460\"><ino:messagetext ino:code=\"INOXQE6460\"/>"
+            + "</ino:message></ino:response>");
+        assertEquals("6460", r.getReturnValue());
+        assertEquals("", r.getMessageText());
+    }
 }

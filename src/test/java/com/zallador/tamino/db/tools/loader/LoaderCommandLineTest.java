@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 import com.zallador.tamino.db.api.examples.ExamplesTest;
 
@@ -73,5 +77,20 @@ public class LoaderCommandLineTest {
         fos.close();
         String out = runMain("com.zallador.tamino.db.tools.loader.SAXCopyClass", "-f", f.getPath());
         assertEquals("<a x=\"1&#34;\"><b>t &amp; <![CDATA[c<]]></b><!--k--><?pi d?></a>", out);
+    }
+
+    /** An ino: element that ends a document is dropped, and the document around it still closes. */
+    @Test
+    public void aQueryResultWithATrailingInoElementStaysWellFormed() throws Exception {
+        String response = "<ino:response xmlns:ino=\"http://namespaces.zallador.com/tamino/response2\" xmlns:xql=\"http://metalab.unc.edu/xql/\">"
+            + "<xql:result><cd ino:id=\"1\"><t>x</t><ino:x/></cd><cd ino:id=\"2\"/></xql:result></ino:response>";
+        StringWriter written = new StringWriter();
+        BufferedWriter out = new BufferedWriter(written);
+        SAXQueryToMassLoad unload = new SAXQueryToMassLoad(new InputSource(new StringReader(response)), out, new TlVars());
+        unload.init();
+        unload.start();
+        out.flush();
+        assertTrue(written.toString(), written.toString().matches("(?s).*<ino:object>\\s*<cd ino:id=\"1\"><t>x</t></cd></ino:object>"
+            + "\\s*<ino:object>\\s*<cd ino:id=\"2\"></cd></ino:object>.*"));
     }
 }

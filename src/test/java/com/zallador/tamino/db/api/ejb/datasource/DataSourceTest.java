@@ -12,6 +12,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import javax.naming.Reference;
 import javax.sql.PooledConnection;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import com.zallador.tamino.db.api.accessor.TAccessLocation;
 import com.zallador.tamino.db.api.accessor.TQuery;
 import com.zallador.tamino.db.api.accessor.TXMLObjectAccessor;
+import com.zallador.tamino.db.api.connection.TIsolationLevel;
+import com.zallador.tamino.db.api.connection.TLockwaitMode;
 import com.zallador.tamino.db.api.ejb.TEJBConnection;
 import com.zallador.tamino.db.api.objectModel.TXMLObject;
 import com.zallador.tamino.db.api.objectModel.dom.TDOMObjectModel;
@@ -136,5 +139,21 @@ public class DataSourceTest {
         } catch (SQLException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().startsWith("XTTEAE0015"));
         }
+    }
+
+    /** A session started again after a commit gets the default isolation level and lock wait mode back. */
+    @Test
+    public void aSessionStartedAgainGoesBackToTheDefaults() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("opt", "on");
+        TConnection c = (TConnection) new TDriver().connect(db, p);
+        c.getTEJBConnection(c, null, null);
+        c.commit();
+        c.getTEJBConnection(c, TLockwaitMode.NO, TIsolationLevel.PROTECTED);
+        c.commit();
+        TEJBConnection session = c.getTEJBConnection(c, null, null);
+        assertFalse(TIsolationLevel.PROTECTED.equals(session.getIsolationLevel()));
+        assertFalse(TLockwaitMode.NO.equals(session.getLockwaitMode()));
+        c.close();
     }
 }

@@ -78,6 +78,15 @@ public class HttpsInvocationTest {
             accessor.insert(note);
             assertTrue(accessor.query(TQuery.newInstance("Note")).hasFirstXMLObject());
             connection.close();
+            // a later connection uses its own trust store, not the one of an earlier connection
+            keytool("-genkeypair", "-alias", "other", "-keyalg", "RSA", "-dname", "CN=other", "-validity", "1",
+                "-keystore", "other.p12", "-storepass", "secret", "-keypass", "secret");
+            System.setProperty("javax.net.ssl.trustStore", new File(dir.getRoot(), "other.p12").getPath());
+            try {
+                TConnectionFactory.getInstance().newConnection(uri);
+                fail("connected through the trust store of an earlier connection");
+            } catch (TServerNotAvailableException expected) {
+            }
         } finally {
             server.stop();
         }
