@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.accessor;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -50,7 +51,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
 
   public boolean isServerAlive() throws TAccessorException { 
     // 500: fine trace level
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("isServerAlive");
     }
 
@@ -82,7 +83,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
    */
 
   public TServerEcho getServerEcho() throws TAccessorException {
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("getServerEcho");
     }
 
@@ -102,7 +103,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
    */
 
   public String getServerVersion() throws TAccessorException {
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("getServerVersion");
     }
 
@@ -112,7 +113,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
     // fresh server query. Otherwise the server is asked every time.
     if (dbVersion.length() > 0 && !TPreference.getInstance().getGetServerVersion()) {
       // 400: info trace level
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info("TSystemAccessor getServerVersion from Cache: " + dbVersion);
       }
     }
@@ -143,7 +144,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
    */
 
   public String getFullServerVersion() throws TAccessorException {
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("getFullServerVersion");
     }
 
@@ -169,7 +170,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
    */
 
   public String getServerAPIVersion() throws TAccessorException {
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("getServerAPIVersion");
     }
 
@@ -194,7 +195,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
    */
 
   public TServerTime getServerTime() throws TAccessorException { 
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("getServerTime");
     }
     final TResponseHandle responseHandle = diagnose(TCommandValue.TIME);
@@ -211,7 +212,7 @@ public class TSystemAccessorImpl extends TAbstractAccessor implements TSystemAcc
    * @return API version of the client
    */
   public String getAPIVersion() {
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("getAPIVersion");
     }
     // getPackage may be null. The specification version comes from the package's manifest and is

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.common;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -29,7 +30,7 @@ public class TDatabaseVersionCache {
     }
 
     private TDatabaseVersionCache() {
-        if (logger.isLoggable(500)) {
+        if (logger.isLoggable(Level.FINE)) {
             logger.fine("TDatabaseVersionCache created!");
         }
         versionMap = new HashMap<>(100);
@@ -40,7 +41,7 @@ public class TDatabaseVersionCache {
      * stays.
      */
     public synchronized void update(TUri databaseUri, String version) {
-        if (logger.isLoggable(400)) {
+        if (logger.isLoggable(Level.INFO)) {
             logger.info("TDatabaseVersionCache updated: " + databaseUri + " --> " + version);
         }
         if (TString.isEmpty(version)) return;
@@ -49,7 +50,7 @@ public class TDatabaseVersionCache {
 
     public synchronized String getVersion(TUri databaseUri) {
         String version = TString.stringize(versionMap.get(databaseUri));
-        if (logger.isLoggable(400)) {
+        if (logger.isLoggable(Level.INFO)) {
             logger.info("TDatabaseVersionCache getVersion: " + databaseUri + " --> " + version);
         }
         return version;
@@ -68,11 +69,11 @@ public class TDatabaseVersionCache {
                 TSystemAccessor sa = c.newSystemAccessor();
                 version = sa.getServerVersion();
             } catch (TServerNotAvailableException snaE) {
-                if (logger.isLoggable(400)) {
+                if (logger.isLoggable(Level.INFO)) {
                     logger.info("TDatabaseVersionCache fetchVersion: " + databaseUri + " Server not available: " + snaE);
                 }
             } catch (TAccessorException aE) {
-                if (logger.isLoggable(200)) {
+                if (logger.isLoggable(Level.SEVERE)) {
                     logger.severe("TDatabaseVersionCache fetchVersion: " + databaseUri + " failed with TAccessorException: " + aE);
                 }
             } finally {
@@ -80,14 +81,14 @@ public class TDatabaseVersionCache {
                     try {
                         c.close();
                     } catch (Exception closeE) {
-                        if (logger.isLoggable(400)) {
+                        if (logger.isLoggable(Level.INFO)) {
                             logger.info("TDatabaseVersionCache fetchVersion: " + databaseUri + " close failed: " + closeE);
                         }
                     }
                 }
             }
         }
-        if (logger.isLoggable(400)) {
+        if (logger.isLoggable(Level.INFO)) {
             logger.info("TDatabaseVersionCache fetchVersion: " + databaseUri + " --> " + version);
         }
         return version;

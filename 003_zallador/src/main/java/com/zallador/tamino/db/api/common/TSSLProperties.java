@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.common;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -132,7 +133,7 @@ public class TSSLProperties {
 		// The truststore is mandatory; with neither property set this throws TAJCME0111.
 		if (trustStorePath.length() == 0) throw new TSSLPropertiesException("TAJCME0111");
 
-		if( logger.isLoggable( 500 )){
+		if( logger.isLoggable( Level.FINE )){
 			// Only the paths are logged here, not the passwords.
 			logger.entering(LOG_NAME, "TSSLProperties(keystore=|" + keyStorePath + "| truststore=|" + trustStorePath + "|)");
 		}
@@ -204,7 +205,7 @@ public class TSSLProperties {
 			return keyStore;
 
 		} catch (Exception e) {
-			if( logger.isLoggable( 300 )){
+			if( logger.isLoggable( Level.WARNING )){
 				logger.warning("loadKeyFile failed with exception " + e + ", keystore: " + keyfilePath);
 			}
 			throw new TSSLPropertiesException("TAJCME0112", keyfilePath, keystoreType, e);

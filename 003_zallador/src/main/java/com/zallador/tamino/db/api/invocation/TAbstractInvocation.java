@@ -3,6 +3,7 @@ package com.zallador.tamino.db.api.invocation;
 import com.zallador.common.instrumentation.contract.Precondition;
 import com.zallador.common.instrumentation.contract.ViolatedPostcondition;
 import com.zallador.common.instrumentation.contract.ViolatedPrecondition;
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -167,7 +168,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		String version = TDatabaseVersionCache.getInstance().getVersion(thisDatabaseUri);
 		if(version.length() > 0 && !TPreference.getInstance().getCheckServerAvailability()) {
 			// we have a valid version
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("checkDatabasAvailabiltiyAndVersion, version from Cache: " + version);
 			return;
 		}
@@ -194,7 +195,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		    	try {
 		    		inputStream.close();
 	    		} catch (IOException ex) {
-		    		if (logger.isLoggable(200))
+		    		if (logger.isLoggable(Level.SEVERE))
 		    			logger.severe("Closing version response inputStream failed with IOException: " + ex);
 		    	}
 		    }
@@ -247,7 +248,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		if (reconnectHandler != null)
 			reconnectHandler.prepare(this, commandStatement, collection, doctype, docname, needsSessionState);
 		
-		if (needsSessionState && logger.isLoggable(400))
+		if (needsSessionState && logger.isLoggable(Level.INFO))
             logger.info("TransactionState BEFORE: " + thisTransactionModeCoordinator.toString());
 		
 		// The time is taken before the call, so a failing invocation still counts as activity.
@@ -280,7 +281,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
         		// Only statements that needed session state feed the response back into the
         		// coordinator.
         		thisTransactionModeCoordinator.updateModeFrom(inputStream);
-        		if (logger.isLoggable(400))
+        		if (logger.isLoggable(Level.INFO))
         			logger.info("TransactionState AFTER: " + thisTransactionModeCoordinator.toString());
 		}
         }
@@ -301,7 +302,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
         	try {
         		inputStream.close();
         	} catch (IOException closeEx) {
-        		if (logger.isLoggable(200))
+        		if (logger.isLoggable(Level.SEVERE))
         			logger.severe("Closing failure response inputStream failed with IOException: " + closeEx);
         	}
         	throw failure;
@@ -331,7 +332,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 
 	private void prepare(TCommandStatement commandStatement, String collection, String doctype, String docname, boolean useTransactionMode) {
 		if (retryHandlerList != null) {
-        	if (logger.isLoggable(400))
+        	if (logger.isLoggable(Level.INFO))
         		logger.info("RetryHandlers: prepare!");
  	  		// Handlers are called in registration order.
  	  		for (int i=0;i<retryHandlerList.size();i++) {
@@ -350,7 +351,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	private TInputStream retryAfterInvoke(TCommandStatement commandStatement, TInputStream inputStream, TInvocationException ex) throws TInvocationRetryHandlerException {
        	TInputStream result = null;
         if (retryHandlerList != null) {
-        	if (logger.isLoggable(400))
+        	if (logger.isLoggable(Level.INFO))
         		logger.info("RetryHandlers: retryAfterInvoke!");
  	  		for (int i=0;i<retryHandlerList.size();i++) {
  	  			TInvocationRetryHandler retryHandler = retryHandlerList.get(i);
@@ -380,7 +381,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	
 	private void wrapUpAfterInvoke(TCommandStatement commandStatement) {
         if (retryHandlerList != null) {
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("RetryHandlers: wrapUpAfterInvoke!");
 			for (int i=0;i<retryHandlerList.size();i++) {
 				TInvocationRetryHandler retryHandler = retryHandlerList.get(i);
@@ -396,7 +397,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	private TInputStream retryAfterSessionModeUpdate(TCommandStatement commandStatement, TInputStream inputStream, TTransactionModeUpdateException ex) throws TInvocationRetryHandlerException {
 		TInputStream result = null;
         if (retryHandlerList != null) {
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("RetryHandlers: retryAfterSessionModeUpdate!");
 			for (int i=0;i<retryHandlerList.size();i++) {
 				TInvocationRetryHandler retryHandler = retryHandlerList.get(i);
@@ -426,7 +427,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		
 	private void wrapUpAfterSessionModeUpdate(TCommandStatement commandStatement) {
         if (retryHandlerList != null) {
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("RetryHandlers: wrapUpAfterSessionModeUpdate!");
 			for (int i=0;i<retryHandlerList.size();i++) {
 				TInvocationRetryHandler retryHandler = retryHandlerList.get(i);

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -337,7 +338,7 @@ public class TInvocationFactory {
           clazz = Class.forName (className);
         } catch (Exception exc) {
           clazz = null;
-          if (logger.isLoggable (200)) {
+          if (logger.isLoggable (Level.SEVERE)) {
             logger.severe ("TInvocationFactory can not find " + className + " because of " + exc.getMessage());
           }
         }  

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -20,7 +21,7 @@ public class TInvocationRetryOnConnectionTimeoutHandler extends TAbstractInvocat
  
   @Override
   public void prepare (TRetryInvocation invocation, TCommandStatement command, String collection, String doctype, String docname, boolean useTransaction) {
-    if (logger.isLoggable (500)) {
+    if (logger.isLoggable (Level.FINE)) {
       logger.fine ("prepare called for session timeout retry handler");
     }
     // Stored as a clone, so the retry re-sends the statement as it stood at prepare time.
@@ -33,7 +34,7 @@ public class TInvocationRetryOnConnectionTimeoutHandler extends TAbstractInvocat
  
   @Override
   public TInputStream retryAfterSessionModeUpdate (TRetryInvocation invocation, TCommandStatement command, TInputStream preparedInputStream, TTransactionModeUpdateException cause) {
-    if (logger.isLoggable (500)) {
+    if (logger.isLoggable (Level.FINE)) {
       logger.fine ("Retry after session timeout!");
     }
     // Every TInvocationException raised during the retry is caught below and turned into a null
@@ -41,19 +42,19 @@ public class TInvocationRetryOnConnectionTimeoutHandler extends TAbstractInvocat
     TInputStream result = null;
     if (connectClean) {
       try {
-        if (logger.isLoggable (500)) {
+        if (logger.isLoggable (Level.FINE)) {
           logger.fine ("We recognized a re-connect situation");
         }
         // Without a stored connect statement there is nothing to reconnect with.
         if (connectCommandStatement == null) {
-          if (logger.isLoggable (500)) {
+          if (logger.isLoggable (Level.FINE)) {
             logger.fine ("no previous connect command available to attempt re-connect");
           }
           throw new TInvocationException (new TInvocationMessages().createTResourceId (getLocale(), TInvocationMessages.TAJIVE0315), cause, getLocale());
         }
         // This relies on prepare having stored a non-null statement.
         if (preparedCommandStatement.getCommand().equals(TCommand.DISCONNECT)) {
-          if (logger.isLoggable (500)) {
+          if (logger.isLoggable (Level.FINE)) {
             logger.fine ("current command is a disconnect, no need to re-connect");
           } 
           throw new TInvocationException (new TInvocationMessages().createTResourceId (getLocale(), TInvocationMessages.TAJIVE0316), cause, getLocale());
@@ -65,7 +66,7 @@ public class TInvocationRetryOnConnectionTimeoutHandler extends TAbstractInvocat
         try {
           invocation.getTransactionModeCoordinator().updateModeFrom (result);
         } catch (TException internalSevExc) {
-          if (logger.isLoggable (500)) {
+          if (logger.isLoggable (Level.FINE)) {
             logger.fine ("shouldn't happen: Exception after re-connect");
           } 
           throw new TInvocationException (new TInvocationMessages().createTResourceId (getLocale(), TInvocationMessages.TAJIVE0312), internalSevExc, getLocale());
@@ -73,17 +74,17 @@ public class TInvocationRetryOnConnectionTimeoutHandler extends TAbstractInvocat
         // Re-sends the original command, with the new session's mode written into it.
         command = preparedCommandStatement;
         invocation.getTransactionModeCoordinator().writeModeTo (command);
-        if (logger.isLoggable (500)) {
+        if (logger.isLoggable (Level.FINE)) {
             logger.fine ("We are about to re-invoke the original command");
         }
-        if (logger.isLoggable (500)) {
+        if (logger.isLoggable (Level.FINE)) {
             logger.fine ("  the command is: " + command.toString());
         }
         result = invocation.doInvoke(command, preparedCollection, preparedDoctype, preparedDocname, preparedUseTransactionMode);
         try {
           invocation.getTransactionModeCoordinator().updateModeFrom (result);
         } catch (TException internalSevExc) {
-          if (logger.isLoggable (500)) {
+          if (logger.isLoggable (Level.FINE)) {
             logger.fine ("shouldn't happen: Exception after re-invocation");
           } 
           throw new TInvocationException (new TInvocationMessages().createTResourceId (getLocale(), TInvocationMessages.TAJIVE0313), internalSevExc, getLocale());
@@ -99,7 +100,7 @@ public class TInvocationRetryOnConnectionTimeoutHandler extends TAbstractInvocat
   
   @Override
   public void wrapUpAfterSessionModeUpdate (TRetryInvocation invocation, TCommandStatement command) {
-    if (logger.isLoggable (500)) {
+    if (logger.isLoggable (Level.FINE)) {
       logger.fine ("wrap-up called for session timeout retry handler");
     }
     // State is tracked only in transaction mode; otherwise connectClean keeps its previous value.

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -36,7 +37,7 @@ public class TInvocationRetryOnNoConnectionHandler extends TAbstractInvocationRe
 	@Override
 	public TInputStream retryAfterInvoke(TRetryInvocation invocation, TCommandStatement commandStatement, TInputStream inputStream, TInvocationException cause)
 	{
-		if (logger.isLoggable (500)) { logger.fine("Retry!");}
+		if (logger.isLoggable (Level.FINE)) { logger.fine("Retry!");}
 		// When the cause says a retry is not possible, no attempt is made and null is returned at
 		// once.
 		if (cause.isRetryPossible())
@@ -46,13 +47,13 @@ public class TInvocationRetryOnNoConnectionHandler extends TAbstractInvocationRe
 			while(retryFailedCounter++ < 10)
 			{
 				// Wait increasingly after the retry failed
-				if (logger.isLoggable (500)) { logger.fine("Wait!");}
+				if (logger.isLoggable (Level.FINE)) { logger.fine("Wait!");}
 				// Attempt n waits n * 100 ms, so ten failed attempts wait 100 + 200 + ... + 1000 =
 				// 5500 ms in total.
 				Date start = new Date();
 				while (new Date().getTime() < (start.getTime() + (100 * retryFailedCounter)));
-				if (logger.isLoggable (500)) { logger.fine("Go!");}
-				if (logger.isLoggable (500)) { logger.fine("Attempt:" + retryFailedCounter);}
+				if (logger.isLoggable (Level.FINE)) { logger.fine("Go!");}
+				if (logger.isLoggable (Level.FINE)) { logger.fine("Attempt:" + retryFailedCounter);}
 				try 
 				{ 
 					TInputStream resultInputStream = invocation.doInvoke(commandStatement, thisCollection, thisDoctype, thisDocname, thisUseTransaction); 
@@ -60,7 +61,7 @@ public class TInvocationRetryOnNoConnectionHandler extends TAbstractInvocationRe
 					// TInvocationException, and the loop goes on to the next attempt.
 					if (resultInputStream != null)
 					{
-						if (logger.isLoggable (500)) { logger.fine("Yeah!");}
+						if (logger.isLoggable (Level.FINE)) { logger.fine("Yeah!");}
 						return resultInputStream;
 					}
 				}

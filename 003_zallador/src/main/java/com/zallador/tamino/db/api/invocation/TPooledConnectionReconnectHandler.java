@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -28,7 +29,7 @@ public class TPooledConnectionReconnectHandler
      */
     public void prepare(TRetryInvocation invocation, TCommandStatement commandStatement, String collection, String doctype, String docname, boolean useTransactionMode)
     {
-        if (logger.isLoggable (500)) { logger.fine("prepare called for pooled connection reconnect handler");}
+        if (logger.isLoggable (Level.FINE)) { logger.fine("prepare called for pooled connection reconnect handler");}
         TCommand command = commandStatement.getCommand();
         // Only a CONNECT statement is remembered, because reconnect replays it later. A CONNECT
         // must pass through prepare before a reconnect can work.
@@ -50,7 +51,7 @@ public class TPooledConnectionReconnectHandler
      */
     public void reconnect(TRetryInvocation invocation)
     {
-        if (logger.isLoggable (500)) { logger.fine("reconnect called for pooled connection reconnect handler");}
+        if (logger.isLoggable (Level.FINE)) { logger.fine("reconnect called for pooled connection reconnect handler");}
         
         // only the first call after the connection was handed out needs action
         if (!connection.isFirstCallPending())
@@ -67,7 +68,7 @@ public class TPooledConnectionReconnectHandler
             TInputStream resultInputStream = null;
             try
             {
-                if (logger.isLoggable (500)) { logger.fine("The pooled connection might be stale, we try to reconnect");}
+                if (logger.isLoggable (Level.FINE)) { logger.fine("The pooled connection might be stale, we try to reconnect");}
                 // The counter is raised before the invocation, so it counts attempts, failed ones
                 // included. failedReconnects can never exceed it. The session state is reset
                 // before the mode is read from the connect response, so the new mode lands on
@@ -85,7 +86,7 @@ public class TPooledConnectionReconnectHandler
                 }
                 catch (TException sessionLostException)
                 {
-                    if (logger.isLoggable (500)) { logger.fine("shouldn't happen: Exception after re-connect");}
+                    if (logger.isLoggable (Level.FINE)) { logger.fine("shouldn't happen: Exception after re-connect");}
                     // The wrapped exception is caught by the outer handler below and counted as a
                     // failed reconnect, so it does not leave this method.
                     throw new TInvocationException (new TInvocationMessages().createTResourceId(connection.getLocale(), "TAJIVE0312"), sessionLostException, connection.getLocale());
@@ -93,7 +94,7 @@ public class TPooledConnectionReconnectHandler
             }
             catch (TInvocationException invocationException)
             {
-                if (logger.isLoggable (500)) { logger.fine("shouldn't happen: Exception after re-connect");}
+                if (logger.isLoggable (Level.FINE)) { logger.fine("shouldn't happen: Exception after re-connect");}
                 // A failure is only counted; callers see it through getFailedReconnects.
                 failedReconnects++;
             }

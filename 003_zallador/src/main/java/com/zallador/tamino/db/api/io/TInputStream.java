@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.io;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -175,7 +176,7 @@ public class TInputStream extends FilterInputStream {
 			throw anIOException;
 		}
 		finally{
-			if (logger.isLoggable( 400 ))
+			if (logger.isLoggable( Level.INFO ))
 				logger.info( "TInputStream has been closed!" );
 
 			// call the close listener once, if a listener exists.
@@ -193,7 +194,7 @@ public class TInputStream extends FilterInputStream {
 		if (closeListener == null ) {
 			closeListener = listener;
 		} else {
-			if (logger.isLoggable( 300 ))
+			if (logger.isLoggable( Level.WARNING ))
 				logger.warning( "attempt to set a 2nd CloseListener!" );
 		}
 	}
@@ -212,7 +213,7 @@ public class TInputStream extends FilterInputStream {
 				inputStream .close();
 			}
 		} catch ( final Throwable e ) {
-			if (logger.isLoggable( 300 ))
+			if (logger.isLoggable( Level.WARNING ))
 				logger.warning( "finalizing TInputStream failed with " + e);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.message;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -75,7 +76,7 @@ public class TResourceId {
 			return new ResourceMessage(resourceBundle, thisMessageId, thisParams);
 		} catch (MessageRetrieveException e) {
 			// 200 is the severe log level
-			if (logger.isLoggable(200))
+			if (logger.isLoggable(Level.SEVERE))
 				logger.severe("Message could not be retrieved:" + e.toString());
 			// A MessageRetrieveException is not passed on. The caller gets a DefaultMessage whose
 			// code is the id, and the failure appears only in the severe log.

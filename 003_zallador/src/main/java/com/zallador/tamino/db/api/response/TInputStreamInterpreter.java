@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.response;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -83,7 +84,7 @@ public abstract class TInputStreamInterpreter {
 			catch (IOException e) {
 				// A failed close is only logged and does not replace an exception from the
 				// interpretation.
-				if (logger.isLoggable(300))
+				if (logger.isLoggable(Level.WARNING))
 					logger.warning("Error closing input stream.");
 			}
 		}

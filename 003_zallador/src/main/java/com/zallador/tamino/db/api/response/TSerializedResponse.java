@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.response;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -36,7 +37,7 @@ public class TSerializedResponse extends TAbstractResponse {
     }
     catch (IOException ex) {
       // 200: severe log level
-      if (logger.isLoggable(200)) {
+      if (logger.isLoggable(Level.SEVERE)) {
         logger.severe("Problem while creating serialized response - IOException: " + ex);
       }
     }
@@ -61,7 +62,7 @@ public class TSerializedResponse extends TAbstractResponse {
       out = biOut.toString();
     }
     catch (IOException ex) {
-      if (logger.isLoggable(200)) {
+      if (logger.isLoggable(Level.SEVERE)) {
         logger.severe("Problem retrieving query content as string - IOException: " + ex);
       }
     }

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.response;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -64,7 +65,7 @@ public class TXMLObjectIteratorImpl
         IllegalArgumentException
     {
         super();
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.entering(LOG_NAME, "Constructor");
         }
@@ -79,7 +80,7 @@ public class TXMLObjectIteratorImpl
         // creates on the first call, rather than keeping the caller's object. The cursor starts
         // before the first element.
         setResponseQueryContent(responseQueryContent.iterator(), START_AT_BEGIN);
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "Constructor exit", "size=" + size + " nextIndex=" + nextIndex);
         }
@@ -91,7 +92,7 @@ public class TXMLObjectIteratorImpl
      */
     public boolean hasNext()
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "hasNext", "nextIndex=" + nextIndex + " return=" + (nextIndex < size));
         }
@@ -113,13 +114,13 @@ public class TXMLObjectIteratorImpl
         TNoSuchXMLObjectException,
         TIteratorException
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "next", "nextIndex=" + nextIndex);
         }
         if (hasNext())
         {
-            if (logger.isLoggable(500))
+            if (logger.isLoggable(Level.FINE))
             {
                 logger.fine(LOG_NAME, "next", "nextIndex=" + (nextIndex + 1));
             }
@@ -138,7 +139,7 @@ public class TXMLObjectIteratorImpl
        }
        else
        {
-            if (logger.isLoggable(500))
+            if (logger.isLoggable(Level.FINE))
             {
                 logger.fine(LOG_NAME, "next", "TNoSuchXMLObjectException");
             }
@@ -152,7 +153,7 @@ public class TXMLObjectIteratorImpl
      */
     public boolean hasPrevious()
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "hasPrevious", "nextIndex=" + nextIndex + " return=" + (nextIndex > 0));
         }
@@ -172,13 +173,13 @@ public class TXMLObjectIteratorImpl
         TNoSuchXMLObjectException,
         TIteratorException
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "previous", "nextIndex=" + nextIndex);
         }
         if (hasPrevious())
         {
-            if (logger.isLoggable(500))
+            if (logger.isLoggable(Level.FINE))
             {
                 logger.fine(LOG_NAME, "previous", "nextIndex=" + (nextIndex - 1));
             }
@@ -195,7 +196,7 @@ public class TXMLObjectIteratorImpl
         }
         else
         {
-            if (logger.isLoggable(500))
+            if (logger.isLoggable(Level.FINE))
             {
                 logger.fine(LOG_NAME, "previous", "TNoSuchXMLObjectException");
             }
@@ -246,7 +247,7 @@ public class TXMLObjectIteratorImpl
         throws
         TIteratorException
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.entering(LOG_NAME, "canMoveBy offset=" + p_delta);
         }
@@ -254,7 +255,7 @@ public class TXMLObjectIteratorImpl
        // nextIndex=1, a delta of 2 gives 3 and is allowed, a delta of 3 gives 4 and is refused,
        // and a delta of -1 gives 0 and is allowed.
        int iNewIndex = nextIndex + p_delta;
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "canMoveBy",
                                "nextIndex=" + nextIndex + " return=" + (iNewIndex >= 0 && iNewIndex <= size));
@@ -283,11 +284,11 @@ public class TXMLObjectIteratorImpl
         TNoSuchXMLObjectException,
         TIteratorException
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.entering(LOG_NAME, "moveBy offset=" + p_delta);
         }
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "moveBy", "nextIndex=" + nextIndex);
         }
@@ -295,7 +296,7 @@ public class TXMLObjectIteratorImpl
         // where it was.
         if(!canMoveBy(p_delta))
         {
-            if (logger.isLoggable(500))
+            if (logger.isLoggable(Level.FINE))
             {
                 logger.fine(LOG_NAME, "moveBy", "TNoSuchXMLObjectException");
             }
@@ -306,7 +307,7 @@ public class TXMLObjectIteratorImpl
         // Moving only sets the cursor and reads no element. The next next() returns the element at
         // the new index.
         nextIndex += p_delta;
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "moveBy exit", "nextIndex=" + nextIndex);
         }
@@ -320,14 +321,14 @@ public class TXMLObjectIteratorImpl
         throws 
         TIteratorException
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "reset", "size=" + size + " nextIndex=" + nextIndex);
         }
         // The cursor always goes back to index 0, even for an iterator started at the end. The
         // size is also read again from the content.
         initIndex(START_AT_BEGIN);
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "reset exit", "size=" + size + " nextIndex=" + nextIndex);
         }        
@@ -350,16 +351,16 @@ public class TXMLObjectIteratorImpl
     {
         // The index is stored without a range check. Callers must keep it within 0 to size, or
         // next() and previous() fail with TIteratorException.
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.entering(LOG_NAME, "setCurrentIndex newIndex=" + newIndex);
         }
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "setCurrentIndex", "nextIndex=" + nextIndex);
         }
         nextIndex = newIndex;
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "setCurrentIndex exit", "nextIndex=" + nextIndex);
         }   
@@ -389,11 +390,11 @@ public class TXMLObjectIteratorImpl
     {
         // Each element returned by the iterator must be a TXMLObject, or the cast in the loop
         // throws ClassCastException.
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.entering(LOG_NAME, "setResponseQueryContent proceedIteration=" + startAt);
         }
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "setResponseQueryContent", "nextIndex=" + nextIndex);
         }
@@ -411,7 +412,7 @@ public class TXMLObjectIteratorImpl
         // The index and size are set only after all elements are added, so size matches the new
         // content.
         initIndex(startAt);
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "setResponseQueryContent exit", "nextIndex=" + nextIndex);
         }
@@ -467,11 +468,11 @@ public class TXMLObjectIteratorImpl
      */
     protected void initIndex(int startAt)
     {
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.entering(LOG_NAME, "initIndex startAt=" + startAt);
         }
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "initIndex", "size=" + size + " nextIndex=" + nextIndex);
         }
@@ -480,7 +481,7 @@ public class TXMLObjectIteratorImpl
         {
             nextIndex = 0;
             size = 0;
-            if (logger.isLoggable(500))
+            if (logger.isLoggable(Level.FINE))
             {
                 logger.fine(LOG_NAME, "initIndex exit", "size=" + size + " nextIndex=" + nextIndex);
             }
@@ -506,7 +507,7 @@ public class TXMLObjectIteratorImpl
                 throw new IllegalArgumentException((new TResponseMessages())
                                                    .createTResourceId( getLocale() , "TAJRPE1111" ).getResourceMessage().getMessageContent());
         }
-        if (logger.isLoggable(500))
+        if (logger.isLoggable(Level.FINE))
         {
             logger.fine(LOG_NAME, "initIndex exit", "size=" + size + " nextIndex=" + nextIndex);
         }

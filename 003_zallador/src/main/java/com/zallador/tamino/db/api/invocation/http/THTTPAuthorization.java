@@ -1,6 +1,7 @@
 package com.zallador.tamino.db.api.invocation.http;
 
 import com.zallador.common.instrumentation.contract.Precondition;
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -170,7 +171,7 @@ public class THTTPAuthorization
                                                    ,aUserId
                                                    ); 
             
-            if (logger.isLoggable (400))
+            if (logger.isLoggable (Level.INFO))
             {
                 logger.info("Authorization performed");
             }
@@ -213,7 +214,7 @@ public class THTTPAuthorization
         // The token travels in its own header as the Base64 form produced by the token itself.
         aRequestConnection.setRequestProperty("X-INO-SSO-Token", aSecurityToken.toBase64());
         
-        if (logger.isLoggable (400))
+        if (logger.isLoggable (Level.INFO))
         {
             logger.info("Authorization performed");
         }

@@ -1,6 +1,7 @@
 package com.zallador.tamino.db.api.invocation.http;
 
 import com.zallador.common.instrumentation.contract.Precondition;
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -166,7 +167,7 @@ public class THTTPInvocation extends TAbstractInvocation
     Precondition.check(!commandStatement.toString().equals(""), "TCommandStatement is empty!");
     try {
       String url = getURL(collection, docType, docId);
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info("POST for url: " + url);
         logger.info("On collection: " + collection + " doctype: " + docType + " docname: " + docId);
         logger.info("Command Statement: " + commandStatement.toString());
@@ -206,7 +207,7 @@ public class THTTPInvocation extends TAbstractInvocation
         authScheme = verifyAuthorizationResult(result);
       }
       updateStreamHeader(stream, collection, docType);
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info("Stream Header: " + stream.getHeader());
       }
       return stream;
@@ -230,7 +231,7 @@ public class THTTPInvocation extends TAbstractInvocation
       boolean transactionMode)
     throws TInvocationException
   {
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("Perform a workaround invocation with HTTP GET/HEAD.");
     }
     try {
@@ -244,7 +245,7 @@ public class THTTPInvocation extends TAbstractInvocation
       boolean doHead = (commandStatement.getCommand() == TCommand.RETRIEVE_HEAD);
       String method = (doHead) ? "HEAD" : "GET";
 
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info(method + " for url: " + url);
         logger.info("On collection: " + collection + " doctype: " + docType + " docname: " + docId);
         logger.info("Command Statement: " + commandStatement.toString());
@@ -290,7 +291,7 @@ public class THTTPInvocation extends TAbstractInvocation
         authScheme = verifyAuthorizationResult(result);
       }
       updateStreamHeader(stream, collection, docType);
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info("Stream Header: " + stream.getHeader());
       }
       return stream;
@@ -323,7 +324,7 @@ public class THTTPInvocation extends TAbstractInvocation
 	
 				public void closed(TInputStream stream) {
 		 			hurl.disconnect();
-					if (logger.isLoggable(400)) {
+					if (logger.isLoggable(Level.INFO)) {
 		 				logger.info("HttpURLConnection has been disconnected!");
 		 			}
 		 		}
@@ -338,7 +339,7 @@ public class THTTPInvocation extends TAbstractInvocation
 			}.setHttpURLConnection(hurl);
 		}
 
-		if (logger.isLoggable(400)) {
+		if (logger.isLoggable(Level.INFO)) {
 			logger.info("HTTP getInputStream(): ResponseCode=" + responseCode
 				    + " ResponseMessage=" + responseMessage
 		    	    + " !");
@@ -402,7 +403,7 @@ public class THTTPInvocation extends TAbstractInvocation
     	     throw new THTTPCommunicationException(responseCode, responseMessage, getLocale());
     	   }
     	 default:
-	     if (logger.isLoggable(200)) {
+	     if (logger.isLoggable(Level.SEVERE)) {
 	       logger.severe("Http protocol failure. Unknown HTTP ResponseCode=" + responseCode
 			     + " ResponseMessage=" + responseMessage
 			     + " !");
@@ -411,7 +412,7 @@ public class THTTPInvocation extends TAbstractInvocation
     	}
     	return result;
     	} catch (IOException ex) {
-    	if (logger.isLoggable(300)) {
+    	if (logger.isLoggable(Level.WARNING)) {
         logger.warning("IOException while retrieving HttpConnection.getInputStream()");
     	}
     	throw new THTTPCommunicationException(responseCode, responseMessage, ex, getLocale());
@@ -444,7 +445,7 @@ public class THTTPInvocation extends TAbstractInvocation
 		  iStream.close();
 		  oStream.close();
 
-		  if (logger.isLoggable(400))
+		  if (logger.isLoggable(Level.INFO))
 		  {
 		    // Logged with the platform default charset, which may not match the response encoding.
 		    logger.info("Response Contents : " + new String(totalBytes));

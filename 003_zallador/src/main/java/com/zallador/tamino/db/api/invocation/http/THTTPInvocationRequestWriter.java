@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation.http;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -157,7 +158,7 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
           {
              outputStreamWriter.close();
           }
-           if(logger.isLoggable(400))
+           if(logger.isLoggable(Level.INFO))
                logger.info("Invoking Multipart/Form-Data HTTP request:\n"+outputStreamWriter.getRecordedWriting());
        }
        catch (Exception e)
@@ -207,7 +208,7 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
       connection.setRequestProperty("Content-Type","multipart/form-data; boundary="+BOUNDARY);
       outputStreamWriter=new TOutputStreamWriter(connection.getOutputStream(),TPreference.getInstance().getEncoding());
       // Recording is on only at the log level close checks, so close has the full body to log.
-      outputStreamWriter.useRecordWriting(logger.isLoggable(400));
+      outputStreamWriter.useRecordWriting(logger.isLoggable(Level.INFO));
    }
    
    

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation.http;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -168,7 +169,7 @@ public class THTTPSInvocation extends THTTPInvocation
    private SSLSocketFactory getSSLFactory()
          throws TInvocationException
    {
-      if(logger.isLoggable(400))
+      if(logger.isLoggable(Level.INFO))
          logger.info("getSSLFactory()");
 
       // A cached factory is looked up by the sslProperties object, then host, port and thread.

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation.wsl;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -98,7 +99,7 @@ public class WSL {
     public void begin() {
         synchronized(this.getClass()) {
             if ( needsStartup) {
-                if (WSL.logger.isLoggable( 400 )) logger.info( "starting WSL");
+                if (WSL.logger.isLoggable( Level.INFO )) logger.info( "starting WSL");
                 startup();
                 needsStartup = false;
             }
@@ -112,7 +113,7 @@ public class WSL {
      */
     public void close() {
         synchronized(this.getClass()) {
-            if (WSL.logger.isLoggable( 400 )) logger.info( "stopping WSL");
+            if (WSL.logger.isLoggable( Level.INFO )) logger.info( "stopping WSL");
             cleanup();
             needsStartup = true;
         }
