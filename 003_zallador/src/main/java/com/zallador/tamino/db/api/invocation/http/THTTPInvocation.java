@@ -358,7 +358,7 @@ public class THTTPInvocation extends TAbstractInvocation
     	 case HTTP_MASTER_CODE_REDIRECTION:
     	   throw new THTTPCommunicationException(responseCode, responseMessage, getLocale());
 	       case HTTP_MASTER_CODE_CLIENT_ERROR:
-    	       if (responseCode == 401) { // Unauthorized
+    	       if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
 	           // A 401 reply body is returned as a normal stream so the caller's authorization
 	           // loop can decide whether to retry with another scheme.
 	           result = new TInputStream(getTracedInputStream(hurl.getErrorStream()), getStreamHeader(hurl));
@@ -366,7 +366,7 @@ public class THTTPInvocation extends TAbstractInvocation
 				if (listener != null)
 					result.addCloseListener(listener);
     	           return result;
-	       } else if (responseCode == 404) { // File not found, but we still
+	       } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) { // File not found, but we still
 	           // might have proper comm-script
 	           // with statements!
 	           result =
@@ -378,13 +378,13 @@ public class THTTPInvocation extends TAbstractInvocation
     	   }
     	   break;
     	 case HTTP_MASTER_CODE_SERVER_ERROR:
-	       if (responseCode == 503) { // Service Unavailable
+	       if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) { // Service Unavailable
 	         THTTPCommunicationException exception = 
 	           new THTTPCommunicationException(responseCode, responseMessage, getLocale());
 	         // 503 is marked retryable; all other error branches leave the retry flag as the
 	         // exception sets it.
 	         throw exception.setRetryPossible();
-	       } else if (responseCode == 502) {
+	       } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
     	     //	 If the access to the Tamino request service failed the body of the HTTP response
 			 //  contains an XML-represented status value of an INOEXX message.
     	     TAccessFailureException afe = 
