@@ -63,10 +63,10 @@ public class readNXML {
 		try {
 			response = naccessor.query(query);
 			if (response.hasFirstNonXMLObject()) {
-				nIterator = ((TNonXMLObjectIterator) response.getNonXMLObjectIterator());
+				nIterator = response.getNonXMLObjectIterator();
 				while (nIterator.hasNext()) {
 
-					nOb  = (TNonXMLObject) nIterator.next();
+					nOb  = nIterator.next();
 					String fname = nOb.getDocname();
 					try {
 						System.out.println("Nome do arquivo : "+ fname);

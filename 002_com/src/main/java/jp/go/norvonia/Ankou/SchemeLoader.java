@@ -34,7 +34,7 @@ public class SchemeLoader {
 			split_array = Pattern.compile("[ \t]+").split(line);
 			if(split_array.length < 3) continue;
 			int treenameindex = 0;
-			String string_rnode = (String)split_array[treenameindex];
+			String string_rnode = split_array[treenameindex];
 			index = 0;
 			// The parallel lists are created on a tree's first appearance, so an index into
 			// treeNames is valid for both holders.

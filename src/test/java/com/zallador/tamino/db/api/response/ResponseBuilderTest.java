@@ -24,7 +24,7 @@ public class ResponseBuilderTest {
         TStreamHeader header = new TStreamHeader();
         header.put("X-INO-Collection", "ino:etc");
         TInputStream in = new TInputStream(new ByteArrayInputStream(body.getBytes("UTF-8")), header);
-        return (TResponseHandle) TResponseBuilderFactory.getInstance()
+        return TResponseBuilderFactory.getInstance()
             .newResponseBuilder(TDOMObjectModel.getInstance()).buildForXML(in);
     }
 

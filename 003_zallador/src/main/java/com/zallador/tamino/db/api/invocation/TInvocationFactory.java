@@ -299,7 +299,7 @@ public class TInvocationFactory {
     public Class get (String prt, String mdf) {
       // The probe has an empty class name. equals ignores the class name, so the probe still
       // matches the stored entry.
-      TInvocationSpecifier spec = (TInvocationSpecifier) invocationHandlerMap.get (new TInvocationSpecifier (prt, mdf));
+      TInvocationSpecifier spec = invocationHandlerMap.get (new TInvocationSpecifier (prt, mdf));
       return (spec==null) ? null : spec.getHandlerClass(); 
     }
 

@@ -337,7 +337,7 @@ public class TResponseHandleImpl extends TAbstractResponse {
 		// default message item used when the response carries no message item
 		this.inputStreamInterpreter = inputStreamInterpreter;
 		// The default item reports "0", so a response without a message item has return value "0".
-		this.defaultMessageContentItem = (TMessageContentItem) TResponseContentItemFactory.getInstance().newMessageContentItem("0", null, null);	
+		this.defaultMessageContentItem = TResponseContentItemFactory.getInstance().newMessageContentItem("0", null, null);	
 		
 		TResponseQueryContent responseQueryContent =  inputStreamInterpreter.getResponseQueryContent();
 		

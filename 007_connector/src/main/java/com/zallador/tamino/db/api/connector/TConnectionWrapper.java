@@ -91,7 +91,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), "Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TNonXMLObjectAccessor ta = (TNonXMLObjectAccessor) mc.getTCon().newNonXMLObjectAccessor(tal);
+        TNonXMLObjectAccessor ta = mc.getTCon().newNonXMLObjectAccessor(tal);
         // Registered so that close() can invalidate this accessor. The list only grows until
         // close() clears it.
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
@@ -110,7 +110,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TXMLObjectAccessor ta = (TXMLObjectAccessor) mc.getTCon().newXMLObjectAccessor(tal, request);
+        TXMLObjectAccessor ta = mc.getTCon().newXMLObjectAccessor(tal, request);
 
         trace("accessor object is: " + ta.toString());
         trace("accessor object is: " + ta);
@@ -131,7 +131,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TStreamAccessor ta = (TStreamAccessor) mc.getTCon().newStreamAccessor(tal);
+        TStreamAccessor ta = mc.getTCon().newStreamAccessor(tal);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -148,7 +148,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSchemaDefinition2Accessor ta = (TSchemaDefinition2Accessor) mc.getTCon().newSchemaDefinition2Accessor(request);
+        TSchemaDefinition2Accessor ta = mc.getTCon().newSchemaDefinition2Accessor(request);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -164,7 +164,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSchemaDefinition3Accessor ta = (TSchemaDefinition3Accessor) mc.getTCon().newSchemaDefinition3Accessor(request);
+        TSchemaDefinition3Accessor ta = mc.getTCon().newSchemaDefinition3Accessor(request);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -178,7 +178,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSystemAccessor ta = (TSystemAccessor) mc.getTCon().newSystemAccessor();
+        TSystemAccessor ta = mc.getTCon().newSystemAccessor();
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -192,7 +192,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TAdministrationAccessor ta = (TAdministrationAccessor) mc.getTCon().newAdministrationAccessor();
+        TAdministrationAccessor ta = mc.getTCon().newAdministrationAccessor();
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }

@@ -614,7 +614,7 @@ public class THTTPInvocation extends TAbstractInvocation
     // as a header, not in the request body or query. The loop stops right after the removal, so
     // the iterator is not advanced over the changed statement.
     while (iter.hasNext()&&!found) {
-      TCommandItemPair pair = (TCommandItemPair) iter.next();
+      TCommandItemPair pair = iter.next();
       TCommandItem key = pair.getKey();
       TCommandItem value = pair.getValue();
       if ((key instanceof TCommandParameter) && 
@@ -633,7 +633,7 @@ public class THTTPInvocation extends TAbstractInvocation
   {
     Iterator<TCommandItemPair> iter = commandStatement.getIterator();
     while (iter.hasNext()) {
-      TCommandItemPair pair = (TCommandItemPair) iter.next();
+      TCommandItemPair pair = iter.next();
       TCommandItem key = pair.getKey();
       TCommandItem value = pair.getValue();
       if ((key instanceof TCommandParameter)
@@ -652,7 +652,7 @@ public class THTTPInvocation extends TAbstractInvocation
     // set the timeout property
 	hurl.setConnectTimeout(getSocketTimeout());
     while (iter.hasNext()) {
-      TCommandItemPair pair = (TCommandItemPair) iter.next();
+      TCommandItemPair pair = iter.next();
       TCommandItem key = pair.getKey();
       TCommandItem value = pair.getValue();
       if (key instanceof TCommandParameter) {

@@ -351,7 +351,7 @@ public class TWSLInvocation extends TAbstractInvocation {
     // prepare return value
     TStreamHeader streamheader = new TStreamHeader();
     
-    statusCode = (int) wsl.getNumProperty ("status_code");
+    statusCode = wsl.getNumProperty ("status_code");
     
     // not found
 
@@ -393,7 +393,7 @@ public class TWSLInvocation extends TAbstractInvocation {
     
     // get inputstream
 
-    int length = (int) wsl.getNumProperty ("response_length");
+    int length = wsl.getNumProperty ("response_length");
     if (logger.isLoggable(Level.INFO))
       logger.info("GetContentLength()=" + length);
     

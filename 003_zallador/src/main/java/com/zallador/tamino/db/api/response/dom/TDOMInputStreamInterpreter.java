@@ -50,7 +50,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 	
 	protected void doInterpret(TInputStream inputStream) throws TStreamInterpretException {
 		try {
-			document = (Document) new TDOMReader().read(inputStream);		
+			document = new TDOMReader().read(inputStream);		
 			TStreamHeader streamHeader = inputStream.getHeader();
 			// The info items (messages, warnings, query, session, object, cursor, time) are filled
 			// before the query content, from the same parsed document.

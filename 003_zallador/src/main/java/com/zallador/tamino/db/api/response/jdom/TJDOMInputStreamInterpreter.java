@@ -118,7 +118,7 @@ public class TJDOMInputStreamInterpreter extends TInputStreamInterpreter {
                 // never resolves or fetches entities that the response itself declares.
                 sax.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 sax.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                doc = (Document)sax.build(in);
+                doc = sax.build(in);
             } finally {
                 // This is in finally so the parser timekeeper is closed even when the parse
                 // throws.
@@ -161,7 +161,7 @@ public class TJDOMInputStreamInterpreter extends TInputStreamInterpreter {
     private void setResponseInfoContent(Document doc){  
         // Message, warning and query items are extracted first, and the prepared-query item last.
         // Each setter adds items only for elements it finds.
-        TResponseInfoContent responseInfoContent = (TResponseInfoContent)getResponseInfoContent();
+        TResponseInfoContent responseInfoContent = getResponseInfoContent();
         setMessageContentItem(responseInfoContent, doc);
         setWarningContentItem(responseInfoContent, doc);
         setQueryContentItem(responseInfoContent, doc);
@@ -211,7 +211,7 @@ public class TJDOMInputStreamInterpreter extends TInputStreamInterpreter {
             // attribute of the same name is used.
             String returnValue = message.getAttributeValue(TInoNamespace.RETURN_VALUE.getName(), inoNamespace);
             if(returnValue==null || returnValue.equals(""))
-                returnValue = (String)message.getAttributeValue(TInoNamespace.RETURN_VALUE.getName());
+                returnValue = message.getAttributeValue(TInoNamespace.RETURN_VALUE.getName());
                 // Despite the indentation, this runs for every message, not only under the if. It
                 // resets the array, so a message without lines passes null instead of the previous
                 // message's lines.
@@ -270,7 +270,7 @@ public class TJDOMInputStreamInterpreter extends TInputStreamInterpreter {
             String returnValue = warning.getAttributeValue(TInoNamespace.RETURN_VALUE.getName(), inoNamespace);
             // The same qualified-then-unqualified fallback as for messages applies here.
             if(returnValue==null || returnValue.equals(""))
-                returnValue = (String)warning.getAttributeValue(TInoNamespace.RETURN_VALUE.getName());
+                returnValue = warning.getAttributeValue(TInoNamespace.RETURN_VALUE.getName());
             warningTextContent = null;
             warningText = warning.getChild(TInoNamespace.WARNING_TEXT.getName(), inoNamespace);
             if (warningText!=null) {
@@ -367,9 +367,9 @@ public class TJDOMInputStreamInterpreter extends TInputStreamInterpreter {
         if(ce != null) {
             String handleValue = ce.getAttributeValue(TInoNamespace.HANDLE.getName(), inoNamespace);
             String countValue = ce.getAttributeValue(TInoNamespace.COUNT.getName(), inoNamespace);
-            Element current = (Element)ce.getChild(TInoNamespace.CURRENT.getName(), inoNamespace);
-            Element next = (Element)ce.getChild(TInoNamespace.NEXT.getName(), inoNamespace);
-            Element prev = (Element)ce.getChild(TInoNamespace.PREVIOUS.getName(), inoNamespace);
+            Element current = ce.getChild(TInoNamespace.CURRENT.getName(), inoNamespace);
+            Element next = ce.getChild(TInoNamespace.NEXT.getName(), inoNamespace);
+            Element prev = ce.getChild(TInoNamespace.PREVIOUS.getName(), inoNamespace);
             // Positions come from the current, next and previous children. A missing child yields
             // null for its value, and quantity is read from current only.
             String currentValue = (current != null) ? current.getAttributeValue(TInoNamespace.POSITION.getName(), inoNamespace):null;
@@ -424,7 +424,7 @@ public class TJDOMInputStreamInterpreter extends TInputStreamInterpreter {
         if(list.size()==0){
             return;
         }
-        TResponseQueryContent responseQueryContent=(TResponseQueryContent)getResponseQueryContent();
+        TResponseQueryContent responseQueryContent=getResponseQueryContent();
         Iterator iter = list.iterator();
         while (iter.hasNext()) {
             Object item = iter.next();

@@ -91,7 +91,7 @@ public class TJDOMAdapter extends TXMLObject
 	{
 		// Setting isBuildFromDocument makes writeTo output the whole document rather than only the
 		// root element. This flag is set even when document_arg is null.
-		this(document_arg != null ? (Element) document_arg.getRootElement() : (Element) null);
+		this(document_arg != null ? document_arg.getRootElement() : (Element) null);
 		isBuildFromDocument = true;
 	}
 
@@ -495,7 +495,7 @@ public class TJDOMAdapter extends TXMLObject
 		StringBuffer endtag = new StringBuffer("</" + elem.getQualifiedName() + ">");
 		Attribute attrib;
 		List attributes;
-		attributes = (List)elem.getAttributes();
+		attributes = elem.getAttributes();
 		if (attributes != null)
 		{
 			Iterator iter = attributes.iterator();

@@ -418,7 +418,7 @@ public class TEJBConnectionImpl implements TEJBConnection {
     for (int i = 0; i < accessorList.size(); i++) {
       trace("index in ArrayList is: "+i);
       if ((obj = accessorList.get(i)) != null) {
-        trace("at position "+i+" invalidate() accessor:"+((Object)obj).toString());
+        trace("at position "+i+" invalidate() accessor:"+obj.toString());
         ((TInvalidatableAccessor)obj).invalidate();
       }
     }
