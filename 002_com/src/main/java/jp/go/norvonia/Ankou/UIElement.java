@@ -710,9 +710,8 @@ public class UIElement implements
 
 	public Element toNode() {
 		// 木を DOM ノードに変換
-		Element parent = new TreeDOM().treeNodeToNode(
+		return new TreeDOM().treeNodeToNode(
 					(DefaultMutableTreeNode) treeModel.getRoot());
-		return parent;
 	}
 
 	/**

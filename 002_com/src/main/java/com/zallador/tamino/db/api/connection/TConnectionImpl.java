@@ -57,8 +57,7 @@ public class TConnectionImpl implements TConnection {
   public TStreamAccessor newStreamAccessor(TAccessLocation location) {
     Precondition.check(!isClosed(), "Connection is already closed!");
     // Stream accessors take no response builder, so no helper wiring is needed here.
-    TStreamAccessor accessor = accessorFactory.newStreamAccessor(location, invocation);
-    return accessor;
+    return accessorFactory.newStreamAccessor(location, invocation);
   }
 
   public TNonXMLObjectAccessor newNonXMLObjectAccessor(TAccessLocation location) {
@@ -84,8 +83,7 @@ public class TConnectionImpl implements TConnection {
     // whatever the caller wants to define.
     TStreamAccessor helperAccessor = newStreamAccessor(TAccessLocation.newInstance("ino:collection"));
     TResponseBuilder responseBuilder = responseBuilderFactory.newResponseBuilder(objectModel, (TAbstractAccessor) helperAccessor);
-    TSchemaDefinition2Accessor schemaDefinition2Accessor = accessorFactory.newSchemaDefinition2Accessor(helperAccessor, responseBuilder);
-    return schemaDefinition2Accessor;
+    return accessorFactory.newSchemaDefinition2Accessor(helperAccessor, responseBuilder);
   }
 
 
@@ -93,8 +91,7 @@ public class TConnectionImpl implements TConnection {
     Precondition.check(!isClosed(), "Connection is already closed!");
     TStreamAccessor helperAccessor = newStreamAccessor(TAccessLocation.newInstance("ino:collection"));
     TResponseBuilder responseBuilder = responseBuilderFactory.newResponseBuilder(objectModel, (TAbstractAccessor) helperAccessor);
-    TSchemaDefinition3Accessor schemaDefinition3Accessor = accessorFactory.newSchemaDefinition3Accessor(helperAccessor, responseBuilder);
-    return schemaDefinition3Accessor;
+    return accessorFactory.newSchemaDefinition3Accessor(helperAccessor, responseBuilder);
   }
 
   public TSystemAccessor newSystemAccessor() {

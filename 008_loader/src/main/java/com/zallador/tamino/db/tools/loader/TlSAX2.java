@@ -349,15 +349,13 @@ public class TlSAX2 extends SAXCopyClass {
 
     public InputSource resolveEntity(String publicId, String systemId)
             throws SAXException {
-        InputSource ins = null;
         // check validity of entity path
         String newpath = TlUtil.dirFromPath(systemId, TlVars.sURLSeparator);
         String file = TlUtil.fileFromPath(systemId, TlVars.sURLSeparator);
         // if the path is not empty (parser used internal system) set path
         if (newpath != null && newpath.length() != 0) return null;
         File entfile = new File(tlvars.entdir, file);
-        ins = new InputSource(TlUtil.fileToURL(entfile).toString());
-        return ins;
+        return new InputSource(TlUtil.fileToURL(entfile).toString());
     }
 
 

@@ -142,8 +142,7 @@ class THTTPAuthorizationResult
         // A missing or empty header counts as success. Reading a header makes the connection fetch
         // the response, so all request headers must be set before this is called.
         String theAuthenticationHeader = getAuthenticationHeader();
-        boolean isSuccessfull =  (null == theAuthenticationHeader) || (0 == theAuthenticationHeader.length());
-        return isSuccessfull;
+        return (null == theAuthenticationHeader) || (0 == theAuthenticationHeader.length());
     }
     
     /**

@@ -150,8 +150,7 @@ public class THTTPCommunicationException extends TCommunicationException
        TResourceId theResource = theMessages.createTResourceId(aLocale, "TAJHTE0408");
        // The message parameters are ordered: the code as a string first, then the text.
        theResource.setParams(new Object[] {String.valueOf(aResponseCode), aMessageText});
-       String theMessage = theResource.getResourceMessage().getMessageContent();
-       return theMessage;
+       return theResource.getResourceMessage().getMessageContent();
     }
     
 	private String thisMessageText = "";

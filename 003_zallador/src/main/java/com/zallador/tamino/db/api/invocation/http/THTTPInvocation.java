@@ -517,8 +517,7 @@ public class THTTPInvocation extends TAbstractInvocation
     try {
       URL url = new URL(databaseUri);
       // The cast requires an http or https URL. openConnection does not contact the server yet.
-      HttpURLConnection hurl = (HttpURLConnection) url.openConnection();
-      return hurl;
+      return (HttpURLConnection) url.openConnection();
     } catch (MalformedURLException ex) {
       String messageCode = "TAJHTE0402";
       TResourceId id = new THTTPInvocationMessages().createTResourceId(getLocale(), messageCode);

@@ -118,8 +118,7 @@ public class THTTPInvocationFailureException extends TInvocationException
     TResourceId id = (new THTTPInvocationMessages()).createTResourceId(loc, "TAJHTE0410");
     // The code is substituted as a string first, then the response text, in that order.
     id.setParams(new Object[] { String.valueOf(lc), txt });
-    String msg = id.getResourceMessage().getMessageContent();
-    return msg;
+    return id.getResourceMessage().getMessageContent();
   }
 
   private String thisMessageText = "";
