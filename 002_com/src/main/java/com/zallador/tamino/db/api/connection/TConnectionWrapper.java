@@ -82,12 +82,12 @@ class TConnectionWrapper implements TConnection
      * Method newXMLObjectAccessor delegates to the wrapped Connection.
      * The accessor is put to an internal list so it can be invalidated on close().
      * @param uri the access location.
-     * @param rootElementName name of the root Element.
+     * @param xmlObjectModel object model for the objects in the database.
      * @return the created TXMLObjectAccessor.
      */
-    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation uri, Object rootElementName){
+    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation uri, Object xmlObjectModel){
         Precondition.check(!isClosed,"Pooled Connection already closed!");
-        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newXMLObjectAccessor(uri, rootElementName);
+        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newXMLObjectAccessor(uri, xmlObjectModel);
         invalidatableAccessors.add(x);
         return (TXMLObjectAccessor)x;
     }
@@ -108,12 +108,12 @@ class TConnectionWrapper implements TConnection
     /**
      * Method newSchemaDefinition2Accessor delegates to the wrapped Connection.
      * The accessor is put to an internal list so it can be invalidated on close().
-     * @param uri passed on to the wrapped Connection.
+     * @param xmlObjectModel object model for the schema objects, passed on to the wrapped Connection.
      * @return the created TSchemaDefinition2Accessor.
      */
-    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object uri){
+    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object xmlObjectModel){
         Precondition.check(!isClosed,"Pooled Connection already closed!");
-        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition2Accessor(uri);
+        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition2Accessor(xmlObjectModel);
         invalidatableAccessors.add(x);
         return (TSchemaDefinition2Accessor)x;
     }
@@ -121,12 +121,12 @@ class TConnectionWrapper implements TConnection
     /**
      * Method newSchemaDefinition3Accessor delegates to the wrapped Connection.
      * The accessor is put to an internal list so it can be invalidated on close().
-     * @param uri passed on to the wrapped Connection.
+     * @param xmlObjectModel object model for the schema objects, passed on to the wrapped Connection.
      * @return the created TSchemaDefinition3Accessor.
      */
-    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object uri){
+    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object xmlObjectModel){
         Precondition.check(!isClosed,"Pooled Connection already closed!");
-        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition3Accessor(uri);
+        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition3Accessor(xmlObjectModel);
         invalidatableAccessors.add(x);
         return (TSchemaDefinition3Accessor)x;
     }

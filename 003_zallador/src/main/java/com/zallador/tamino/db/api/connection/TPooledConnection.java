@@ -175,14 +175,14 @@ public class TPooledConnection implements TConnection
         }
 /** returns a XML object accessor object for the database on the specified location.
     @param accessLocation the location where the database is
-    @param application the client application
+    @param xmlObjectModel object model for the objects in the database
     @return accessor to get and store XML objects.
  */
-    public synchronized TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation accessLocation, Object application)
+    public synchronized TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation accessLocation, Object xmlObjectModel)
         {
 	Precondition.check(!isClosed, "Pooled Connection already closed!");
 
-        TXMLObjectAccessor accessor=getActiveConnection().newXMLObjectAccessor(accessLocation, application);
+        TXMLObjectAccessor accessor=getActiveConnection().newXMLObjectAccessor(accessLocation, xmlObjectModel);
 
     // remember to which connection this accessor was given
         accessors.add(accessor);
@@ -205,14 +205,14 @@ public class TPooledConnection implements TConnection
         return accessor;
         }
 /** returns the accessor for schema definitions.
-    @param application the client application instance
+    @param xmlObjectModel object model for the schema objects
     @return accessor to get schema definitions
  */
-    public synchronized TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object application)
+    public synchronized TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object xmlObjectModel)
         {
 	Precondition.check(!isClosed, "Pooled Connection already closed!");
 
-        TSchemaDefinition2Accessor accessor=getActiveConnection().newSchemaDefinition2Accessor(application);
+        TSchemaDefinition2Accessor accessor=getActiveConnection().newSchemaDefinition2Accessor(xmlObjectModel);
 
     // remember to which connection this accessor was given
         accessors.add(accessor);
@@ -220,14 +220,14 @@ public class TPooledConnection implements TConnection
         return accessor;
         }
 /** returns the accessor for schema definitions.
-    @param application the client application instance
+    @param xmlObjectModel object model for the schema objects
     @return accessor to get schema definitions
  */
-    public synchronized TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object application)
+    public synchronized TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object xmlObjectModel)
         {
 	Precondition.check(!isClosed, "Pooled Connection already closed!");
 
-        TSchemaDefinition3Accessor accessor=getActiveConnection().newSchemaDefinition3Accessor(application);
+        TSchemaDefinition3Accessor accessor=getActiveConnection().newSchemaDefinition3Accessor(xmlObjectModel);
 
     // remember to which connection this accessor was given
         accessors.add(accessor);

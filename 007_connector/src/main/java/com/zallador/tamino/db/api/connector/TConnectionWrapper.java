@@ -102,15 +102,15 @@ public class TConnectionWrapper implements TConnection {
      * Creates an XML object accessor.
      *
      * @param  tal     Location of the accessor.
-     * @param  request Actual reference to a java XML Document object.
+     * @param  xmlObjectModel Object model for the objects in the database.
      *
      * @return The new XMLObjectAccessor instance.
      */
-    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation tal, Object request) {
+    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation tal, Object xmlObjectModel) {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TXMLObjectAccessor ta = mc.getTCon().newXMLObjectAccessor(tal, request);
+        TXMLObjectAccessor ta = mc.getTCon().newXMLObjectAccessor(tal, xmlObjectModel);
 
         trace("accessor object is: " + ta.toString());
         trace("accessor object is: " + ta);
@@ -139,16 +139,16 @@ public class TConnectionWrapper implements TConnection {
     /**
      * Creates a SchemaDefinition2 accessor.
      *
-     * @param  request Actual reference to a java XML Document object.
+     * @param  xmlObjectModel Object model for the schema objects.
      *
      * @return The new SchemaDefinition2Accessor instance.
      *
      */
-    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object request) {
+    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object xmlObjectModel) {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSchemaDefinition2Accessor ta = mc.getTCon().newSchemaDefinition2Accessor(request);
+        TSchemaDefinition2Accessor ta = mc.getTCon().newSchemaDefinition2Accessor(xmlObjectModel);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -156,15 +156,15 @@ public class TConnectionWrapper implements TConnection {
     /**
      * Creates a SchemaDefinition3 accessor.
      *
-     * @param  request  Actual reference to a java XML Document object.
+     * @param  xmlObjectModel Object model for the schema objects.
      *
      * @return The new SchemaDefinition3Accessor instance.
      */
-    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object request) {
+    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object xmlObjectModel) {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSchemaDefinition3Accessor ta = mc.getTCon().newSchemaDefinition3Accessor(request);
+        TSchemaDefinition3Accessor ta = mc.getTCon().newSchemaDefinition3Accessor(xmlObjectModel);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }

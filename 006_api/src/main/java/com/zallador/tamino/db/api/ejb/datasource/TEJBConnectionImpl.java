@@ -108,12 +108,12 @@ public class TEJBConnectionImpl implements TEJBConnection {
   /*
    * @see com.zallador.tamino.db.api.ejb/TEJBConnection#newXMLObjectAccessor()
    */
-  public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation loc, Object dom)
+  public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation loc, Object xmlObjectModel)
     throws TEJBTransactionException {
     if (transactionTerminated) {
       throw new TEJBTransactionException(ErrorHandler.getMessage("XTTEAE0007"));
     }
-    TXMLObjectAccessor accessor = tConnection.newXMLObjectAccessor(loc, dom);
+    TXMLObjectAccessor accessor = tConnection.newXMLObjectAccessor(loc, xmlObjectModel);
     
     trace("for invalidation: save object in arraylist");
     rememberAccessor(accessor);
@@ -121,14 +121,14 @@ public class TEJBConnectionImpl implements TEJBConnection {
   }
 
   /*
-   * @see com.zallador.tamino.db.api.ejb/TEJBConnection#newSchemaDefinition2Accessor(session)
+   * @see com.zallador.tamino.db.api.ejb/TEJBConnection#newSchemaDefinition2Accessor(xmlObjectModel)
    */
-  public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object session)
+  public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object xmlObjectModel)
     throws TEJBTransactionException {
     if (transactionTerminated) {
       throw new TEJBTransactionException(ErrorHandler.getMessage("XTTEAE0007"));
     }
-    TSchemaDefinition2Accessor accessor = tConnection.newSchemaDefinition2Accessor(session);
+    TSchemaDefinition2Accessor accessor = tConnection.newSchemaDefinition2Accessor(xmlObjectModel);
 
     trace("for invalidation: save object in arraylist");
     rememberAccessor(accessor);
@@ -136,14 +136,14 @@ public class TEJBConnectionImpl implements TEJBConnection {
   }
 
   /*
-   * @see com.zallador.tamino.db.api.ejb/TEJBConnection#newSchemaDefinition3Accessor(session)
+   * @see com.zallador.tamino.db.api.ejb/TEJBConnection#newSchemaDefinition3Accessor(xmlObjectModel)
    */
-  public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object session)
+  public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object xmlObjectModel)
     throws TEJBTransactionException {
     if (transactionTerminated) {
       throw new TEJBTransactionException(ErrorHandler.getMessage("XTTEAE0007"));
     }
-    TSchemaDefinition3Accessor accessor = tConnection.newSchemaDefinition3Accessor(session);
+    TSchemaDefinition3Accessor accessor = tConnection.newSchemaDefinition3Accessor(xmlObjectModel);
 
     trace("for invalidation: save object in arraylist");
     rememberAccessor(accessor);
