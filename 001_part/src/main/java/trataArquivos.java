@@ -48,7 +48,7 @@ public class trataArquivos extends JFrame{
 		TNonXMLObjectAccessor naccessor;
 		TNonXMLObject  outputDocument;
 
-		String  mimineType = null;
+		String  mimeType = null;
 
 		TQuery  query;
 		TResponse response;
@@ -96,9 +96,9 @@ public class trataArquivos extends JFrame{
 					// first and skips names that are already present.
 					if (arqSobrepor.equals("sim"))
 					{
-						mimineType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
+						mimeType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
 						try{
-							outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimineType);
+							outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimeType);
 							naccessor.insert(outputDocument);
 							System.out.println("Inclusao efetuada com sucesso, ino:id="+outputDocument.getId()+"  "+infilename);
 							pout.println ("\t"+infilename+"    -- incluido");
@@ -137,9 +137,9 @@ public class trataArquivos extends JFrame{
 							flageExiste = flageExiste + 1;
 						}
 						else {
-							mimineType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
+							mimeType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
 							try {   //inclusao
-								outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimineType);
+								outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimeType);
 								naccessor.insert(outputDocument);
 								System.out.println("Inclusao efetuada com sucesso, ino:id="+outputDocument.getId()+"  "+infilename);
 								pout.println ("\t"+infilename+"    -- incluido");

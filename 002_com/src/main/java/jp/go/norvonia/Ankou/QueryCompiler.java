@@ -151,11 +151,11 @@ public class QueryCompiler {
 		VectorV v = searchDepthOfTree((DefaultMutableTreeNode)root.getChildAt(0),jtext);
 		VectorV vs= searchDepthOfTree((DefaultMutableTreeNode)root.getChildAt(0),selectTexts);
 
-		int infinityLoop = Math.max(v.size(),vs.size());
+		int pathDepth = Math.max(v.size(),vs.size());
 		// A path deeper than seven levels yields an empty string.
-		if(infinityLoop>7) return resultString;
+		if(pathDepth>7) return resultString;
 
-		for(int i=incrementNum;i<infinityLoop;i++){
+		for(int i=incrementNum;i<pathDepth;i++){
 			String elementString;
 
 			// Element names come from the longer path, so index i always lies within it.

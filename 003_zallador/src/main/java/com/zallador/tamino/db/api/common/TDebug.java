@@ -24,7 +24,7 @@ public class TDebug {
      * TDebug output on and off generally for all applications.
      *
      */
-    private static boolean isInitalized = false;
+    private static boolean isInitialized = false;
 
     /**
      * Global system property.
@@ -47,7 +47,7 @@ public class TDebug {
     public static boolean isOn() {
         // Boolean.getBoolean is true only when the property exists and equals "true", ignoring
         // case. Any other value, or none, means off.
-        if (!isInitalized) {
+        if (!isInitialized) {
             isOn = Boolean.getBoolean(DEBUG_SYSTEM_PROPERTY);
         }
         return isOn;

@@ -75,10 +75,10 @@ public class TXMLObjectFetchingIterator extends TXMLObjectIteratorImpl
             this.primaryQuantity = Integer.parseInt(getCursorContentItem(TRAVELLING).getQuantity());
             this.cursorHandle = getCursorContentItem(TRAVELLING).getHandle();
 
-            String countt=getCursorContentItem(TRAVELLING).getCount();
+            String countText=getCursorContentItem(TRAVELLING).getCount();
 
-            if (countt!=null&&!countt.equals(""))
-                this.count = Integer.parseInt(countt);
+            if (countText!=null&&!countText.equals(""))
+                this.count = Integer.parseInt(countText);
             
             if(getResponseQueryContent() != null && getResponseQueryContent().size() > 0)
             {

@@ -48,8 +48,8 @@ public class TQueryBuilder
     {
         // For example doctype "Item" and id "7" give Item[@<name>="7"]. Here name is the qualified
         // name of TInoNamespace.ID.
-        String querynName = doctype + "[@" + TInoNamespace.ID.getQualifiedName() + "=" + toStringLiteral(id) + "]";
-        return TQuery.newInstance(querynName);
+        String queryExpression = doctype + "[@" + TInoNamespace.ID.getQualifiedName() + "=" + toStringLiteral(id) + "]";
+        return TQuery.newInstance(queryExpression);
     }
 
     /**
@@ -64,8 +64,8 @@ public class TQueryBuilder
     public TQuery buildFromDocname(String doctype, String docname)
     {
         // Same shape as buildFromId, using the qualified docname attribute name.
-        String querynName = doctype + "[@" + TInoNamespace.DOCNAME.getQualifiedName() + "=" +  toStringLiteral(docname) + "]";
-        return TQuery.newInstance(querynName);
+        String queryExpression = doctype + "[@" + TInoNamespace.DOCNAME.getQualifiedName() + "=" +  toStringLiteral(docname) + "]";
+        return TQuery.newInstance(queryExpression);
     }
 
     /**

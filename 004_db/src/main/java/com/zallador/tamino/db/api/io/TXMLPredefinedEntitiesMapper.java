@@ -59,8 +59,8 @@ public class TXMLPredefinedEntitiesMapper {
     public char[] getEntityReference (char character) {
 
         if (character == '&') return AMPERSAND;
-        else if (character == '<') return LOWER_THEN;
-        else if (character == '>') return GREATER_THEN;
+        else if (character == '<') return LESS_THAN;
+        else if (character == '>') return GREATER_THAN;
         else if (character == '\'') return APOSTROPHE;
         else if (character == '\"') return QUOTATION;
         else return null;
@@ -83,8 +83,8 @@ public class TXMLPredefinedEntitiesMapper {
      * These arrays are shared by every call; callers of getEntityReference(char) must not modify
      * them, or later mappings change too.
      */
-    private static final char[] LOWER_THEN    = "&lt;".toCharArray();
-    private static final char[] GREATER_THEN  = "&gt;".toCharArray();
+    private static final char[] LESS_THAN     = "&lt;".toCharArray();
+    private static final char[] GREATER_THAN  = "&gt;".toCharArray();
     private static final char[] AMPERSAND     = "&amp;".toCharArray();
     private static final char[] APOSTROPHE    = "&apos;".toCharArray();
     private static final char[] QUOTATION     = "&quot;".toCharArray();

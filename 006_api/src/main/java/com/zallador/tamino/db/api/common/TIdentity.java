@@ -24,9 +24,9 @@ public class TIdentity
   private static final String   CVS_TAG_NAME_POSTFIX   = "$";
   private static final Float    JDK_14_MARK            = new Float("1.4");
   private static final String   UNKNOWN_TAG            = "not tagged";
-  private static final String   JAVA_VESION_KEY        = "java.version";
+  private static final String   JAVA_VERSION_KEY       = "java.version";
   private static final String   OS_NAME_KEY            = "os.name";
-  private static final String   OS_VESION_KEY          = "os.version";
+  private static final String   OS_VERSION_KEY         = "os.version";
 
   private static TIdentity      singleton              = null;
 
@@ -83,7 +83,7 @@ public class TIdentity
       {
         // System.getProperty can throw a SecurityException under a security manager; the catch
         // stores a resource text instead.
-        javaVersion = System.getProperty( JAVA_VESION_KEY, "?" );
+        javaVersion = System.getProperty( JAVA_VERSION_KEY, "?" );
       }
       catch( Throwable t )
       {
@@ -116,7 +116,7 @@ public class TIdentity
 
       try
       {
-        osNameAndVersion = osNameAndVersion + System.getProperty( OS_VESION_KEY, "?" );
+        osNameAndVersion = osNameAndVersion + System.getProperty( OS_VERSION_KEY, "?" );
       }
       catch( Throwable t )
       {

@@ -223,12 +223,12 @@ public class SAX2Driver implements org.xml.sax.ext.LexicalHandler, org.xml.sax.E
 
     // Private method that uses reflection to call a parser's methods.
 
-    private Object invokeParserMethod(String s, Class[] a1, Object[] a2) throws org.xml.sax.SAXException {
+    private Object invokeParserMethod(String methodName, Class[] parameterTypes, Object[] arguments) throws org.xml.sax.SAXException {
         Object o = null;
 
         try {
-             Method method = saxClass.getMethod(s, a1);
-             o = method.invoke(parser, a2);
+             Method method = saxClass.getMethod(methodName, parameterTypes);
+             o = method.invoke(parser, arguments);
         }
         catch (NoSuchMethodException e) {
          e.printStackTrace();

@@ -80,12 +80,12 @@ public class TaminoLoad
 
 			commandlinelen = argv.length;
 
-			int the_colon = 0;
-			the_colon = tlvars.fileName.length();
-			char cloopvar[] = tlvars.fileName.toCharArray();
+			int fileNameLength = 0;
+			fileNameLength = tlvars.fileName.length();
+			char fileNameChars[] = tlvars.fileName.toCharArray();
 
-			for (int i=0; i< the_colon / 2; i++) {
-				temp1 = temp1 + cloopvar[i];
+			for (int i=0; i< fileNameLength / 2; i++) {
+				temp1 = temp1 + fileNameChars[i];
 				}
 			temp1.length();
 
@@ -594,7 +594,7 @@ public class TaminoLoad
 				tlvars.passwd = getPassword();
 				}
 			}
-		catch ( Exception eta0 ) {
+		catch ( Exception ignored ) {
 			}
 
 		return 0;

@@ -657,25 +657,25 @@ public class TlSAX2 extends SAXCopyClass {
     }
 
 
-    public void attributeDecl(String s, String s1, String s2, String s3, String s4) {
+    public void attributeDecl(String eName, String aName, String type, String mode, String value) {
 
     }
 
     // ---------------------------------------------------------------------
 
-    public void elementDecl(String s, String s1) {
+    public void elementDecl(String name, String model) {
 
     }
 
     // ---------------------------------------------------------------------
 
-    public void externalEntityDecl(String s, String s1, String s2) {
+    public void externalEntityDecl(String name, String publicId, String systemId) {
     }
 
 
     // ---------------------------------------------------------------------
 
-    public void internalEntityDecl(String s, String s1) {
+    public void internalEntityDecl(String name, String value) {
 
     }
 
