@@ -300,8 +300,8 @@ public class TConnectionPoolImpl implements TConnectionPool {
         }
       }
     }
-    catch (TServerNotAvailableException ise) {
-      throw new TConnectionNotAvailableException(ise);
+    catch (TServerNotAvailableException snae) {
+      throw new TConnectionNotAvailableException(snae);
     }
     return connection;
   }

@@ -58,15 +58,15 @@ public class TGenericAccessorImpl extends TAbstractAccessor implements TGenericA
                 throw new TAccessorException(accessFailure);
             }
         }
-        catch (TInvocationException i)
+        catch (TInvocationException ie)
         {
             // Transport and parse problems are wrapped the same way, keeping the original as the
             // cause.
-            throw new TAccessorException(i);
+            throw new TAccessorException(ie);
         }
-        catch (TResponseBuildException p)
+        catch (TResponseBuildException rbe)
         {
-            throw new TAccessorException(p);
+            throw new TAccessorException(rbe);
         }
 
         return result;

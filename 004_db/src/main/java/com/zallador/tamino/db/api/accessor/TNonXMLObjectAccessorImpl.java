@@ -94,8 +94,8 @@ TNonXMLObjectAccessor
                 headerEnlister.enlistLastModified((TResponseHandle)response, nonXMLObject);
             }
         }
-        catch(TInvocationException iae){
-            throw new TInsertException(iae);
+        catch(TInvocationException ie){
+            throw new TInsertException(ie);
         }
         catch(TResponseBuildException rbe){
             throw new TInsertException(rbe);
@@ -163,8 +163,8 @@ TNonXMLObjectAccessor
                 headerEnlister.enlistLastModified((TResponseHandle)response, nonXMLObject);
             }
         }
-        catch(TInvocationException iae){
-            throw new TUpdateException(iae);
+        catch(TInvocationException ie){
+            throw new TUpdateException(ie);
         }
         catch(TResponseBuildException rbe){
             throw new TUpdateException(rbe);
@@ -245,8 +245,8 @@ TNonXMLObjectAccessor
                 invoke(commandStatement,getAccessCollection());
             response = responseBuilder.buildForNonXML(responseStream);
         }
-        catch(TInvocationException iae){
-            throw new TDeleteException(iae);
+        catch(TInvocationException ie){
+            throw new TDeleteException(ie);
         }
         catch(TResponseBuildException rbe){
             throw new TDeleteException(rbe);
@@ -282,8 +282,8 @@ TNonXMLObjectAccessor
                 invoke(commandStatement,getAccessCollection());
             response = responseBuilder.buildForNonXML(responseStream);
         }
-        catch(TInvocationException iae){
-            throw new TQueryException(iae);
+        catch(TInvocationException ie){
+            throw new TQueryException(ie);
         }
         catch(TResponseBuildException rbe){
             throw new TQueryException(rbe);
@@ -332,10 +332,10 @@ TNonXMLObjectAccessor
 
             return nonXMLObject;
         }
-        catch(TInvocationException iae){
+        catch(TInvocationException ie){
             // Failures surface only as invocation or stream read errors; no response is built or
             // verified here.
-            throw new TRetrieveException(iae);
+            throw new TRetrieveException(ie);
         }
         catch(TStreamReadException sre){
             throw new TRetrieveException(sre);

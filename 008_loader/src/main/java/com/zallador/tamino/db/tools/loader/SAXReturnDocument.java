@@ -109,7 +109,7 @@ public  class SAXReturnDocument
                  	    strv = stk.nextToken();
 			    strm = stk.nextToken();
                 }
-                catch (NoSuchElementException same){;}
+                catch (NoSuchElementException ignored){;}
                 try {
             	    apiVersion = new Float(strv + "." + strm);
 	         }
@@ -124,9 +124,9 @@ public  class SAXReturnDocument
 		if (!found)
 		     throw new Exception("No recognised response from Tamino!");
 
-           }catch (Exception nfe) {
+           }catch (Exception e) {
              System.out.println("ERROR: While checking API Version the following error occurred:");
-             System.out.println(nfe.toString());
+             System.out.println(e.toString());
  	   }
            finally {
 

@@ -132,7 +132,7 @@ public class TlSAX2 extends SAXCopyClass {
             if (!u.getProtocol().toString().equals("http")) {
                 throw new MalformedURLException();
             }
-        } catch (MalformedURLException ueun) {
+        } catch (MalformedURLException mue) {
             System.out.println("Invalid URL");
             System.exit(1);
         }

@@ -442,7 +442,7 @@ public class TStreamAdapter extends TXMLObject implements Serializable {
 
             readFrom(reader);
 
-        } catch (TStreamReadException tswe) {
+        } catch (TStreamReadException tsre) {
             throw new IOException(TStreamMessages.TAJSTE1005.getResourceMessage().getMessageContent());
         }
     }//readDocumentStateFrom
