@@ -29,9 +29,9 @@ public class TIdentity {
     private static final String  CVS_TAG_NAME_POSTFIX            = "$";
     private static final String  UNKNOWN_TAG                     = "not tagged";
 
-    private static final String  JAVA_VESION_KEY                 = "java.version";
+    private static final String  JAVA_VERSION_KEY                = "java.version";
     private static final String  OS_NAME_KEY                     = "os.name";
-    private static final String  OS_VESION_KEY                   = "os.version";
+    private static final String  OS_VERSION_KEY                  = "os.version";
 
     private TIdentity() {}
 
@@ -67,7 +67,7 @@ public class TIdentity {
 
         if (javaVersion == null) {
             try {
-                javaVersion = System.getProperty(JAVA_VESION_KEY, "?");
+                javaVersion = System.getProperty(JAVA_VERSION_KEY, "?");
             } catch (Throwable error) {
                 javaVersion = "unknown Java version";
             }
@@ -93,7 +93,7 @@ public class TIdentity {
             osNameAndVersion += " ";
 
             try {
-                osNameAndVersion += System.getProperty(OS_VESION_KEY, "?");
+                osNameAndVersion += System.getProperty(OS_VERSION_KEY, "?");
             } catch (Throwable error) {
                 osNameAndVersion += "unknown OS version";
             }

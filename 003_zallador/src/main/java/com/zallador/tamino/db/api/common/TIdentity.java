@@ -89,7 +89,7 @@ public class TIdentity {
     		try {
     			// "?" when the property is absent; the catch handles a security manager refusing
     			// access.
-    			javaVersion = System.getProperty(JAVA_VESION_KEY,"?");
+    			javaVersion = System.getProperty(JAVA_VERSION_KEY,"?");
     		} catch (final Throwable throwable) {
 				javaVersion = new TCommonMessages().createTResourceId(getLocale(), "TAJCME0107").getResourceMessage().getMessageContent();
     		}
@@ -113,7 +113,7 @@ public class TIdentity {
 			// properties are absent.
 			osNameAndVersion += " ";
     		try {
-    			osNameAndVersion += System.getProperty(OS_VESION_KEY,"?");
+    			osNameAndVersion += System.getProperty(OS_VERSION_KEY,"?");
     		} catch (final Throwable throwable) {
 				osNameAndVersion += new TCommonMessages().createTResourceId(getLocale(), "TAJCME0109").getResourceMessage().getMessageContent();
 			}
@@ -197,9 +197,9 @@ public class TIdentity {
 	private static String  PRODUCT_VERSION = null;
 
 	private static final Float   JDK_14_MARK   = new Float("1.4");
-	private static final String JAVA_VESION_KEY = "java.version";
+	private static final String JAVA_VERSION_KEY = "java.version";
 	private static final String OS_NAME_KEY = "os.name";
-	private static final String OS_VESION_KEY = "os.version";
+	private static final String OS_VERSION_KEY = "os.version";
 
 	// the singleton
 	private static TIdentity singleton = null;

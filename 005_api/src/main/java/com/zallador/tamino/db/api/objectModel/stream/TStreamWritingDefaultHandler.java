@@ -257,9 +257,9 @@ public class TStreamWritingDefaultHandler extends DefaultHandler {
         if ( c == '&' ) {
             entityReference = AMPERSAND;
         } else if ( c == '<' ) {
-            entityReference = LOWER_THEN;
+            entityReference = LESS_THAN;
         } else if ( c == '>' ) {
-            entityReference = GREATER_THEN;
+            entityReference = GREATER_THAN;
         } else if ( c == '\'' ) {
             entityReference = APOSTROPHE;
         } else if ( c == '\"' ) {
@@ -268,8 +268,8 @@ public class TStreamWritingDefaultHandler extends DefaultHandler {
         return entityReference;
     }
 
-    private static final char[] LOWER_THEN = "&lt;".toCharArray();
-    private static final char[] GREATER_THEN = "&gt;".toCharArray();
+    private static final char[] LESS_THAN = "&lt;".toCharArray();
+    private static final char[] GREATER_THAN = "&gt;".toCharArray();
     private static final char[] AMPERSAND = "&amp;".toCharArray();
     private static final char[] APOSTROPHE = "&apos;".toCharArray();
     private static final char[] QUOTATION = "&quot;".toCharArray();
