@@ -54,16 +54,19 @@ public class readNXML {
 		catch (TServerNotAvailableException exServer) {			
 			System.out.println("[Excecao]: " + ((TException) exServer).getMessage()+exServer );
 			msg = "Erro de Conexão/Verifique os parametros";
+			if (connection != null) {
+				connection.close();
+			}
 			return msg;
 		}
 		TQuery query = TQuery.newInstance(queryStr);
 		try {
 			response = naccessor.query(query);
 			if (response.hasFirstNonXMLObject()) {
-				nIterator = ((TNonXMLObjectIterator) response.getNonXMLObjectIterator());
+				nIterator = response.getNonXMLObjectIterator();
 				while (nIterator.hasNext()) {
 
-					nOb  = (TNonXMLObject) nIterator.next();
+					nOb  = nIterator.next();
 					String fname = nOb.getDocname();
 					try {
 						System.out.println("Nome do arquivo : "+ fname);
@@ -77,7 +80,9 @@ public class readNXML {
 							System.out.println("Nome de arquivo fora do diretorio : "+ fname);
 							continue;
 						}
-						nOb.writeTo(new FileOutputStream(f));
+						try (FileOutputStream out = new FileOutputStream(f)) {
+							nOb.writeTo(out);
+						}
 						// msg is set only after a write succeeds. It stays empty when no document
 						// matched or every write failed.
 						msg = "Arquivos gravados com sucesso";
@@ -93,7 +98,11 @@ public class readNXML {
 		}
 		catch (TQueryException eq) {			
 			System.out.println("[Excecao]: " + ((TAccessorException) eq).getMessage() );
-		}           
+			msg = "Erro na consulta/Verifique os parametros";
+		}
+		finally {
+			connection.close();
+		}
 		return msg;
 	}    
 

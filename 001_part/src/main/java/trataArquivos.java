@@ -48,19 +48,20 @@ public class trataArquivos extends JFrame{
 		TNonXMLObjectAccessor naccessor;
 		TNonXMLObject  outputDocument;
 
-		String  mimineType = null;
+		String  mimeType = null;
 
 		TQuery  query;
 		TResponse response;
 		File [] arquivos;
 
-		FileInputStream fisDoc ;
+		FileInputStream fisDoc = null;
 		// This frame is never made visible; it only serves as the dialog owner.
 		trataArquivos tf1 = new trataArquivos();	// uso do JFrame do JFileChooser
 
 		JFileChooser abrir = new JFileChooser();	// Navegador de Arquivos
 		abrir.setMultiSelectionEnabled(true);
 		int ret = abrir.showOpenDialog(tf1);
+		tf1.dispose();
 		// On cancel nothing is sent and an empty message is returned.
 		if (ret == JFileChooser.APPROVE_OPTION){	//Quantidade de arquivos
 			arquivos = abrir.getSelectedFiles();
@@ -95,9 +96,9 @@ public class trataArquivos extends JFrame{
 					// first and skips names that are already present.
 					if (arqSobrepor.equals("sim"))
 					{
-						mimineType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
+						mimeType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
 						try{
-							outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimineType);
+							outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimeType);
 							naccessor.insert(outputDocument);
 							System.out.println("Inclusao efetuada com sucesso, ino:id="+outputDocument.getId()+"  "+infilename);
 							pout.println ("\t"+infilename+"    -- incluido");
@@ -136,9 +137,9 @@ public class trataArquivos extends JFrame{
 							flageExiste = flageExiste + 1;
 						}
 						else {
-							mimineType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
+							mimeType = treatMimeType(infilename);	// Tag MIME TYPE de acordo com a extensao
 							try {   //inclusao
-								outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimineType);
+								outputDocument = TNonXMLObject.newInstance(fisDoc, null, doctype, infilename, mimeType);
 								naccessor.insert(outputDocument);
 								System.out.println("Inclusao efetuada com sucesso, ino:id="+outputDocument.getId()+"  "+infilename);
 								pout.println ("\t"+infilename+"    -- incluido");
@@ -161,6 +162,7 @@ public class trataArquivos extends JFrame{
 							}
 						}																
 					}	//else - testa se ja existe
+					fisDoc.close();
 				}					
 				// Any exception before this point, including a failed lookup query, abandons the
 				// remaining files and returns the connection-error message. The summary then lacks
@@ -182,9 +184,12 @@ public class trataArquivos extends JFrame{
 			catch(Exception ee){
 				msg = "Erro de conexão/verifique os parametros informados";
 				System.out.println("Erro : "+url+" "+ee);
+				try { if (fisDoc != null) fisDoc.close(); } catch (Exception ec) { }
+				try { if (connection != null) connection.close(); } catch (Exception ec) { }
 
 			}
 		}	//if pos abrir = true			
+		pout.close();
 		return msg;
 	}	//seleciona: seleciona_arquivo
 

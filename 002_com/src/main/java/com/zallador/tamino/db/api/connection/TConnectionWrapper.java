@@ -33,7 +33,7 @@ class TConnectionWrapper implements TConnection
 
     /**
      * The real connection behind this wrapper. It stays open and is handed back to the pool on
-     * close.
+     * close, unless resetting it fails; then it is closed.
      */
     TConnection wrappedConnection;
     private TConnectionPool pool;
@@ -82,12 +82,12 @@ class TConnectionWrapper implements TConnection
      * Method newXMLObjectAccessor delegates to the wrapped Connection.
      * The accessor is put to an internal list so it can be invalidated on close().
      * @param uri the access location.
-     * @param rootElementName name of the root Element.
+     * @param xmlObjectModel object model for the objects in the database.
      * @return the created TXMLObjectAccessor.
      */
-    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation uri, Object rootElementName){
+    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation uri, Object xmlObjectModel){
         Precondition.check(!isClosed,"Pooled Connection already closed!");
-        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newXMLObjectAccessor(uri, rootElementName);
+        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newXMLObjectAccessor(uri, xmlObjectModel);
         invalidatableAccessors.add(x);
         return (TXMLObjectAccessor)x;
     }
@@ -108,12 +108,12 @@ class TConnectionWrapper implements TConnection
     /**
      * Method newSchemaDefinition2Accessor delegates to the wrapped Connection.
      * The accessor is put to an internal list so it can be invalidated on close().
-     * @param uri passed on to the wrapped Connection.
+     * @param xmlObjectModel object model for the schema objects, passed on to the wrapped Connection.
      * @return the created TSchemaDefinition2Accessor.
      */
-    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object uri){
+    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object xmlObjectModel){
         Precondition.check(!isClosed,"Pooled Connection already closed!");
-        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition2Accessor(uri);
+        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition2Accessor(xmlObjectModel);
         invalidatableAccessors.add(x);
         return (TSchemaDefinition2Accessor)x;
     }
@@ -121,12 +121,12 @@ class TConnectionWrapper implements TConnection
     /**
      * Method newSchemaDefinition3Accessor delegates to the wrapped Connection.
      * The accessor is put to an internal list so it can be invalidated on close().
-     * @param uri passed on to the wrapped Connection.
+     * @param xmlObjectModel object model for the schema objects, passed on to the wrapped Connection.
      * @return the created TSchemaDefinition3Accessor.
      */
-    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object uri){
+    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object xmlObjectModel){
         Precondition.check(!isClosed,"Pooled Connection already closed!");
-        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition3Accessor(uri);
+        TInvalidatableAccessor x = (TInvalidatableAccessor)wrappedConnection.newSchemaDefinition3Accessor(xmlObjectModel);
         invalidatableAccessors.add(x);
         return (TSchemaDefinition3Accessor)x;
     }
@@ -286,6 +286,7 @@ class TConnectionWrapper implements TConnection
         // Connection is not really closed, but stays connected 
         // and is put back into the pool !!! 
         isClosed=true;
+        boolean isReset=false;
         // invalidate all accessors opened within the scope 
         // of this Connection
         try 
@@ -302,13 +303,30 @@ class TConnectionWrapper implements TConnection
             // Clearing drops the wrapper's references to accessors that have already been
             // invalidated.
             invalidatableAccessors.clear();
+            isReset=true;
         } catch ( TException ex)
         {
         	// Ignore Tamino X Exceptions here
         }
-        // This runs whether or not the reset and invalidation succeeded. Because isClosed was set
-        // first, this wrapper rejects further use once the connection is back in the pool.
-        pool.retainConnection(wrappedConnection);
+        // The connection goes back to the pool only if the reset and invalidation succeeded;
+        // otherwise it is really closed. Because isClosed was set first, this wrapper rejects
+        // further use once the connection is back in the pool.
+        if (isReset)
+        {
+            pool.retainConnection(wrappedConnection);
+        }
+        else
+        {
+            try
+            {
+                wrappedConnection.close();
+            }
+            finally
+            {
+                // a closed connection only frees its slot in the pool
+                pool.retainConnection(wrappedConnection);
+            }
+        }
     }
 
     /**

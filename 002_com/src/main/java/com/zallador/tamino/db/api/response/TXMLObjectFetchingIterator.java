@@ -250,12 +250,10 @@ class TXMLObjectFetchingIterator
 
         TXMLObject result = null;
 
-        // Decrementing first makes the index name the object about to be returned. With
-        // primaryQuantity 10 and logical index 10 it becomes 9: the block at cursor positions 1 to
+        // The object about to be returned is at currentLogicalIndex - 1. With primaryQuantity 10
+        // and logical index 10 that is 9: the block at cursor positions 1 to
         // 10 is fetched, the local index set to 9 % 10 + 1 = 10, and super.previous() steps back
         // to local 9.
-        --this.currentLogicalIndex;
-
         if (super.hasPrevious()) {
             result = super.previous();
         } else {
@@ -263,13 +261,15 @@ class TXMLObjectFetchingIterator
                 throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1106);
             }
             // here we always start at the beginning of the iterator block
-            this.fetchBlockWith(this.currentLogicalIndex,
+            this.fetchBlockWith(this.currentLogicalIndex - 1,
                                 1, // relative shift for previous !
                                 false);
 
             // finally call the previous again to receive the now existing object !
             result = super.previous();
         }
+
+        --this.currentLogicalIndex;
 
         return result;
     }
@@ -347,7 +347,7 @@ class TXMLObjectFetchingIterator
             int x = this.fetchBlockWith(this.currentLogicalIndex,
                                         0, // relative shift for next !
                                         true);
-            if (x > 0) {
+            if (x > 0 && this.getCurrentIndex() <= x) {
                 // great, we have it !
                 return;
             } else {
@@ -359,13 +359,18 @@ class TXMLObjectFetchingIterator
                 int y = this.fetchBlockWith(this.currentLogicalIndex - 1,
                                             0, // relative shift for next !
                                             true);
-                if (y > 0) {
+                if (y > 0 && this.getCurrentIndex() < y) {
                     // now we have the previous one; switch to it
                     this.setCurrentIndex(this.getCurrentIndex() + 1);
                     return;
                 }
             }
 
+            // restore the logical index and the block holding it
+            this.currentLogicalIndex -= index;
+            if (this.fetchBlockWith(this.currentLogicalIndex - 1, 0, true) > 0) {
+                this.setCurrentIndex(this.getCurrentIndex() + 1);
+            }
             TResponseMessages.TAJRPE1107.setParams(new Object[] { new Integer(index) });
             throw new TNoSuchXMLObjectException(TResponseMessages.TAJRPE1107);
         }
@@ -382,7 +387,7 @@ class TXMLObjectFetchingIterator
             throws TIteratorException {
 
         //return cursor to first position
-        if (this.currentLogicalIndex < this.primaryQuantity) {
+        if (this.primaryQuantity == 0 || this.currentLogicalIndex < this.primaryQuantity) {
 
             // we can simply run the super method on the current response
             // to move to first position if it is still mapped

@@ -398,11 +398,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			sb.append(TCommandParameterValue.TEST);
 		}
 		if (defineMode.isValidate()) {
-			sb.append(",");
+			if (sb.length() > 0)
+				sb.append(",");
 			sb.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null) {
-			sb.append(",");
+			if (sb.length() > 0)
+				sb.append(",");
 			sb.append(defineMode.getValue());
 		}
 		if (sb.length() > 0) {
@@ -472,11 +474,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			s.append(TCommandParameterValue.TEST);
 		}
 		if (defineMode.isValidate()) {
-			s.append(",");
+			if (s.length() > 0)
+				s.append(",");
 			s.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null) {
-			s.append(",");
+			if (s.length() > 0)
+				s.append(",");
 			s.append(defineMode.getValue());
 		}
 		if (s.length() > 0) {
@@ -644,6 +648,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			try {
 				TInputStream prepareResponse = this.prepare(xquery);
 				handle = prepareResponse.getPreparedHandle();
+				closeResponse(prepareResponse);
 			} catch (TException ex) {
 				// The prepare failure is rethrown as a cursor exception with the message only,
 				// without a cause.
@@ -794,6 +799,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			try {
 				TInputStream prepareResponse = this.prepare(xquery);
 				handle = prepareResponse.getPreparedHandle();
+				closeResponse(prepareResponse);
 			} catch (TException ex) {
 				throw new TCursorException(ex.getMessage(), getLocale());
 			}
@@ -975,6 +981,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			// failure, and the error the stream itself reports is rethrown.
 			if (!stream.hasReturnValue() || !stream.getReturnValue().equalsIgnoreCase("0")) {
 				TException exc = stream.createTException();
+				closeResponse(stream);
 				throw new TXQueryException(exc.getMessage(), getLocale());
 			}
 			// The handle is stored on the query only after a successful prepare.
@@ -993,6 +1000,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			TInputStream prepareResponse = this.prepare(pXQuery);
 			try {
 				handle = prepareResponse.getPreparedHandle();
+				closeResponse(prepareResponse);
 			} catch (TException ex) {
 				throw new TXQueryException(ex.getMessage(), getLocale());
 			}
@@ -1073,13 +1081,27 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 	}
 
 	/**
+	 * Closes a response stream that is no longer needed, logging a failure.
+	 */
+	private void closeResponse(TInputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			if (logger.isLoggable(300)) {
+				logger.warning("Closing of the prepare response stream failed: " + e);
+			}
+		}
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	public void cancelRequests() throws TAdminException {
+		TConnection _conn = null;
 		try {
 			// Cancelling runs over a new connection to the same database URI, not through this
 			// accessor's invocation.
-			TConnection _conn = TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString());
+			_conn = TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString());
 
 			// The cast requires newSystemAccessor to return a TSystemAccessorImpl. Any other type
 			// throws ClassCastException.
@@ -1091,6 +1113,15 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			systemAccessor.cancelRequests();
 		} catch (TServerNotAvailableException e) {
 			throw new TAdminException(e.getMessage(), e, getLocale());
+		} finally {
+			if (_conn != null) {
+				try {
+					_conn.close();
+				} catch (Exception closeExp) {
+					if (logger.isLoggable(300))
+						logger.warning("Closing of the cancelRequests connection failed: " + closeExp);
+				}
+			}
 		}
 	}
 

@@ -89,7 +89,7 @@ public class TIdentity {
     		try {
     			// "?" when the property is absent; the catch handles a security manager refusing
     			// access.
-    			javaVersion = System.getProperty(JAVA_VESION_KEY,"?");
+    			javaVersion = System.getProperty(JAVA_VERSION_KEY,"?");
     		} catch (final Throwable throwable) {
 				javaVersion = new TCommonMessages().createTResourceId(getLocale(), "TAJCME0107").getResourceMessage().getMessageContent();
     		}
@@ -113,7 +113,7 @@ public class TIdentity {
 			// properties are absent.
 			osNameAndVersion += " ";
     		try {
-    			osNameAndVersion += System.getProperty(OS_VESION_KEY,"?");
+    			osNameAndVersion += System.getProperty(OS_VERSION_KEY,"?");
     		} catch (final Throwable throwable) {
 				osNameAndVersion += new TCommonMessages().createTResourceId(getLocale(), "TAJCME0109").getResourceMessage().getMessageContent();
 			}
@@ -167,8 +167,8 @@ public class TIdentity {
 		// Only the text up to the second dot is parsed: "1.3.1_02" gives 1.3 (true), while "1.8.0"
 		// gives 1.8 and "11.0.2" gives 11.0 (both false).
 		final int firstDot = vers.indexOf('.');
-		// A string without a dot, such as "17", or one starting with a dot, counts as below 1.4.
-		if (firstDot > 0) {
+		// A string without a dot, such as "17", is parsed whole; one starting with a dot counts as below 1.4.
+		if (firstDot != 0) {
 			int secondDot = vers.indexOf('.',firstDot+1);
 			secondDot = secondDot < 0 ? vers.length() : secondDot;
 			Float version;
@@ -197,9 +197,9 @@ public class TIdentity {
 	private static String  PRODUCT_VERSION = null;
 
 	private static final Float   JDK_14_MARK   = new Float("1.4");
-	private static final String JAVA_VESION_KEY = "java.version";
+	private static final String JAVA_VERSION_KEY = "java.version";
 	private static final String OS_NAME_KEY = "os.name";
-	private static final String OS_VESION_KEY = "os.version";
+	private static final String OS_VERSION_KEY = "os.version";
 
 	// the singleton
 	private static TIdentity singleton = null;

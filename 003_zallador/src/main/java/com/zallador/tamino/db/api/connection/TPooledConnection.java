@@ -138,14 +138,14 @@ public class TPooledConnection implements TConnection
  */
     public int getFailedReconnects()
     {
-       return localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getFailedReconnects();
+       return poolTaminoConnections ? localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getFailedReconnects() : 0;
     }
 /** returns the number of reconnects in the pool
  * @return the number of reconnects in the pool
  */
     public int getReconnects()
     {
-       return localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getReconnects();
+       return poolTaminoConnections ? localTransactionConnection.getInvocation().getPooledConnectionReconnectHandler().getReconnects() : 0;
     }
 /** set the first call after move to pool (for failover support)
     @param firstCallPending the boolean value
@@ -175,14 +175,14 @@ public class TPooledConnection implements TConnection
         }
 /** returns a XML object accessor object for the database on the specified location.
     @param accessLocation the location where the database is
-    @param application the client application
+    @param xmlObjectModel object model for the objects in the database
     @return accessor to get and store XML objects.
  */
-    public synchronized TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation accessLocation, Object application)
+    public synchronized TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation accessLocation, Object xmlObjectModel)
         {
 	Precondition.check(!isClosed, "Pooled Connection already closed!");
 
-        TXMLObjectAccessor accessor=getActiveConnection().newXMLObjectAccessor(accessLocation, application);
+        TXMLObjectAccessor accessor=getActiveConnection().newXMLObjectAccessor(accessLocation, xmlObjectModel);
 
     // remember to which connection this accessor was given
         accessors.add(accessor);
@@ -205,14 +205,14 @@ public class TPooledConnection implements TConnection
         return accessor;
         }
 /** returns the accessor for schema definitions.
-    @param application the client application instance
+    @param xmlObjectModel object model for the schema objects
     @return accessor to get schema definitions
  */
-    public synchronized TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object application)
+    public synchronized TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object xmlObjectModel)
         {
 	Precondition.check(!isClosed, "Pooled Connection already closed!");
 
-        TSchemaDefinition2Accessor accessor=getActiveConnection().newSchemaDefinition2Accessor(application);
+        TSchemaDefinition2Accessor accessor=getActiveConnection().newSchemaDefinition2Accessor(xmlObjectModel);
 
     // remember to which connection this accessor was given
         accessors.add(accessor);
@@ -220,14 +220,14 @@ public class TPooledConnection implements TConnection
         return accessor;
         }
 /** returns the accessor for schema definitions.
-    @param application the client application instance
+    @param xmlObjectModel object model for the schema objects
     @return accessor to get schema definitions
  */
-    public synchronized TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object application)
+    public synchronized TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object xmlObjectModel)
         {
 	Precondition.check(!isClosed, "Pooled Connection already closed!");
 
-        TSchemaDefinition3Accessor accessor=getActiveConnection().newSchemaDefinition3Accessor(application);
+        TSchemaDefinition3Accessor accessor=getActiveConnection().newSchemaDefinition3Accessor(xmlObjectModel);
 
     // remember to which connection this accessor was given
         accessors.add(accessor);
@@ -514,6 +514,7 @@ public class TPooledConnection implements TConnection
         // Order: reset, implicit commit if needed, invalidate accessors, mark closed, then hand
         // back to the pool.
         if(logger.isLoggable(Level.FINE)) logger.entering(LOG_NAME, "close");
+        boolean isReset=false;
 
     // reset connection to default-values of pool
         try
@@ -559,17 +560,30 @@ public class TPooledConnection implements TConnection
 
         // clear accessor list
             accessors.clear();
+            isReset=true;
             }
         catch(TTransactionModeChangeException tme)
             {
-            // A failure during reset or the implicit commit is only logged. The connection is
-            // still marked closed and returned to the pool, and the accessors are not invalidated
-            // in that case.
+            // A failure during reset or the implicit commit is logged here; the connection is then
+            // really closed and deleted from the pool below.
             if(logger.isLoggable(Level.FINE)) logger.fine("shouldn't happen: Exception during close");
             }
 
     // mark connection as closed
         isClosed=true;
+
+        if(!isReset)
+            {
+            try
+                {
+                closeWrappedConnections();
+                }
+            finally
+                {
+                pool.deleteConnection(this);
+                }
+            return;
+            }
 
     // retain the connection so it may be re-used
         if(!poolTaminoConnections)

@@ -3,6 +3,7 @@ package com.zallador.tamino.db.api.invocation;
 import com.zallador.common.instrumentation.contract.Precondition;
 import com.zallador.common.instrumentation.contract.ViolatedPostcondition;
 import com.zallador.common.instrumentation.contract.ViolatedPrecondition;
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -43,7 +44,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	 * Stays -1 until a command other than DIAGNOSE or ADMIN has been invoked, so -1 means the
 	 * invocation has never been used for real work.
 	 */
-	private long lastNonActivityTimeoutRelevantInvokeTime = -1;
+	private volatile long lastNonActivityTimeoutRelevantInvokeTime = -1;
 	private TCommandStatement lastExecutedCommandStatement = null;
 	private static final String LOG_NAME = LoggerUtil.getThisClassName();
 	private static Logger logger = LoggerFactory.getLogger(LOG_NAME, "$Revision: 1.51 $");
@@ -167,7 +168,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		String version = TDatabaseVersionCache.getInstance().getVersion(thisDatabaseUri);
 		if(version.length() > 0 && !TPreference.getInstance().getCheckServerAvailability()) {
 			// we have a valid version
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("checkDatabasAvailabiltiyAndVersion, version from Cache: " + version);
 			return;
 		}
@@ -194,7 +195,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		    	try {
 		    		inputStream.close();
 	    		} catch (IOException ex) {
-		    		if (logger.isLoggable(200))
+		    		if (logger.isLoggable(Level.SEVERE))
 		    			logger.severe("Closing version response inputStream failed with IOException: " + ex);
 		    	}
 		    }
@@ -247,7 +248,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		if (reconnectHandler != null)
 			reconnectHandler.prepare(this, commandStatement, collection, doctype, docname, needsSessionState);
 		
-		if (needsSessionState && logger.isLoggable(400))
+		if (needsSessionState && logger.isLoggable(Level.INFO))
             logger.info("TransactionState BEFORE: " + thisTransactionModeCoordinator.toString());
 		
 		// The time is taken before the call, so a failing invocation still counts as activity.
@@ -280,7 +281,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
         		// Only statements that needed session state feed the response back into the
         		// coordinator.
         		thisTransactionModeCoordinator.updateModeFrom(inputStream);
-        		if (logger.isLoggable(400))
+        		if (logger.isLoggable(Level.INFO))
         			logger.info("TransactionState AFTER: " + thisTransactionModeCoordinator.toString());
 		}
         }
@@ -297,7 +298,14 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
         if (inputStream.hasFailureException()) {
         	// wrap the failure exception (e.g. InoExceptionResponce) into a TInvocationException 
         	String errorId = "TAJIVE0301";
-        	throw new TInvocationException(invocationMessages.createTResourceId(getLocale(), errorId), inputStream.getFailureException(), getLocale());
+        	TInvocationException failure = new TInvocationException(invocationMessages.createTResourceId(getLocale(), errorId), inputStream.getFailureException(), getLocale());
+        	try {
+        		inputStream.close();
+        	} catch (IOException closeEx) {
+        		if (logger.isLoggable(Level.SEVERE))
+        			logger.severe("Closing failure response inputStream failed with IOException: " + closeEx);
+        	}
+        	throw failure;
         }
 
         wrapUpAfterSessionModeUpdate(commandStatement);
@@ -324,7 +332,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 
 	private void prepare(TCommandStatement commandStatement, String collection, String doctype, String docname, boolean useTransactionMode) {
 		if (retryHandlerList != null) {
-        	if (logger.isLoggable(400))
+        	if (logger.isLoggable(Level.INFO))
         		logger.info("RetryHandlers: prepare!");
  	  		// Handlers are called in registration order.
  	  		for (int i=0;i<retryHandlerList.size();i++) {
@@ -343,7 +351,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	private TInputStream retryAfterInvoke(TCommandStatement commandStatement, TInputStream inputStream, TInvocationException ex) throws TInvocationRetryHandlerException {
        	TInputStream result = null;
         if (retryHandlerList != null) {
-        	if (logger.isLoggable(400))
+        	if (logger.isLoggable(Level.INFO))
         		logger.info("RetryHandlers: retryAfterInvoke!");
  	  		for (int i=0;i<retryHandlerList.size();i++) {
  	  			TInvocationRetryHandler retryHandler = retryHandlerList.get(i);
@@ -373,7 +381,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	
 	private void wrapUpAfterInvoke(TCommandStatement commandStatement) {
         if (retryHandlerList != null) {
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("RetryHandlers: wrapUpAfterInvoke!");
 			for (int i=0;i<retryHandlerList.size();i++) {
 				TInvocationRetryHandler retryHandler = retryHandlerList.get(i);
@@ -389,7 +397,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 	private TInputStream retryAfterSessionModeUpdate(TCommandStatement commandStatement, TInputStream inputStream, TTransactionModeUpdateException ex) throws TInvocationRetryHandlerException {
 		TInputStream result = null;
         if (retryHandlerList != null) {
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("RetryHandlers: retryAfterSessionModeUpdate!");
 			for (int i=0;i<retryHandlerList.size();i++) {
 				TInvocationRetryHandler retryHandler = retryHandlerList.get(i);
@@ -419,7 +427,7 @@ public abstract class TAbstractInvocation implements TInvocation, TRetryInvocati
 		
 	private void wrapUpAfterSessionModeUpdate(TCommandStatement commandStatement) {
         if (retryHandlerList != null) {
-			if (logger.isLoggable(400))
+			if (logger.isLoggable(Level.INFO))
 				logger.info("RetryHandlers: wrapUpAfterSessionModeUpdate!");
 			for (int i=0;i<retryHandlerList.size();i++) {
 				TInvocationRetryHandler retryHandler = retryHandlerList.get(i);

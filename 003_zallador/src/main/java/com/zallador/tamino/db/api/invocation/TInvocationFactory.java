@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -298,7 +299,7 @@ public class TInvocationFactory {
     public Class get (String prt, String mdf) {
       // The probe has an empty class name. equals ignores the class name, so the probe still
       // matches the stored entry.
-      TInvocationSpecifier spec = (TInvocationSpecifier) invocationHandlerMap.get (new TInvocationSpecifier (prt, mdf));
+      TInvocationSpecifier spec = invocationHandlerMap.get (new TInvocationSpecifier (prt, mdf));
       return (spec==null) ? null : spec.getHandlerClass(); 
     }
 
@@ -337,7 +338,7 @@ public class TInvocationFactory {
           clazz = Class.forName (className);
         } catch (Exception exc) {
           clazz = null;
-          if (logger.isLoggable (200)) {
+          if (logger.isLoggable (Level.SEVERE)) {
             logger.severe ("TInvocationFactory can not find " + className + " because of " + exc.getMessage());
           }
         }  

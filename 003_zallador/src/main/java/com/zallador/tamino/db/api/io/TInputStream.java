@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.io;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -169,12 +170,13 @@ public class TInputStream extends FilterInputStream {
 		// The close listener runs in the finally block, so it is notified even when closing the
 		// stream throws. It is cleared afterwards, so a second close does not notify again.
 		try {
-			super.close();
+			if (in != null)
+				super.close();
 		} catch ( final IOException anIOException ) {
 			throw anIOException;
 		}
 		finally{
-			if (logger.isLoggable( 400 ))
+			if (logger.isLoggable( Level.INFO ))
 				logger.info( "TInputStream has been closed!" );
 
 			// call the close listener once, if a listener exists.
@@ -192,7 +194,7 @@ public class TInputStream extends FilterInputStream {
 		if (closeListener == null ) {
 			closeListener = listener;
 		} else {
-			if (logger.isLoggable( 300 ))
+			if (logger.isLoggable( Level.WARNING ))
 				logger.warning( "attempt to set a 2nd CloseListener!" );
 		}
 	}
@@ -211,7 +213,7 @@ public class TInputStream extends FilterInputStream {
 				inputStream .close();
 			}
 		} catch ( final Throwable e ) {
-			if (logger.isLoggable( 300 ))
+			if (logger.isLoggable( Level.WARNING ))
 				logger.warning( "finalizing TInputStream failed with " + e);
 		}
 	}
@@ -346,13 +348,14 @@ public class TInputStream extends FilterInputStream {
 
 		if(messageTextElement != null){
 			inoCode = messageTextElement.getAttribute(TInoNamespace.CODE.getQualifiedName());
-			messageText = messageTextElement.getFirstChild().getNodeValue();
+			if(messageTextElement.getFirstChild() != null)
+				messageText = messageTextElement.getFirstChild().getNodeValue();
 		}
 
 
 		String messageLineText = null;
 		org.w3c.dom.Element messageLineElement = (org.w3c.dom.Element)document.getElementsByTagName(TInoNamespace.MESSAGE_LINE.getQualifiedName()).item(0);
-		if(messageLineElement != null)
+		if(messageLineElement != null && messageLineElement.getFirstChild() != null)
 			messageLineText = messageLineElement.getFirstChild().getNodeValue();
 
 		// Builds the id "TAJACE0006". Its parameters are, in order, the return value, ino code,

@@ -317,11 +317,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			modeString.append(TCommandParameterValue.TEST);
 
 		if (defineMode.isValidate()){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(defineMode.getValue());
 		}
 
@@ -389,11 +391,13 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 			modeString.append(TCommandParameterValue.TEST);
 
 		if (defineMode.isValidate()){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(TCommandParameterValue.VALIDATE);
 		}
 		if (defineMode.getValue() != null){
-			modeString.append(",");
+			if (modeString.length() > 0)
+				modeString.append(",");
 			modeString.append(defineMode.getValue());
 		}
 
@@ -1003,15 +1007,28 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 	 * accessor is waiting on the server.
 	 */
 	public void cancelRequests() throws TAdminException {
+		com.zallador.tamino.db.api.connection.TConnection conn = null;
 		try {
 			// A separate connection to the same database URI is opened. Its system accessor
 			// receives this accessor's clientRequests, so it cancels those requests.
-			TSystemAccessorImpl sysAccessor = (TSystemAccessorImpl) com.zallador.tamino.db.api.connection.TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString()).newSystemAccessor();
+			conn = com.zallador.tamino.db.api.connection.TConnectionFactory.getInstance().newConnection(getDatabaseUri().getAsString());
+			TSystemAccessorImpl sysAccessor = (TSystemAccessorImpl) conn.newSystemAccessor();
 			sysAccessor.clientRequests = clientRequests;
 			sysAccessor.cancelRequests();
 		}
 		catch (com.zallador.tamino.db.api.connection.TServerNotAvailableException ae) {
 			throw new TAdminException(ae);
+		}
+		finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				}
+				catch (Exception closeExp) {
+					if (logger.isLoggable(Level.WARNING))
+						logger.warning("Closing of the cancelRequests connection failed: " + closeExp);
+				}
+			}
 		}
 	}
 
@@ -1110,7 +1127,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 					// of each attribute is parsed.
 					while (true) {
 						data = response.read();
-						if ((char) data == '"')
+						if (data == -1 || (char) data == '"')
 							break;
 						returnValueBuffer.append((char) data);
 					}
@@ -1119,7 +1136,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 					errorCodeSet = true;
 					while (true) {
 						data = response.read();
-						if ((char) data == '"')
+						if (data == -1 || (char) data == '"')
 							break;
 						codeBuffer.append((char) data);
 					}
@@ -1128,7 +1145,7 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 					// and text "Some text".
 					while (true) {
 						data = response.read();
-						if ((char) data == '<')
+						if (data == -1 || (char) data == '<')
 							break;
 						if (((char) data) != '>')
 							codeTextBuffer.append((char) data);
@@ -1142,14 +1159,18 @@ public class TStreamAccessorImpl extends TAbstractAccessor implements TStreamAcc
 						if (newlineBuffer.indexOf("</ino:messageline>") != -1)
 							break;
 						data = response.read();
+						if (data == -1)
+							break;
 						newlineBuffer.append((char) data);
 					}
 					// This keeps the text before the closing tag. newlineBuffer holds everything
-					// read after the opening tag, including the closing tag itself.
-					messageLine = newlineBuffer.substring(0, newlineBuffer.indexOf("</ino:messageline>"));
+					// read after the opening tag, including the closing tag when one arrived.
+					int messageLineEnd = newlineBuffer.indexOf("</ino:messageline>");
+					messageLine = (messageLineEnd != -1) ? newlineBuffer.substring(0, messageLineEnd) : newlineBuffer.toString();
 
 				}
 			}
+			response.close();
 		}
 		catch (java.io.IOException e) {
 			if (logger.isLoggable(com.zallador.common.instrumentation.logging.Level.SEVERE)) {

@@ -24,9 +24,9 @@ public class TIdentity
   private static final String   CVS_TAG_NAME_POSTFIX   = "$";
   private static final Float    JDK_14_MARK            = new Float("1.4");
   private static final String   UNKNOWN_TAG            = "not tagged";
-  private static final String   JAVA_VESION_KEY        = "java.version";
+  private static final String   JAVA_VERSION_KEY       = "java.version";
   private static final String   OS_NAME_KEY            = "os.name";
-  private static final String   OS_VESION_KEY          = "os.version";
+  private static final String   OS_VERSION_KEY         = "os.version";
 
   private static TIdentity      singleton              = null;
 
@@ -83,7 +83,7 @@ public class TIdentity
       {
         // System.getProperty can throw a SecurityException under a security manager; the catch
         // stores a resource text instead.
-        javaVersion = System.getProperty( JAVA_VESION_KEY, "?" );
+        javaVersion = System.getProperty( JAVA_VERSION_KEY, "?" );
       }
       catch( Throwable t )
       {
@@ -116,7 +116,7 @@ public class TIdentity
 
       try
       {
-        osNameAndVersion = osNameAndVersion + System.getProperty( OS_VESION_KEY, "?" );
+        osNameAndVersion = osNameAndVersion + System.getProperty( OS_VERSION_KEY, "?" );
       }
       catch( Throwable t )
       {
@@ -178,8 +178,8 @@ public class TIdentity
     int     dotPos = version.indexOf( '.' );
 
     // Only "major.minor" is parsed, e.g. "1.3.1" gives 1.3 (true) and "1.8.0_292" gives 1.8
-    // (false). A version with no dot after its first character, or one that does not parse, counts
-    // as below 1.4.
+    // (false). A version with no dot after its first character is parsed whole, e.g. "17" gives
+    // 17 (false). A version that does not parse counts as below 1.4.
     if( dotPos > 0 )
     {
       // the second occurrence of dot, if any.
@@ -211,7 +211,21 @@ public class TIdentity
     }
     else
     {
-      return( true );  //Be conservative
+      try
+      {
+        Float   thisVersion = new Float( version );
+
+        if( thisVersion.isNaN() )
+        {
+          return true;
+        }
+
+        return( thisVersion.compareTo( JDK_14_MARK ) < 0 );  //true, if less than 1.4
+      }
+      catch( NumberFormatException nfe ) //String not Float parseable.
+      {
+        return( true );  //Be conservative
+      }
     }
   }
 

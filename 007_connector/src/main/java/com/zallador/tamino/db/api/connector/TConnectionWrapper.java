@@ -91,7 +91,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), "Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TNonXMLObjectAccessor ta = (TNonXMLObjectAccessor) mc.getTCon().newNonXMLObjectAccessor(tal);
+        TNonXMLObjectAccessor ta = mc.getTCon().newNonXMLObjectAccessor(tal);
         // Registered so that close() can invalidate this accessor. The list only grows until
         // close() clears it.
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
@@ -102,15 +102,15 @@ public class TConnectionWrapper implements TConnection {
      * Creates an XML object accessor.
      *
      * @param  tal     Location of the accessor.
-     * @param  request Actual reference to a java XML Document object.
+     * @param  xmlObjectModel Object model for the objects in the database.
      *
      * @return The new XMLObjectAccessor instance.
      */
-    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation tal, Object request) {
+    public TXMLObjectAccessor newXMLObjectAccessor(TAccessLocation tal, Object xmlObjectModel) {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TXMLObjectAccessor ta = (TXMLObjectAccessor) mc.getTCon().newXMLObjectAccessor(tal, request);
+        TXMLObjectAccessor ta = mc.getTCon().newXMLObjectAccessor(tal, xmlObjectModel);
 
         trace("accessor object is: " + ta.toString());
         trace("accessor object is: " + ta);
@@ -131,7 +131,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TStreamAccessor ta = (TStreamAccessor) mc.getTCon().newStreamAccessor(tal);
+        TStreamAccessor ta = mc.getTCon().newStreamAccessor(tal);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -139,16 +139,16 @@ public class TConnectionWrapper implements TConnection {
     /**
      * Creates a SchemaDefinition2 accessor.
      *
-     * @param  request Actual reference to a java XML Document object.
+     * @param  xmlObjectModel Object model for the schema objects.
      *
      * @return The new SchemaDefinition2Accessor instance.
      *
      */
-    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object request) {
+    public TSchemaDefinition2Accessor newSchemaDefinition2Accessor(Object xmlObjectModel) {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSchemaDefinition2Accessor ta = (TSchemaDefinition2Accessor) mc.getTCon().newSchemaDefinition2Accessor(request);
+        TSchemaDefinition2Accessor ta = mc.getTCon().newSchemaDefinition2Accessor(xmlObjectModel);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -156,15 +156,15 @@ public class TConnectionWrapper implements TConnection {
     /**
      * Creates a SchemaDefinition3 accessor.
      *
-     * @param  request  Actual reference to a java XML Document object.
+     * @param  xmlObjectModel Object model for the schema objects.
      *
      * @return The new SchemaDefinition3Accessor instance.
      */
-    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object request) {
+    public TSchemaDefinition3Accessor newSchemaDefinition3Accessor(Object xmlObjectModel) {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSchemaDefinition3Accessor ta = (TSchemaDefinition3Accessor) mc.getTCon().newSchemaDefinition3Accessor(request);
+        TSchemaDefinition3Accessor ta = mc.getTCon().newSchemaDefinition3Accessor(xmlObjectModel);
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -178,7 +178,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TSystemAccessor ta = (TSystemAccessor) mc.getTCon().newSystemAccessor();
+        TSystemAccessor ta = mc.getTCon().newSystemAccessor();
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -192,7 +192,7 @@ public class TConnectionWrapper implements TConnection {
         Precondition.check(!isClosed(), " Connection already closed!");
         Precondition.check(!isInvalid(), "Connection handle is invalid!");
 
-        TAdministrationAccessor ta = (TAdministrationAccessor) mc.getTCon().newAdministrationAccessor();
+        TAdministrationAccessor ta = mc.getTCon().newAdministrationAccessor();
         invalidatableAccessors.add((TInvalidatableAccessor) ta);
         return ta;
     }
@@ -416,22 +416,24 @@ public class TConnectionWrapper implements TConnection {
             // The underlying connection is closed only in a non-managed environment. Otherwise it
             // is left open and the managed connection learns of the close only through the event
             // below.
-            if (mc.isNonManaged()) {
-                trace("issue real close in case non-Managed");
-                mc.getTCon().close();
-            }
-
             try {
-                // notify listener
-                trace("notify event listener from close");
-                mc.sendEventClose(this);
-            } catch (ResourceException re) {
-                trace("Attention: caught ResourceException in close(), msg is: " + re.getMessage());
+                if (mc.isNonManaged()) {
+                    trace("issue real close in case non-Managed");
+                    mc.getTCon().close();
+                }
+            } finally {
+                try {
+                    // notify listener
+                    trace("notify event listener from close");
+                    mc.sendEventClose(this);
+                } catch (ResourceException re) {
+                    trace("Attention: caught ResourceException in close(), msg is: " + re.getMessage());
 
-                re.printStackTrace();
-                // Only the message of the ResourceException is carried into
-                // TConnectionCloseException. The handle stays closed.
-                throw new TConnectionCloseException(re.getMessage());
+                    re.printStackTrace();
+                    // Only the message of the ResourceException is carried into
+                    // TConnectionCloseException. The handle stays closed.
+                    throw new TConnectionCloseException(re.getMessage());
+                }
             }
         }
     }

@@ -62,11 +62,12 @@ public  class SAXReturnDocument
     // Stays 1.0 if the request fails or the version text cannot be parsed, which leaves
     // uniCodeEncoding false.
     Float apiVersion = new Float("1.0");
+    BufferedReader in = null;
 		try {
 
                   //note this is GET METHOD NOT POST
 		  URL url = new URL (tlvars.url + "?_diagnose=apiversion");
-		  BufferedReader in = new BufferedReader( new InputStreamReader(url.openStream()));
+		  in = new BufferedReader( new InputStreamReader(url.openStream()));
 
 
 		  boolean found      = false;
@@ -108,7 +109,7 @@ public  class SAXReturnDocument
                  	    strv = stk.nextToken();
 			    strm = stk.nextToken();
                 }
-                catch (NoSuchElementException same){;}
+                catch (NoSuchElementException ignored){;}
                 try {
             	    apiVersion = new Float(strv + "." + strm);
 	         }
@@ -123,11 +124,15 @@ public  class SAXReturnDocument
 		if (!found)
 		     throw new Exception("No recognised response from Tamino!");
 
-           }catch (Exception nfe) {
+           }catch (Exception e) {
              System.out.println("ERROR: While checking API Version the following error occurred:");
-             System.out.println(nfe.toString());
+             System.out.println(e.toString());
  	   }
            finally {
+
+		 if (in != null) {
+		     try { in.close(); } catch (java.io.IOException ioe) {;}
+		 }
 
 		 // Cleared so the check is not repeated, even after a failure.
 		 tlvars.getApiVersion = false;

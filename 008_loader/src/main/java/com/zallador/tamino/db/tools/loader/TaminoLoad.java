@@ -80,12 +80,12 @@ public class TaminoLoad
 
 			commandlinelen = argv.length;
 
-			int the_colon = 0;
-			the_colon = tlvars.fileName.length();
-			char cloopvar[] = tlvars.fileName.toCharArray();
+			int fileNameLength = 0;
+			fileNameLength = tlvars.fileName.length();
+			char fileNameChars[] = tlvars.fileName.toCharArray();
 
-			for (int i=0; i< the_colon / 2; i++) {
-				temp1 = temp1 + cloopvar[i];
+			for (int i=0; i< fileNameLength / 2; i++) {
+				temp1 = temp1 + fileNameChars[i];
 				}
 			temp1.length();
 
@@ -467,13 +467,13 @@ public class TaminoLoad
 				}
 			}
 
-			// Unlike the other options, this looks at the whole list rather than temp3. While -o
-			// is present, every pass counts one argument as consumed.
+			// The -o value names the output file and is skipped like the other option values.
 			temp1 = a.get ("-o",1,null);
-			if ( temp1 != null )	{
+			if ( temp3.equals("-o") && temp1 != null )	{
 				noOfParam										 = 0;
 				tlvars.outFileName = temp1;
 				finalArgNumber--;
+				q++;
 				}
 
 			if (temp3.equals("-f"))	{
@@ -521,8 +521,10 @@ public class TaminoLoad
 			if (temp3.equals("-c"))
 				{
 				temp2 = a.get ("-c",1,null);
-				if ( temp2 != null )
+				if ( temp2 != null )	{
 					tlvars.encoding = temp2;
+					q++;
+					}
 					finalArgNumber--;
 				}
 
@@ -547,9 +549,8 @@ public class TaminoLoad
 					q++;
 
 					if ( temp2.equalsIgnoreCase("queryResult"))	{
-						// The canonical literal is stored on purpose, because TlHTTPrequest.write
-						// compares format with ==. That works only with this same interned
-						// literal.
+						// The canonical literal is stored; TlHTTPrequest.write and TlSAX2
+						// compare format by value.
 						tlvars.format = "queryResult";
 						}
 					else if ( temp2.equalsIgnoreCase("loadRequest"))	{
@@ -593,7 +594,7 @@ public class TaminoLoad
 				tlvars.passwd = getPassword();
 				}
 			}
-		catch ( Exception eta0 ) {
+		catch ( Exception ignored ) {
 			}
 
 		return 0;
@@ -676,7 +677,7 @@ public class TaminoLoad
 	  * erase the password entered
    	  */
 	static class Eraser extends Thread {
-		private boolean  mayRun = true;
+		private volatile boolean  mayRun = true;
 
 		public void run()  {
 			while ( mayRun )  	{

@@ -132,7 +132,7 @@ public class TlSAX2 extends SAXCopyClass {
             if (!u.getProtocol().toString().equals("http")) {
                 throw new MalformedURLException();
             }
-        } catch (MalformedURLException ueun) {
+        } catch (MalformedURLException mue) {
             System.out.println("Invalid URL");
             System.exit(1);
         }
@@ -209,6 +209,7 @@ public class TlSAX2 extends SAXCopyClass {
                         tlvars.internalDoc = true;
                         SAXReturnDocument srd = new SAXReturnDocument(tlvars);
                         srd.init(tlvars);
+                        srd.start();
                     }
                 }
             } catch (Exception e) {
@@ -348,27 +349,25 @@ public class TlSAX2 extends SAXCopyClass {
 
     public InputSource resolveEntity(String publicId, String systemId)
             throws SAXException {
-        InputSource ins = null;
         // check validity of entity path
         String newpath = TlUtil.dirFromPath(systemId, TlVars.sURLSeparator);
         String file = TlUtil.fileFromPath(systemId, TlVars.sURLSeparator);
         // if the path is not empty (parser used internal system) set path
         if (newpath != null && newpath.length() != 0) return null;
         File entfile = new File(tlvars.entdir, file);
-        ins = new InputSource(new StringReader(TlUtil.fileToURL(entfile).toString()));
-        return ins;
+        return new InputSource(TlUtil.fileToURL(entfile).toString());
     }
 
 
     private boolean loadQueryResult(TlVars tlvars) {
-        return tlvars.format == "queryResult";
+        return "queryResult".equals(tlvars.format);
     }
 
 
     // ---------------------------------------------------------------------
 
     private boolean loadLoadRequest(TlVars tlvars) {
-        return tlvars.format == "loadRequest";
+        return "loadRequest".equals(tlvars.format);
     }
 
     // ---------------------------------------------------------------------
@@ -658,25 +657,25 @@ public class TlSAX2 extends SAXCopyClass {
     }
 
 
-    public void attributeDecl(String s, String s1, String s2, String s3, String s4) {
+    public void attributeDecl(String eName, String aName, String type, String mode, String value) {
 
     }
 
     // ---------------------------------------------------------------------
 
-    public void elementDecl(String s, String s1) {
+    public void elementDecl(String name, String model) {
 
     }
 
     // ---------------------------------------------------------------------
 
-    public void externalEntityDecl(String s, String s1, String s2) {
+    public void externalEntityDecl(String name, String publicId, String systemId) {
     }
 
 
     // ---------------------------------------------------------------------
 
-    public void internalEntityDecl(String s, String s1) {
+    public void internalEntityDecl(String name, String value) {
 
     }
 

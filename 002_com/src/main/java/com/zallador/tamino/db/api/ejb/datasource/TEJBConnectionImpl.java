@@ -262,11 +262,11 @@ public class TEJBConnectionImpl implements TEJBConnection
       // null, e.g. null requested with REPEATABLE set counts as a mismatch.
       if (iLevel==null  && tConnection.getIsolationLevel() != null)
           okay=false;
-      if (iLevel!=null  && ! tConnection.getIsolationLevel().equals(iLevel))
+      if (iLevel!=null  && ! iLevel.equals(tConnection.getIsolationLevel()))
           okay=false;
       if (lwm==null  && tConnection.getLockwaitMode() != null)
           okay=false;
-      if (lwm!=null  && ! tConnection.getLockwaitMode().equals (lwm))
+      if (lwm!=null  && ! lwm.equals (tConnection.getLockwaitMode()))
           okay=false;
 
       if (okay == false)
@@ -276,18 +276,9 @@ public class TEJBConnectionImpl implements TEJBConnection
          // before useLocalTransactionMode reconnects with them.
          tConnection.useAutoCommitMode();  // now disconnect this connection
     
-         // apply the requested properties and reconnect
-         if (lwm!= null)  
-             { 
-//           set lockwaitmode
-             tConnection.setLockwaitMode(lwm);
-             }
-           
-         if (iLevel!= null)  
-             { 
-//            set isolationlevel
-             tConnection.setIsolationLevel(iLevel);
-             }
+         // apply the requested properties (null sets the default back) and reconnect
+         tConnection.setLockwaitMode(lwm);
+         tConnection.setIsolationLevel(iLevel);
          trace ("open session, new connect issued, because isolation level and/or lockwaitmode changed.");
          tTransaction = tConnection.useLocalTransactionMode();
          }
@@ -299,11 +290,11 @@ else
     // check i-mode
     if (iLevel==null  && tConnection.getIsolationLevel() != null)
           throw new TTransactionModeChangeException("Default isolation level requested for already acquired connection.");
-    if (iLevel!=null  && ! tConnection.getIsolationLevel().equals(iLevel))
+    if (iLevel!=null  && ! iLevel.equals(tConnection.getIsolationLevel()))
           throw new TTransactionModeChangeException("Different isolation level requested for already acquired connection.");
     if (lwm==null  && tConnection.getLockwaitMode() != null)
           throw new TTransactionModeChangeException("Default lock wait mode requested for already acquired connection.");
-    if (lwm!=null  && ! tConnection.getLockwaitMode().equals (lwm))
+    if (lwm!=null  && ! lwm.equals (tConnection.getLockwaitMode()))
           throw new TTransactionModeChangeException("Different lock wait mode requested for already acquired connection.");
     trace ("session already running, keep on using it, isolation level and lockwaitmode not changed.");
 

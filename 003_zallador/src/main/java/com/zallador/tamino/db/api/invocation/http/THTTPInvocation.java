@@ -1,6 +1,7 @@
 package com.zallador.tamino.db.api.invocation.http;
 
 import com.zallador.common.instrumentation.contract.Precondition;
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -166,12 +167,13 @@ public class THTTPInvocation extends TAbstractInvocation
     Precondition.check(!commandStatement.toString().equals(""), "TCommandStatement is empty!");
     try {
       String url = getURL(collection, docType, docId);
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info("POST for url: " + url);
         logger.info("On collection: " + collection + " doctype: " + docType + " docname: " + docId);
         logger.info("Command Statement: " + commandStatement.toString());
       }
       TInputStream stream = null;
+      String clientRequestId = null;
       // Authorization starts with Basic. Each pass opens a new connection and sends the whole
       // request again. The loop ends when verifyAuthorizationResult returns an empty scheme; it
       // throws if the server's scheme is unsupported or was just tried.
@@ -185,6 +187,12 @@ public class THTTPInvocation extends TAbstractInvocation
         setUserAgentProperty(hurl);
         // set the client request id
         setClientRequestId(commandStatement, hurl);
+        if (clientRequestId == null) {
+          clientRequestId = hurl.getRequestProperty("X-INO-clientRequestId");
+        } else {
+          hurl.setConnectTimeout(getSocketTimeout());
+          hurl.setRequestProperty("X-INO-clientRequestId", clientRequestId);
+        }
         // set the principal for HTTPS connections
         setAuthentication(hurl);
         THTTPAuthorizationResult result = authorize(authScheme, hurl);
@@ -199,7 +207,7 @@ public class THTTPInvocation extends TAbstractInvocation
         authScheme = verifyAuthorizationResult(result);
       }
       updateStreamHeader(stream, collection, docType);
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info("Stream Header: " + stream.getHeader());
       }
       return stream;
@@ -223,7 +231,7 @@ public class THTTPInvocation extends TAbstractInvocation
       boolean transactionMode)
     throws TInvocationException
   {
-    if (logger.isLoggable(500)) {
+    if (logger.isLoggable(Level.FINE)) {
       logger.fine("Perform a workaround invocation with HTTP GET/HEAD.");
     }
     try {
@@ -237,16 +245,18 @@ public class THTTPInvocation extends TAbstractInvocation
       boolean doHead = (commandStatement.getCommand() == TCommand.RETRIEVE_HEAD);
       String method = (doHead) ? "HEAD" : "GET";
 
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info(method + " for url: " + url);
         logger.info("On collection: " + collection + " doctype: " + docType + " docname: " + docId);
         logger.info("Command Statement: " + commandStatement.toString());
       }
       TInputStream stream = null;
+      String clientRequestId = null;
       String authScheme = "Basic";
       while (authScheme.length() > 0) {
         HttpURLConnection hurl = getHttpURLConnection(url);
         hurl.setConnectTimeout(getSocketTimeout());
+        hurl.setReadTimeout(getSocketTimeout());
         // Here authorization runs before the request method and headers are set; the request
         // itself is only sent by getInputStream below.
         THTTPAuthorizationResult result = authorize(authScheme, hurl);
@@ -255,6 +265,11 @@ public class THTTPInvocation extends TAbstractInvocation
         setUserAgentProperty(hurl);
         // set the client request id
         setClientRequestId(commandStatement, hurl);
+        if (clientRequestId == null) {
+          clientRequestId = hurl.getRequestProperty("X-INO-clientRequestId");
+        } else {
+          hurl.setRequestProperty("X-INO-clientRequestId", clientRequestId);
+        }
         // set the principal for HTTPS connections
         setAuthentication(hurl);
         hurl.setRequestProperty("Accept-Charset", TPreference.getInstance().getEncoding());
@@ -276,7 +291,7 @@ public class THTTPInvocation extends TAbstractInvocation
         authScheme = verifyAuthorizationResult(result);
       }
       updateStreamHeader(stream, collection, docType);
-      if (logger.isLoggable(400)) {
+      if (logger.isLoggable(Level.INFO)) {
         logger.info("Stream Header: " + stream.getHeader());
       }
       return stream;
@@ -309,7 +324,7 @@ public class THTTPInvocation extends TAbstractInvocation
 	
 				public void closed(TInputStream stream) {
 		 			hurl.disconnect();
-					if (logger.isLoggable(400)) {
+					if (logger.isLoggable(Level.INFO)) {
 		 				logger.info("HttpURLConnection has been disconnected!");
 		 			}
 		 		}
@@ -324,7 +339,7 @@ public class THTTPInvocation extends TAbstractInvocation
 			}.setHttpURLConnection(hurl);
 		}
 
-		if (logger.isLoggable(400)) {
+		if (logger.isLoggable(Level.INFO)) {
 			logger.info("HTTP getInputStream(): ResponseCode=" + responseCode
 				    + " ResponseMessage=" + responseMessage
 		    	    + " !");
@@ -343,7 +358,7 @@ public class THTTPInvocation extends TAbstractInvocation
     	 case HTTP_MASTER_CODE_REDIRECTION:
     	   throw new THTTPCommunicationException(responseCode, responseMessage, getLocale());
 	       case HTTP_MASTER_CODE_CLIENT_ERROR:
-    	       if (responseCode == 401) { // Unauthorized
+    	       if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
 	           // A 401 reply body is returned as a normal stream so the caller's authorization
 	           // loop can decide whether to retry with another scheme.
 	           result = new TInputStream(getTracedInputStream(hurl.getErrorStream()), getStreamHeader(hurl));
@@ -351,7 +366,7 @@ public class THTTPInvocation extends TAbstractInvocation
 				if (listener != null)
 					result.addCloseListener(listener);
     	           return result;
-	       } else if (responseCode == 404) { // File not found, but we still
+	       } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) { // File not found, but we still
 	           // might have proper comm-script
 	           // with statements!
 	           result =
@@ -363,13 +378,13 @@ public class THTTPInvocation extends TAbstractInvocation
     	   }
     	   break;
     	 case HTTP_MASTER_CODE_SERVER_ERROR:
-	       if (responseCode == 503) { // Service Unavailable
+	       if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) { // Service Unavailable
 	         THTTPCommunicationException exception = 
 	           new THTTPCommunicationException(responseCode, responseMessage, getLocale());
 	         // 503 is marked retryable; all other error branches leave the retry flag as the
 	         // exception sets it.
 	         throw exception.setRetryPossible();
-	       } else if (responseCode == 502) {
+	       } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
     	     //	 If the access to the Tamino request service failed the body of the HTTP response
 			 //  contains an XML-represented status value of an INOEXX message.
     	     TAccessFailureException afe = 
@@ -388,7 +403,7 @@ public class THTTPInvocation extends TAbstractInvocation
     	     throw new THTTPCommunicationException(responseCode, responseMessage, getLocale());
     	   }
     	 default:
-	     if (logger.isLoggable(200)) {
+	     if (logger.isLoggable(Level.SEVERE)) {
 	       logger.severe("Http protocol failure. Unknown HTTP ResponseCode=" + responseCode
 			     + " ResponseMessage=" + responseMessage
 			     + " !");
@@ -397,7 +412,7 @@ public class THTTPInvocation extends TAbstractInvocation
     	}
     	return result;
     	} catch (IOException ex) {
-    	if (logger.isLoggable(300)) {
+    	if (logger.isLoggable(Level.WARNING)) {
         logger.warning("IOException while retrieving HttpConnection.getInputStream()");
     	}
     	throw new THTTPCommunicationException(responseCode, responseMessage, ex, getLocale());
@@ -430,7 +445,7 @@ public class THTTPInvocation extends TAbstractInvocation
 		  iStream.close();
 		  oStream.close();
 
-		  if (logger.isLoggable(400))
+		  if (logger.isLoggable(Level.INFO))
 		  {
 		    // Logged with the platform default charset, which may not match the response encoding.
 		    logger.info("Response Contents : " + new String(totalBytes));
@@ -502,8 +517,7 @@ public class THTTPInvocation extends TAbstractInvocation
     try {
       URL url = new URL(databaseUri);
       // The cast requires an http or https URL. openConnection does not contact the server yet.
-      HttpURLConnection hurl = (HttpURLConnection) url.openConnection();
-      return hurl;
+      return (HttpURLConnection) url.openConnection();
     } catch (MalformedURLException ex) {
       String messageCode = "TAJHTE0402";
       TResourceId id = new THTTPInvocationMessages().createTResourceId(getLocale(), messageCode);
@@ -599,7 +613,7 @@ public class THTTPInvocation extends TAbstractInvocation
     // as a header, not in the request body or query. The loop stops right after the removal, so
     // the iterator is not advanced over the changed statement.
     while (iter.hasNext()&&!found) {
-      TCommandItemPair pair = (TCommandItemPair) iter.next();
+      TCommandItemPair pair = iter.next();
       TCommandItem key = pair.getKey();
       TCommandItem value = pair.getValue();
       if ((key instanceof TCommandParameter) && 
@@ -618,7 +632,7 @@ public class THTTPInvocation extends TAbstractInvocation
   {
     Iterator<TCommandItemPair> iter = commandStatement.getIterator();
     while (iter.hasNext()) {
-      TCommandItemPair pair = (TCommandItemPair) iter.next();
+      TCommandItemPair pair = iter.next();
       TCommandItem key = pair.getKey();
       TCommandItem value = pair.getValue();
       if ((key instanceof TCommandParameter)
@@ -637,7 +651,7 @@ public class THTTPInvocation extends TAbstractInvocation
     // set the timeout property
 	hurl.setConnectTimeout(getSocketTimeout());
     while (iter.hasNext()) {
-      TCommandItemPair pair = (TCommandItemPair) iter.next();
+      TCommandItemPair pair = iter.next();
       TCommandItem key = pair.getKey();
       TCommandItem value = pair.getValue();
       if (key instanceof TCommandParameter) {

@@ -1,5 +1,6 @@
 package com.zallador.tamino.db.api.invocation.http;
 
+import com.zallador.common.instrumentation.logging.Level;
 import com.zallador.common.instrumentation.logging.Logger;
 import com.zallador.common.instrumentation.logging.LoggerFactory;
 import com.zallador.common.instrumentation.logging.LoggerUtil;
@@ -88,9 +89,16 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
       }
       catch (Exception e)
       {  
-         // Closing ends the body before the error is reported; if closing fails too, its
-         // TAJHTE0407 exception is thrown instead of TAJHTE0406.
-         close();
+         // Closing ends the body before the error is reported; a failing close does not replace
+         // the TAJHTE0406 write error.
+         try
+         {
+            close();
+         }
+         catch (TInvocationRequestNotWritableException closeException)
+         {
+            // the original write error is the one reported
+         }
          throw new TInvocationRequestNotWritableException
             (new THTTPInvocationMessages().createTResourceId(getLocale(),THTTPInvocationMessages.TAJHTE0406),
              e,getLocale());
@@ -121,7 +129,14 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
        }
        catch (Exception e)
        {  
-          close();
+          try
+          {
+             close();
+          }
+          catch (TInvocationRequestNotWritableException closeException)
+          {
+             // the original write error is the one reported
+          }
           throw new TInvocationRequestNotWritableException
              (new THTTPInvocationMessages().createTResourceId(getLocale(),THTTPInvocationMessages.TAJHTE0406),
               e,getLocale());
@@ -135,9 +150,15 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
        {
           // Terminates the multipart body; the recorded text is logged only after the stream is
           // closed.
-          outputStreamWriter.write(END_BOUNDARY);
-           outputStreamWriter.close();
-           if(logger.isLoggable(400))
+          try
+          {
+             outputStreamWriter.write(END_BOUNDARY);
+          }
+          finally
+          {
+             outputStreamWriter.close();
+          }
+           if(logger.isLoggable(Level.INFO))
                logger.info("Invoking Multipart/Form-Data HTTP request:\n"+outputStreamWriter.getRecordedWriting());
        }
        catch (Exception e)
@@ -187,7 +208,7 @@ public class THTTPInvocationRequestWriter extends TInvocationRequestWriter
       connection.setRequestProperty("Content-Type","multipart/form-data; boundary="+BOUNDARY);
       outputStreamWriter=new TOutputStreamWriter(connection.getOutputStream(),TPreference.getInstance().getEncoding());
       // Recording is on only at the log level close checks, so close has the full body to log.
-      outputStreamWriter.useRecordWriting(logger.isLoggable(400));
+      outputStreamWriter.useRecordWriting(logger.isLoggable(Level.INFO));
    }
    
    

@@ -50,7 +50,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 	
 	protected void doInterpret(TInputStream inputStream) throws TStreamInterpretException {
 		try {
-			document = (Document) new TDOMReader().read(inputStream);		
+			document = new TDOMReader().read(inputStream);		
 			TStreamHeader streamHeader = inputStream.getHeader();
 			// The info items (messages, warnings, query, session, object, cursor, time) are filled
 			// before the query content, from the same parsed document.
@@ -132,7 +132,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 			Node messageTextNode = messageTextNL.item(0);
 			if (messageTextNode != null) {
 				String code = ((Element)messageTextNode).getAttributeNS(inoNamespace, TInoNamespace.CODE.getName());
-				String line = messageTextNode.getFirstChild().getNodeValue();
+				String line = (messageTextNode.getFirstChild() != null) ? messageTextNode.getFirstChild().getNodeValue() : "";
 				messageTextContentItem = responseContentItemFactory.newMessageTextContentItem(code, line);
 			}
 			TMessageContentItem messageContentItem = responseContentItemFactory.newMessageContentItem(returnValue, messageLineContentItems, messageTextContentItem);
@@ -156,7 +156,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 			Node warningTextNode = warningTextNL.item(0);
 			if (warningTextNode != null) {
 				String code = ((Element)warningTextNode).getAttributeNS(inoNamespace, TInoNamespace.CODE.getName());
-				String line = warningTextNode.getFirstChild().getNodeValue();
+				String line = (warningTextNode.getFirstChild() != null) ? warningTextNode.getFirstChild().getNodeValue() : "";
 				warningTextContentItem = responseContentItemFactory.newWarningTextContentItem(code, line);
 			}
 			
@@ -167,7 +167,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 			// Likewise, only the first warning line is used.
 			Node warningLineNode = warningLineNL.item(0);
 			if (warningLineNode != null) {
-				String line = warningLineNode.getFirstChild().getNodeValue();
+				String line = (warningLineNode.getFirstChild() != null) ? warningLineNode.getFirstChild().getNodeValue() : "";
 				warningLineContentItem = responseContentItemFactory.newWarningLineContentItem(line);
 			}
 
@@ -186,14 +186,14 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 		// stored.
 		Node xqueryNode = xqueryNL.item(0);
 		if (xqueryNode != null) {
-			TXQueryContentItem queryContentItem = responseContentItemFactory.newXQueryContentItem(xqueryNode.getFirstChild().getNodeValue());
+			TXQueryContentItem queryContentItem = responseContentItemFactory.newXQueryContentItem((xqueryNode.getFirstChild() != null) ? xqueryNode.getFirstChild().getNodeValue() : "");
 			infoContent.putItem(TXQueryContentItem.SPECIFIER, queryContentItem);
 		} else {
 			// TQueryContentItem
 			NodeList queryNL = docElem.getElementsByTagNameNS(xqlNamespace, TXQLNamespace.QUERY.getName());
 			Node queryNode = queryNL.item(0);
 			if (queryNode != null) {
-				TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem(queryNode.getFirstChild().getNodeValue());
+				TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem((queryNode.getFirstChild() != null) ? queryNode.getFirstChild().getNodeValue() : "");
 				infoContent.putItem(TQueryContentItem.SPECIFIER, queryContentItem);
 			}
 		}			
@@ -206,7 +206,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter {
 		String sessionKey = docElem.getAttributeNS(inoNamespace, TInoNamespace.SESSION_KEY.getName());
 		// The session item is built from attributes on the document element itself, not from a
 		// child element.
-		if (sessionId != null && sessionKey != null) {
+		if (sessionId != null && sessionKey != null && sessionId.length() > 0 && sessionKey.length() > 0) {
 			TSessionContentItem sessionContentItem = responseContentItemFactory.newSessionContentItem(sessionId, sessionKey);
 			infoContent.putItem(TSessionContentItem.SPECIFIER, sessionContentItem);
 		}

@@ -44,7 +44,8 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler impl
 	
 	public void processingInstruction( String target, String data) throws SAXException
 	{
-		currentWriterHelper.write( "<?"+target+" "+data+"?>");
+		if ( currentWriterHelper != null)
+			currentWriterHelper.write( "<?"+target+" "+data+"?>");
 	}
 	
 	public void startElement( String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
@@ -55,7 +56,7 @@ public class TStreamElementDefaultHandler extends TSAXElementDefaultHandler impl
 			appendStreamElement();
 		// A prefixed name with no startPrefixMapping before it declares its own prefix here; for
 		// example "a:item" records prefix "a" with its namespace URI.
-		if (! qName.equals( localName) && !isPrefixMappingDone) {
+		if (! qName.equals( localName) && !isPrefixMappingDone && qName.indexOf(":") > 0) {
 			int split = qName.indexOf(":");
 			String prefix = qName.substring(0, split);
 			namespaces.put(prefix,namespaceURI);

@@ -91,7 +91,7 @@ public class TJDOMAdapter extends TXMLObject
 	{
 		// Setting isBuildFromDocument makes writeTo output the whole document rather than only the
 		// root element. This flag is set even when document_arg is null.
-		this(document_arg != null ? (Element) document_arg.getRootElement() : (Element) null);
+		this(document_arg != null ? document_arg.getRootElement() : (Element) null);
 		isBuildFromDocument = true;
 	}
 
@@ -442,11 +442,12 @@ public class TJDOMAdapter extends TXMLObject
 	{
 	    // Stream format: a Boolean saying whether a document exists, then the document and
 	    // isBuildFromDocument. readDocumentStateFrom must read them in the same order. An element
-	    // with no document writes only false and is read back as null.
-	    os.writeObject( new Boolean( document != null) );
-	    if (document != null)
+	    // with no document is written inside a new document that holds a copy of it.
+	    Document doc = (document == null && element != null) ? new Document((Element) element.clone()) : document;
+	    os.writeObject( new Boolean( doc != null) );
+	    if (doc != null)
 	    {
-		os.writeObject( document );
+		os.writeObject( doc );
 		os.writeObject( new Boolean( isBuildFromDocument) );
 	    }
 	}
@@ -494,7 +495,7 @@ public class TJDOMAdapter extends TXMLObject
 		StringBuffer endtag = new StringBuffer("</" + elem.getQualifiedName() + ">");
 		Attribute attrib;
 		List attributes;
-		attributes = (List)elem.getAttributes();
+		attributes = elem.getAttributes();
 		if (attributes != null)
 		{
 			Iterator iter = attributes.iterator();

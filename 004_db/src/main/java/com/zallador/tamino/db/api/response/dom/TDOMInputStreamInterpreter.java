@@ -216,7 +216,11 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
                     //set message-text component
                     String code = ((org.w3c.dom.Element)messageText).getAttributeNS(inoNamespace, TInoNamespace.CODE.getName());
 
-                    String text = messageText.getFirstChild().getNodeValue();
+                    String text = "";
+                    if (messageText.getFirstChild()!=null)
+                    {
+                        text = messageText.getFirstChild().getNodeValue();
+                    }
 
                     messageTextContent = responseContentItemFactory.newMessageTextContentItem(code, text);
                 }
@@ -245,7 +249,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
         if (xqe!=null)
         {
             // Only the value of the element's first child node is used as the query text.
-            TXQueryContentItem xqueryContentItem = responseContentItemFactory.newXQueryContentItem(xqe.getFirstChild().getNodeValue());
+            TXQueryContentItem xqueryContentItem = responseContentItemFactory.newXQueryContentItem(xqe.getFirstChild()!=null ? xqe.getFirstChild().getNodeValue() : "");
             //add query component
             responseInfoContent.putItem(TXQueryContentItem.SPECIFIER, xqueryContentItem);
         }
@@ -256,7 +260,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
 
             if (qe!=null)
             {
-                TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem(qe.getFirstChild().getNodeValue());
+                TQueryContentItem queryContentItem = responseContentItemFactory.newQueryContentItem(qe.getFirstChild()!=null ? qe.getFirstChild().getNodeValue() : "");
                 //add query component
                 responseInfoContent.putItem(TQueryContentItem.SPECIFIER, queryContentItem);
             }
@@ -276,7 +280,7 @@ public class TDOMInputStreamInterpreter extends TInputStreamInterpreter
         String sessionKey = re.getAttributeNS(inoNamespace, TInoNamespace.SESSION_KEY.getName());
                 
 
-        if (sessionId!=null && sessionKey!=null)
+        if (sessionId!=null && !sessionId.equals("") && sessionKey!=null && !sessionKey.equals(""))
         {
 
             TSessionContentItem sessionContentItem = responseContentItemFactory.newSessionContentItem(sessionId, sessionKey);
