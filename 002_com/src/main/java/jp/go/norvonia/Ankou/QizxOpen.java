@@ -41,7 +41,7 @@ public String getVersion () {
   */
  public String submitQuery (String newquery) throws IOException,IllegalArgumentException, OutOfMemoryError {
  	logger.debug("submitQuery - entering ");
-  Log log = new Log (logwriter);
+  Log log;
 
 	// a given query string replaces the registered one
   if (newquery != null) { 
