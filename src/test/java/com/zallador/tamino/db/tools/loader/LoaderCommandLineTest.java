@@ -70,13 +70,21 @@ public class LoaderCommandLineTest {
 
     @Test
     public void saxCopyWritesTheDocumentAgain() throws Exception {
-        String xml = "<a x=\"1&quot;\"><b>t &amp; <![CDATA[c<]]></b><!--k--><?pi d?></a>";
+        String xml = "<a xmlns:n=\"urn:n\" x=\"1&quot;\"><b>t &amp; <![CDATA[c<\u20acd]]></b><!--k--><?pi d?></a>";
         File f = tmp.newFile("copy.xml");
         FileOutputStream fos = new FileOutputStream(f);
         fos.write(xml.getBytes("UTF-8"));
         fos.close();
         String out = runMain("com.zallador.tamino.db.tools.loader.SAXCopyClass", "-f", f.getPath());
-        assertEquals("<a x=\"1&#34;\"><b>t &amp; <![CDATA[c<]]></b><!--k--><?pi d?></a>", out);
+        assertEquals("<a xmlns:n=\"urn:n\" x=\"1&#34;\"><b>t &amp; <![CDATA[c<]]>&#8364;<![CDATA[d]]></b><!--k--><?pi d?></a>", out);
+    }
+
+    /** A bare file name is read from that file, not taken as the entity's text. */
+    @Test
+    public void anEntityWithABareFileNameIsReadFromItsFile() throws Exception {
+        InputSource entity = new SAXCopyClass(null, null).resolveEntity(null, "r.dtd");
+        assertEquals(null, entity.getCharacterStream());
+        assertTrue(entity.getSystemId(), entity.getSystemId().startsWith("file:") && entity.getSystemId().endsWith("/r.dtd"));
     }
 
     /** An ino: element that ends a document is dropped, and the document around it still closes. */

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.StringReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,14 +213,14 @@ public void start ()
   public InputSource resolveEntity (String publicId,String systemId)
     throws SAXException
     { InputSource inp = null;
-      // Only a system id with no directory part gets a replacement source. Any other id returns
-      // null, and the parser then resolves it by default.
+      // Only a system id with no directory part gets a replacement source, which the parser reads
+      // from that file's URL. Any other id returns null, and the parser then resolves it by default.
       String dir=TlUtil.dirFromPath (systemId, TlVars.sURLSeparator);
       String file=TlUtil.fileFromPath (systemId, TlVars.sURLSeparator);
       if(dir == null || dir.length() == 0)
 	{ 
 	   File f=new File ("",file);
-	   inp = new InputSource(new StringReader(TlUtil.fileToURL(f).toString()));
+	   inp = new InputSource(TlUtil.fileToURL(f).toString());
 	}
 	return inp;
     }
@@ -243,7 +242,7 @@ public void start ()
     // Namespace declarations reported before this element are written ahead of its attributes.
     StringBuffer elementTag = new StringBuffer ("<"+qName);
     if (!namespaceDecls.equals("")) 
-      {System.out.println (namespaceDecls);
+      {
       elementTag.append(namespaceDecls);
       }
     depth++;
@@ -338,8 +337,8 @@ public void start ()
 
   /**
    * Outside CDATA, markup characters are escaped. Inside CDATA, characters are written raw, except
-   * that any character above 0xFF is written as a decimal reference unless bin is true. Example:
-   * U+20AC becomes &#8364;.
+   * that any character above 0xFF is written as a decimal reference between two CDATA sections
+   * unless bin is true. Example: U+20AC becomes ]]>&#8364;<![CDATA[.
    */
   public void characters(char ch[], int start, int length, boolean bin) 
     throws SAXException { 
@@ -360,11 +359,11 @@ public void start ()
           }
           else { // This is inside a CDATA section.
               // If it's not latin 1 we'll try to replace
-              // the character with an entity ref.
+              // the character with an entity ref, which only counts outside the CDATA section.
               if(bin || c <= 0xFF)
                   write(ch[index++]);
               else {
-                  write("&#" + (int) c + ";");
+                  write("]]>&#" + (int) c + ";<![CDATA[");
                    ++index;
               }
           }
