@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +22,11 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -110,14 +117,25 @@ public class AnkouTest {
             + TaminoClient.resultTab.getHiddenAttribute("IPU/@IPUEndTime", row);
     }
 
-    static JFileChooser findChooser(Component c) {
-        if (c instanceof JFileChooser) return (JFileChooser) c;
+    static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) {
-                JFileChooser found = findChooser(child);
+                T found = find(child, type);
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** Waits until a window shows a component of the type. */
+    static <T> T showing(Class<T> type) throws Exception {
+        T found = null;
+        while (found == null) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && found == null) found = find(w, type);
+        }
+        return found;
     }
 
     /** Chooses a menu command that asks for a file, and answers its dialog with f. */
@@ -128,13 +146,7 @@ public class AnkouTest {
             }
         };
         t.start();
-        JFileChooser chooser = null;
-        while (chooser == null) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && chooser == null) chooser = findChooser(w);
-        }
-        final JFileChooser dialog = chooser;
+        final JFileChooser dialog = showing(JFileChooser.class);
         onEdt(new Runnable() {
             public void run() {
                 dialog.setSelectedFile(f);
@@ -198,6 +210,38 @@ public class AnkouTest {
         search();
         assertEquals(1, TaminoClient.resultTab.model.getRowCount());
         assertEquals("5 null 2-2.8", row(0));
+
+        File d = file("d.xml", "<DOC name='d'><IPU IPUID='6' IPUStartTime='3' IPUEndTime='4'/></DOC>");
+        ask(tree(UIElement.ROOT_NAME, "@開始時刻(IPUStartTime) > 1"), "doc(\"" + d.getPath() + "\")", db + "?ipu");
+        search();
+        assertEquals(2, TaminoClient.resultTab.model.getRowCount());
+        assertEquals("6 " + d.getPath() + " 3-4", row(0));
+        assertEquals("5 null 2-2.8", row(1));
+    }
+
+    @Test(timeout = 20000)
+    public void answeringNoToExitKeepsTheWindow() throws Exception {
+        final TaminoClient frame = TaminoClient.app;
+        SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        final JOptionPane question = showing(JOptionPane.class);
+        onEdt(() -> question.setValue(JOptionPane.NO_OPTION));
+        onEdt(() -> { });
+        assertTrue(frame == TaminoClient.app);
+        assertTrue(frame.isShowing());
+    }
+
+    @Test
+    public void aPopupTriggerOnReleaseShowsTheRowMenu() throws Exception {
+        onEdt(() -> {
+            find(app, JTabbedPane.class).setSelectedIndex(3);
+            app.validate();
+            JTable table = TaminoClient.resultTab.table;
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON3));
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+        });
+        MenuSelectionManager menus = MenuSelectionManager.defaultManager();
+        assertTrue(menus.getSelectedPath().length > 0 && menus.getSelectedPath()[0] instanceof JPopupMenu);
+        onEdt(menus::clearSelectedPath);
     }
 
     @Test

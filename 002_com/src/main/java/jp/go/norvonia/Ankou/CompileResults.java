@@ -38,37 +38,40 @@ public class CompileResults {
 	}
 
 	/**
-	 * Fills the table from a result: &lt;result&gt;&lt;item&gt;&lt;IPU IPUID="3"/&gt;...&lt;/item&gt;...&lt;/result&gt;.
+	 * Fills the table from results, the rows of each in turn:
+	 * &lt;result&gt;&lt;item&gt;&lt;IPU IPUID="3"/&gt;...&lt;/item&gt;...&lt;/result&gt;.
 	 */
-	public void registerResults(String xml) throws Exception {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-			.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+	public void registerResults(String... xml) throws Exception {
 		Vector columns = new Vector();
 		Vector rows = new Vector();
 		hiddenRows = new Vector();
-		NodeList items = root.getElementsByTagName("item");
-		for (int i = 0; i < items.getLength(); i++) {
-			HashMap shown = new HashMap();
-			HashMap hidden = new HashMap();
-			for (Node n = items.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n.getNodeType() != Node.ELEMENT_NODE) continue;
-				Element e = (Element)n;
-				boolean isHidden = e.getAttribute("hidden").equals("yes");
-				NamedNodeMap attrs = e.getAttributes();
-				for (int a = 0; a < attrs.getLength(); a++) {
-					String name = attrs.item(a).getNodeName();
-					if (isHidden && name.equals("hidden")) continue;
-					String column = e.getTagName() + "/@" + name;
-					if (isHidden) {
-						hidden.put(column, attrs.item(a).getNodeValue());
-					} else {
-						if (!columns.contains(column)) columns.add(column);
-						shown.put(column, attrs.item(a).getNodeValue());
+		for (int x = 0; x < xml.length; x++) {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(xml[x]))).getDocumentElement();
+			NodeList items = root.getElementsByTagName("item");
+			for (int i = 0; i < items.getLength(); i++) {
+				HashMap shown = new HashMap();
+				HashMap hidden = new HashMap();
+				for (Node n = items.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+					if (n.getNodeType() != Node.ELEMENT_NODE) continue;
+					Element e = (Element)n;
+					boolean isHidden = e.getAttribute("hidden").equals("yes");
+					NamedNodeMap attrs = e.getAttributes();
+					for (int a = 0; a < attrs.getLength(); a++) {
+						String name = attrs.item(a).getNodeName();
+						if (isHidden && name.equals("hidden")) continue;
+						String column = e.getTagName() + "/@" + name;
+						if (isHidden) {
+							hidden.put(column, attrs.item(a).getNodeValue());
+						} else {
+							if (!columns.contains(column)) columns.add(column);
+							shown.put(column, attrs.item(a).getNodeValue());
+						}
 					}
 				}
+				rows.add(shown);
+				hiddenRows.add(hidden);
 			}
-			rows.add(shown);
-			hiddenRows.add(hidden);
 		}
 		Vector data = new Vector();
 		for (int i = 0; i < rows.size(); i++) {

@@ -100,8 +100,7 @@ public class TaminoClient extends JFrame implements ActionListener{
                 }
                 // キャンセル処理
                 else {
-                    // 再生成してみる
-                    app = new TaminoClient();
+                    // The frame stays open with its conditions; it is centred again.
                     Dimension screenSize = Toolkit.getDefaultToolkit ().getScreenSize ();
                     Dimension frameSize = app.getSize ();
 
@@ -120,6 +119,8 @@ public class TaminoClient extends JFrame implements ActionListener{
             }
         }
         );
+        // Only the answer above closes the frame.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         
         setTitle("Ankou 1.1");
         
@@ -384,6 +385,12 @@ public class TaminoClient extends JFrame implements ActionListener{
                             // 選択された行を再生する
                             playSelectedRow(table.getSelectedRow());
                         }
+                }
+
+                // Some platforms signal the popup on release, after the press has set it up.
+                public void mouseReleased(MouseEvent e) {
+                    if (e.isPopupTrigger())
+                        popup.show(e.getComponent(), e.getX(), e.getY());
                 }
             });
         
@@ -708,9 +715,9 @@ public class TaminoClient extends JFrame implements ActionListener{
                             // 終わっていたら
                             // 結果の処理へ移行する
                             logger.debug("Timer - testing thread");
-                            // Only the last driver started is watched. When both file and Tamino
-                            // targets are searched, that driver is the Tamino client.
-                            if (!driver.isAlive()){
+                            // Both searches are waited for; a driver that was not started is not
+                            // alive. When both ran, driver is the Tamino client.
+                            if (!qizx.isAlive() && !taminoClient.isAlive()){
                                 logger.debug("Timer - join thread");
                                 // The thread is already finished, so join returns at once and does
                                 // not block the event thread.
@@ -718,15 +725,22 @@ public class TaminoClient extends JFrame implements ActionListener{
                                 query.setDocLabel("結果を整形中");
 
                                 // driverが持っているフラグでチェックする
-                                if (driver.checkResult()){
+                                // The file search, when it ran beside the Tamino one, must succeed
+                                // as well, and its rows come first.
+                                boolean both = driver != qizx && docList.size() != 0;
+                                if (driver.checkResult() && (!both || qizx.checkResult())){
                                     logger.debug("Timer - search -> success");
                                     // 成功したらテーブルへ、失敗したら失敗
                                     logger.debug(driver.getResultString());
-                                    resultTab.registerResults(driver.getResultString());
+                                    if (both)
+                                        resultTab.registerResults(qizx.getResultString(), driver.getResultString());
+                                    else
+                                        resultTab.registerResults(driver.getResultString());
                                 } else {
                                     logger.debug("Timer - search -> failed");
-                                    JOptionPane.showMessageDialog(getContentPane(), "検索に失敗しました。\n" + driver.getExceptionString());
-                                    message.append(driver.getExceptionString());
+                                    String failure = (both ? qizx.getExceptionString() : "") + driver.getExceptionString();
+                                    JOptionPane.showMessageDialog(getContentPane(), "検索に失敗しました。\n" + failure);
+                                    message.append(failure);
                                 }
                                 
                                 query.close();
