@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -87,6 +91,20 @@ public class XMLObjectAccessorTest {
             assertFalse(accessor.query(TQuery.newInstance("Note")).hasFirstXMLObject());
         }
         connection.close();
+    }
+
+    /** A JDOM object of an element below the root is serialized as that element. */
+    @Test
+    public void aJDOMObjectOfANestedElementComesBackAsThatElement() throws Exception {
+        org.jdom.Document doc = new org.jdom.input.SAXBuilder().build(new StringReader("<Notes><Note><t>one</t></Note></Notes>"));
+        TXMLObject o = TXMLObject.newInstance(doc.getRootElement().getChild("Note"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(o);
+        out.close();
+        TXMLObject back = (TXMLObject) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Note", back.getDoctype());
+        assertEquals(text(o), text(back));
     }
 
     @Test

@@ -502,6 +502,7 @@ protected boolean canWriteToOutputStream()
  *  <li><code>Boolean</code> hasDocument</li>
  *    <ol>
  *      <li> <code>Document</code> document</li>
+ *      <li> <code>Element</code> element</li>
  *      <li> <code>Boolean</code> isBuildFromDocument</li>
  *    </ol>
  * </ol>
@@ -527,6 +528,7 @@ private void writeObject( ObjectOutputStream oos ) throws IOException
  if( doc  != null )
    {
    oos.writeObject( doc );
+   oos.writeObject( document != null ? element : doc.getRootElement() );
    oos.writeObject( new Boolean( isBuildFromDocument ) );
    }
 }
@@ -539,6 +541,7 @@ private void writeObject( ObjectOutputStream oos ) throws IOException
   *  <li><code>Boolean</code> hasDocument</li>
   *    <ol>
   *      <li> <code>Document</code> document</li>
+  *      <li> <code>Element</code> element</li>
   *      <li> <code>Boolean</code> isBuildFromDocument</li>
   *    </ol>
   * </ol>
@@ -564,12 +567,11 @@ private void readObject( ObjectInputStream ois ) throws IOException, ClassNotFou
  boolean hasDocument = ((Boolean)ois.readObject()).booleanValue();
  if( hasDocument )
    {
-   // The reads must mirror writeDocumentStateTo exactly: a Boolean, then the Document, then a
-   // Boolean.
+   // The reads must mirror writeDocumentStateTo exactly: a Boolean, then the Document, the
+   // wrapped element, then a Boolean.
    document = (Document) ois.readObject();
-   // The element is always taken as the document root, so an adapter built from a nested element
-   // comes back pointing at the root.
-   element = document.getRootElement();
+   // The wrapped element, which need not be the root, is restored within the document.
+   element = (Element) ois.readObject();
    isBuildFromDocument = ((Boolean)ois.readObject()).booleanValue();
    }
  else

@@ -386,13 +386,15 @@ public class TJDOMAdapter extends TXMLObject implements Serializable {
     * @see com.zallador.tamino.db.api.objectModel.TXMLObject#writeDocumentStateTo(java.io.ObjectOutputStream)
     */
    protected void writeDocumentStateTo(ObjectOutputStream anObjectOutputStream) throws IOException {
-      // Stream layout: Boolean "document present", then the Document and the isBuildFromDocument
-      // flag only when it is true. readDocumentStateFrom must read in this exact order.
+      // Stream layout: Boolean "document present", then the Document, the wrapped element and the
+      // isBuildFromDocument flag only when it is true. readDocumentStateFrom must read in this
+      // exact order.
       // A detached element (document null) is written inside a new document holding a copy of it.
       Document doc = (document == null && element != null) ? new Document((Element) element.clone()) : document;
       anObjectOutputStream.writeObject(new Boolean(doc != null));
       if (doc != null) {
          anObjectOutputStream.writeObject(doc);
+         anObjectOutputStream.writeObject(document != null ? element : doc.getRootElement());
          anObjectOutputStream.writeObject(new Boolean(isBuildFromDocument));
       }
    }
@@ -419,8 +421,8 @@ public class TJDOMAdapter extends TXMLObject implements Serializable {
       boolean documentIsGiven = ((Boolean) anObjectInputStream.readObject()).booleanValue();
       if (documentIsGiven) {
          document = (Document) anObjectInputStream.readObject();
-         // Only the document is stored, so the element is always restored as its root element.
-         element = document.getRootElement();
+         // The wrapped element, which need not be the root, is restored within the document.
+         element = (Element) anObjectInputStream.readObject();
          isBuildFromDocument = ((Boolean) anObjectInputStream.readObject()).booleanValue();
       } else {
          // An adapter written without a document comes back with no element and the element-only

@@ -440,14 +440,15 @@ public class TJDOMAdapter extends TXMLObject
 	 **/
 	protected void writeDocumentStateTo(ObjectOutputStream os) throws IOException
 	{
-	    // Stream format: a Boolean saying whether a document exists, then the document and
-	    // isBuildFromDocument. readDocumentStateFrom must read them in the same order. An element
-	    // with no document is written inside a new document that holds a copy of it.
+	    // Stream format: a Boolean saying whether a document exists, then the document, the wrapped
+	    // element and isBuildFromDocument. readDocumentStateFrom must read them in the same order.
+	    // An element with no document is written inside a new document that holds a copy of it.
 	    Document doc = (document == null && element != null) ? new Document((Element) element.clone()) : document;
 	    os.writeObject( new Boolean( doc != null) );
 	    if (doc != null)
 	    {
 		os.writeObject( doc );
+		os.writeObject( document != null ? element : doc.getRootElement() );
 		os.writeObject( new Boolean( isBuildFromDocument) );
 	    }
 	}
@@ -475,9 +476,8 @@ public class TJDOMAdapter extends TXMLObject
 	if(documentIsGiven)
 	{
 	    document = (Document) is.readObject();
-	    // The element is always restored as the document's root, whatever element was wrapped
-	    // before.
-	    element = document.getRootElement();
+	    // The wrapped element, which need not be the root, is restored within the document.
+	    element = (Element) is.readObject();
 	    isBuildFromDocument = ((Boolean)is.readObject()).booleanValue();
 	}
 	else
