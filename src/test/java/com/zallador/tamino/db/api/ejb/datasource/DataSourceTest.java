@@ -12,9 +12,14 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import javax.naming.Reference;
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import org.junit.AfterClass;
@@ -129,6 +134,14 @@ public class DataSourceTest {
         Connection connection = pooled.getConnection();
         assertTrue(insertAndFind(connection, "<Pool>one</Pool>", "Pool"));
         connection.commit();
+        final List<String> events = new ArrayList<String>();
+        pooled.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent e) { events.add("closed"); }
+            public void connectionErrorOccurred(ConnectionEvent e) { events.add("error " + e.getSQLException()); }
+        });
+        connection.close();
+        assertEquals(Arrays.asList("closed"), events);
+        connection = pooled.getConnection();
         pooled.close();
         assertTrue(connection.isClosed());
 

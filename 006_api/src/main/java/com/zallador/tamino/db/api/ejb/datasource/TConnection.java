@@ -30,6 +30,8 @@ public class TConnection implements Connection
 	private static Logger logger = LoggerFactory.getLogger(LOG_NAME,"$Revision: 1.7 $");
   
   TDriver driver;
+  /** The pooled connection that handed this connection out, if any; it is told of the close. */
+  TPooledConnection tPooledConnection;
   String taminoUrl;
   /**
    * Set to null once close succeeds.
@@ -195,6 +197,7 @@ public class TConnection implements Connection
       // The reference is dropped and the flag set only after closeByContainer returns. If it
       // throws, the connection still counts as open.
       tamino.closeByContainer();
+      if (tPooledConnection != null) tPooledConnection.notifyListener();
       tamino = null;
       isClosed = true;
     }

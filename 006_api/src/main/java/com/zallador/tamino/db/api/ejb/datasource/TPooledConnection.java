@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
@@ -65,11 +66,33 @@ public class TPooledConnection implements PooledConnection {
    */
   public Connection getConnection() throws SQLException {
     trace( CLASS_NAME + ": getConnection called to " + databaseName );
-    if (tConnection != null && !tConnection.isClosed())
-      tConnection.close();
-	tConnection = new TConnection( databaseName, null, user, password,
-	                            info == null ? null : info.getProperty("opt"));
-	return tConnection;
+    try {
+      if (tConnection != null && !tConnection.isClosed())
+        tConnection.close();
+      tConnection = new TConnection( databaseName, null, user, password,
+                                  info == null ? null : info.getProperty("opt"));
+    } catch (SQLException sqle) {
+      // Listeners learn of the failure before it is rethrown.
+      notifyListener(sqle);
+      throw sqle;
+    }
+    tConnection.tPooledConnection = this;
+    return tConnection;
+  }
+
+  /**
+   * Sends connectionClosed to every registered listener, in registration order.
+   */
+  void notifyListener() {
+    ConnectionEvent ce = new ConnectionEvent(this);
+    for (int i = 0; i < listeners.size(); i++)
+      ((ConnectionEventListener) listeners.get(i)).connectionClosed(ce);
+  }
+
+  private void notifyListener(SQLException sqle) {
+    ConnectionEvent ce = new ConnectionEvent(this, sqle);
+    for (int i = 0; i < listeners.size(); i++)
+      ((ConnectionEventListener) listeners.get(i)).connectionErrorOccurred(ce);
   }
   
   public void addStatementEventListener(javax.sql.StatementEventListener listener) {
