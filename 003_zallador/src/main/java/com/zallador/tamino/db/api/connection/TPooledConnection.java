@@ -515,6 +515,7 @@ public class TPooledConnection implements TConnection
         // back to the pool.
         if(logger.isLoggable(Level.FINE)) logger.entering(LOG_NAME, "close");
         boolean isReset=false;
+        TTransactionModeChangeException resetFailure=null;
 
     // reset connection to default-values of pool
         try
@@ -565,8 +566,9 @@ public class TPooledConnection implements TConnection
         catch(TTransactionModeChangeException tme)
             {
             // A failure during reset or the implicit commit is logged here; the connection is then
-            // really closed and deleted from the pool below.
+            // really closed, deleted from the pool and the failure thrown below.
             if(logger.isLoggable(Level.FINE)) logger.fine("shouldn't happen: Exception during close");
+            resetFailure=tme;
             }
 
     // mark connection as closed
@@ -582,7 +584,7 @@ public class TPooledConnection implements TConnection
                 {
                 pool.deleteConnection(this);
                 }
-            return;
+            throw new TConnectionCloseException(TConnectionMessages.TAJCNE0202, resetFailure);
             }
 
     // retain the connection so it may be re-used
