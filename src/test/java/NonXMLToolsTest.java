@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -21,6 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.zallador.tamino.db.api.objectModel.TNonXMLObject;
 
 import stubs.server.StandInServer;
 
@@ -152,5 +155,13 @@ public class NonXMLToolsTest {
         stopped.stop();
         assertEquals("Erro de Conexão/Verifique os parametros",
             new readNXML().read("localhost:" + stopped.getPort(), "nxdb", "backup", "Arquivo", dir.getPath()));
+    }
+
+    /** A document given as characters is written to bytes in the library's encoding. */
+    @Test
+    public void aDocumentGivenAsCharactersIsWrittenEncoded() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TNonXMLObject.newInstance(new StringReader("5 \u20ac")).writeTo(out);
+        assertEquals("5 \u20ac", out.toString("UTF-8"));
     }
 }

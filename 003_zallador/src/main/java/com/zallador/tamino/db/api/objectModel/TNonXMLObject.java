@@ -1,6 +1,7 @@
 package com.zallador.tamino.db.api.objectModel;
 
 import com.zallador.common.instrumentation.contract.Precondition;
+import com.zallador.tamino.db.api.common.TPreference;
 import com.zallador.tamino.db.api.io.TStreamReadException;
 import com.zallador.tamino.db.api.io.TStreamWriteException;
 
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringReader;
@@ -630,14 +632,16 @@ public class TNonXMLObject extends TDataObject implements Serializable {
             }
             
         } else {
-            // Characters are read one at a time, and each is passed to OutputStream.write(int).
+            // Characters are read one at a time and encoded in the global encoding.
             BufferedReader bufferedReader = new BufferedReader(reader);
+            Writer encodingOutput = new OutputStreamWriter(bufferedOutput, TPreference.getInstance().getEncoding());
             int c = -1;
             
             try {
                 while ((c = bufferedReader.read()) != -1) {
-                    bufferedOutput.write (c);
+                    encodingOutput.write (c);
                 }
+                encodingOutput.flush();
             } finally {
                 // Closing happens in finally, so an owned reader is closed even when the copy
                 // fails.
