@@ -2,8 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +22,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.zallador.tamino.db.api.objectModel.TNonXMLObject;
+
+import jp.go.norvonia.Ankou.AnkouTest;
 
 import stubs.server.StandInServer;
 
@@ -67,16 +67,6 @@ public class NonXMLToolsTest {
         return f;
     }
 
-    static JFileChooser findChooser(Component c) {
-        if (c instanceof JFileChooser) return (JFileChooser) c;
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents()) {
-                JFileChooser found = findChooser(child);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Calls seleciona as the load window does, and chooses the files in its dialog. */
     static String load(String db, String col, String doctype, String sobrepor, final File... files) throws Exception {
         final String[] result = new String[1];
@@ -95,7 +85,7 @@ public class NonXMLToolsTest {
         for (int i = 0; chooser == null && i < 200; i++) {
             Thread.sleep(50);
             for (Window w : Window.getWindows())
-                if (w.isShowing() && chooser == null) chooser = findChooser(w);
+                if (w.isShowing() && chooser == null) chooser = AnkouTest.find(w, JFileChooser.class);
         }
         final JFileChooser dialog = chooser;
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -117,7 +117,8 @@ public class AnkouTest {
             + TaminoClient.resultTab.getHiddenAttribute("IPU/@IPUEndTime", row);
     }
 
-    static <T> T find(Component c, Class<T> type) {
+    /** The component of the type in c or below it, or null. */
+    public static <T> T find(Component c, Class<T> type) {
         if (type.isInstance(c)) return type.cast(c);
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) {
